@@ -1,0 +1,14 @@
+// Stand-in (stubs/) for Mojang's Tesselator: only the members the mod calls; see README.md.
+package com.mojang.blaze3d.vertex;
+
+public class Tesselator {
+    private static final Tesselator INSTANCE = new Tesselator();
+
+    public static Tesselator getInstance() {
+        return INSTANCE;
+    }
+
+    public BufferBuilder begin(VertexFormat.Mode mode, VertexFormat format) {
+        return new BufferBuilder(mode, format);
+    }
+}

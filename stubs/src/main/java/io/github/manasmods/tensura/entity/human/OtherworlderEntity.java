@@ -1,0 +1,21 @@
+// Stand-in (stubs/) for Tensura's OtherworlderEntity: only the members the mod calls; see README.md.
+package io.github.manasmods.tensura.entity.human;
+
+import io.github.manasmods.manascore.skill.api.ManasSkill;
+import io.github.manasmods.tensura.entity.template.TensuraHumanoidEntity;
+import java.util.List;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/** A human from another world, with its unique skills and its skin. */
+public abstract class OtherworlderEntity extends TensuraHumanoidEntity {
+    protected OtherworlderEntity(EntityType<? extends OtherworlderEntity> type, Level level) {
+        super(type, level);
+    }
+
+    /** The unique skills this otherworlder has. */
+    public abstract List<ManasSkill> getUniqueSkills();
+
+    public abstract ResourceLocation getTextureLocation();
+}

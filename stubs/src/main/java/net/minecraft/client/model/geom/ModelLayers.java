@@ -1,0 +1,12 @@
+// Stand-in (stubs/) for Minecraft's ModelLayers: only the members the mod calls; see README.md.
+package net.minecraft.client.model.geom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class ModelLayers {
+    public static final ModelLayerLocation PLAYER = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("player"), "main");
+    public static final ModelLayerLocation PLAYER_SLIM = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("player_slim"), "main");
+
+    private ModelLayers() {
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in (stubs/) for Minecraft's LayerDefinition: only the members the mod calls; see README.md.
+package net.minecraft.client.model.geom.builders;
+
+import net.minecraft.client.model.geom.ModelPart;
+
+/** A mesh with the size of the texture its boxes map onto. */
+public class LayerDefinition {
+    private final MeshDefinition mesh;
+    private final int textureWidth;
+    private final int textureHeight;
+
+    private LayerDefinition(MeshDefinition mesh, int textureWidth, int textureHeight) {
+        this.mesh = mesh;
+        this.textureWidth = textureWidth;
+        this.textureHeight = textureHeight;
+    }
+
+    public static LayerDefinition create(MeshDefinition mesh, int textureWidth, int textureHeight) {
+        return new LayerDefinition(mesh, textureWidth, textureHeight);
+    }
+
+    public ModelPart bakeRoot() {
+        return mesh.getRoot().bake(textureWidth, textureHeight);
+    }
+}

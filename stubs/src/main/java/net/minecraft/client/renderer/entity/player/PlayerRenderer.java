@@ -1,0 +1,39 @@
+// Stand-in (stubs/) for Minecraft's PlayerRenderer: only the members the mod calls; see README.md.
+package net.minecraft.client.renderer.entity.player;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.resources.DefaultPlayerSkin;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.client.event.RenderPlayerEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+/** Draws players with their skin; RenderPlayerEvent.Pre can cancel the draw. */
+public class PlayerRenderer extends LivingEntityRenderer<Player, PlayerModel<Player>> {
+    public PlayerRenderer(EntityRendererProvider.Context context, boolean slim) {
+        super(context, new PlayerModel<>(context.bakeLayer(slim ? ModelLayers.PLAYER_SLIM : ModelLayers.PLAYER), slim), 0.5F);
+    }
+
+    @Override
+    public void render(Player player, float entityYaw, float partialTick, PoseStack poseStack,
+                       MultiBufferSource bufferSource, int packedLight) {
+        if (NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, this, partialTick, poseStack, bufferSource,
+                packedLight)).isCanceled()) {
+            return;
+        }
+        super.render(player, entityYaw, partialTick, poseStack, bufferSource, packedLight);
+        NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, this, partialTick, poseStack, bufferSource,
+                packedLight));
+    }
+
+    @Override
+    public ResourceLocation getTextureLocation(Player player) {
+        return DefaultPlayerSkin.get(player.getUUID()).texture();
+    }
+}

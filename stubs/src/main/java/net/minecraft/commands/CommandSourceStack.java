@@ -1,0 +1,171 @@
+// Stand-in (stubs/) for Minecraft's CommandSourceStack: only the members the mod calls; see README.md.
+package net.minecraft.commands;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Supplier;
+
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
+
+import org.jetbrains.annotations.Nullable;
+
+/** Who runs a command, where, and with which permission level; messages go to the source. */
+public class CommandSourceStack implements SharedSuggestionProvider {
+    public static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
+        new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
+    public static final SimpleCommandExceptionType ERROR_NOT_ENTITY =
+        new SimpleCommandExceptionType(new LiteralMessage("An entity is required to run this command here"));
+    private final CommandSource source;
+    private final Vec3 worldPosition;
+    private final Vec2 rotation;
+    private final ServerLevel level;
+    private final int permissionLevel;
+    private final String textName;
+    private final Component displayName;
+    private final MinecraftServer server;
+    private final @Nullable Entity entity;
+    private final boolean silent;
+
+    public CommandSourceStack(CommandSource source, Vec3 worldPosition, Vec2 rotation, ServerLevel level, int permissionLevel,
+                              String textName, Component displayName, MinecraftServer server, @Nullable Entity entity) {
+        this(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, false);
+    }
+
+    private CommandSourceStack(CommandSource source, Vec3 worldPosition, Vec2 rotation, ServerLevel level, int permissionLevel,
+                               String textName, Component displayName, MinecraftServer server, @Nullable Entity entity,
+                               boolean silent) {
+        this.source = source;
+        this.worldPosition = worldPosition;
+        this.rotation = rotation;
+        this.level = level;
+        this.permissionLevel = permissionLevel;
+        this.textName = textName;
+        this.displayName = displayName;
+        this.server = server;
+        this.entity = entity;
+        this.silent = silent;
+    }
+
+    public CommandSourceStack withPermission(int permissionLevel) {
+        return permissionLevel == this.permissionLevel ? this : new CommandSourceStack(source, worldPosition, rotation, level,
+            permissionLevel, textName, displayName, server, entity, silent);
+    }
+
+    public CommandSourceStack withMaximumPermission(int permissionLevel) {
+        return permissionLevel <= this.permissionLevel ? this : withPermission(permissionLevel);
+    }
+
+    public CommandSourceStack withEntity(Entity entity) {
+        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, entity.getName().getString(),
+            entity.getDisplayName(), server, entity, silent);
+    }
+
+    public CommandSourceStack withPosition(Vec3 position) {
+        return new CommandSourceStack(source, position, rotation, level, permissionLevel, textName, displayName, server, entity, silent);
+    }
+
+    public CommandSourceStack withLevel(ServerLevel level) {
+        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, silent);
+    }
+
+    public CommandSourceStack withSuppressedOutput() {
+        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, true);
+    }
+
+    @Override
+    public boolean hasPermission(int level) {
+        return permissionLevel >= level;
+    }
+
+    public Vec3 getPosition() {
+        return worldPosition;
+    }
+
+    public Vec2 getRotation() {
+        return rotation;
+    }
+
+    public ServerLevel getLevel() {
+        return level;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public String getTextName() {
+        return textName;
+    }
+
+    public Component getDisplayName() {
+        return displayName;
+    }
+
+    public @Nullable Entity getEntity() {
+        return entity;
+    }
+
+    public Entity getEntityOrException() throws CommandSyntaxException {
+        if (entity == null) throw ERROR_NOT_ENTITY.create();
+        return entity;
+    }
+
+    public @Nullable ServerPlayer getPlayer() {
+        return entity instanceof ServerPlayer player ? player : null;
+    }
+
+    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
+        if (entity instanceof ServerPlayer player) return player;
+        throw ERROR_NOT_PLAYER.create();
+    }
+
+    public boolean isPlayer() {
+        return entity instanceof ServerPlayer;
+    }
+
+    public boolean isSilent() {
+        return silent;
+    }
+
+    /** Sends the message to the source and, when broadcast, logs it for the operators on the console. */
+    public void sendSuccess(Supplier<Component> message, boolean broadcast) {
+        boolean toSource = source.acceptsSuccess() && !silent;
+        boolean toAdmins = broadcast && source.shouldInformAdmins() && !silent;
+        if (!toSource && !toAdmins) return;
+        Component text = message.get();
+        if (toSource) source.sendSystemMessage(text);
+        if (toAdmins && source != server) {
+            server.sendSystemMessage(Component.literal("[" + textName + ": " + text.getString() + "]")
+                .withStyle(ChatFormatting.GRAY, ChatFormatting.ITALIC));
+        }
+    }
+
+    public void sendFailure(Component message) {
+        if (source.acceptsFailure() && !silent) {
+            source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
+        }
+    }
+
+    public void sendSystemMessage(Component message) {
+        source.sendSystemMessage(message);
+    }
+
+    @Override
+    public Collection<String> getOnlinePlayerNames() {
+        List<String> names = new ArrayList<>();
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) names.add(player.getScoreboardName());
+        return names;
+    }
+}

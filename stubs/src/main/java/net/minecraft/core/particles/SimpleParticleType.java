@@ -1,0 +1,13 @@
+// Stand-in (stubs/) for Minecraft's SimpleParticleType: only the members the mod calls; see README.md.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    public SimpleParticleType(boolean overrideLimiter) {
+        super(overrideLimiter);
+    }
+
+    @Override
+    public SimpleParticleType getType() {
+        return this;
+    }
+}

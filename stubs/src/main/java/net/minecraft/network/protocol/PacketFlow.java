@@ -1,0 +1,11 @@
+// Stand-in (stubs/) for Minecraft's PacketFlow: only the members the mod calls; see README.md.
+package net.minecraft.network.protocol;
+
+public enum PacketFlow {
+    SERVERBOUND,
+    CLIENTBOUND;
+
+    public PacketFlow getOpposite() {
+        return this == CLIENTBOUND ? SERVERBOUND : CLIENTBOUND;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in (stubs/) for Minecraft's CommonListenerCookie: only the members the mod calls; see README.md.
+package net.minecraft.server.network;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.server.level.ClientInformation;
+
+public record CommonListenerCookie(GameProfile gameProfile, int latency, ClientInformation clientInformation,
+                                   boolean transferred) {
+    public static CommonListenerCookie createInitial(GameProfile profile, boolean transferred) {
+        return new CommonListenerCookie(profile, 0, ClientInformation.createDefault(), transferred);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in (stubs/) for Minecraft's SoundSource: only the members the mod calls; see README.md.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER("master"),
+    MUSIC("music"),
+    RECORDS("record"),
+    WEATHER("weather"),
+    BLOCKS("block"),
+    HOSTILE("hostile"),
+    NEUTRAL("neutral"),
+    PLAYERS("player"),
+    AMBIENT("ambient"),
+    VOICE("voice");
+
+    private final String name;
+
+    SoundSource(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

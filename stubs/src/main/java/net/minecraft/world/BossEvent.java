@@ -1,0 +1,41 @@
+// Stand-in (stubs/) for Minecraft's BossEvent: only the members the mod calls; see README.md.
+package net.minecraft.world;
+
+import java.util.UUID;
+import net.minecraft.network.chat.Component;
+
+public abstract class BossEvent {
+    private final UUID id;
+    protected Component name;
+    protected float progress = 1.0F;
+    protected BossBarColor color;
+    protected BossBarOverlay overlay;
+    protected boolean playBossMusic;
+
+    public BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
+        this.id = id;
+        this.name = name;
+        this.color = color;
+        this.overlay = overlay;
+    }
+
+    public UUID getId() { return id; }
+    public Component getName() { return name; }
+    public void setName(Component name) { this.name = name; }
+    public void setProgress(float progress) { this.progress = progress; }
+    public BossBarColor getColor() { return color; }
+    public void setColor(BossBarColor color) { this.color = color; }
+
+    public BossEvent setPlayBossMusic(boolean v) {
+        this.playBossMusic = v;
+        return this;
+    }
+
+    public enum BossBarColor {
+        PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE
+    }
+
+    public enum BossBarOverlay {
+        PROGRESS, NOTCHED_6, NOTCHED_10, NOTCHED_12, NOTCHED_20
+    }
+}

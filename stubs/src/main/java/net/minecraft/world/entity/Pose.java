@@ -1,0 +1,23 @@
+// Stand-in (stubs/) for Minecraft's Pose: only the members the mod calls; see README.md.
+package net.minecraft.world.entity;
+
+public enum Pose {
+    STANDING,
+    FALL_FLYING,
+    SLEEPING,
+    SWIMMING,
+    SPIN_ATTACK,
+    CROUCHING,
+    LONG_JUMPING,
+    DYING,
+    CROAKING,
+    USING_TONGUE,
+    SITTING,
+    ROARING,
+    SNIFFING,
+    EMERGING,
+    DIGGING,
+    SLIDING,
+    SHOOTING,
+    INHALING
+}

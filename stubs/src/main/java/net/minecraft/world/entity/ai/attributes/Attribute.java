@@ -1,0 +1,34 @@
+// Stand-in (stubs/) for Minecraft's Attribute: only the members the mod calls; see README.md.
+package net.minecraft.world.entity.ai.attributes;
+
+public class Attribute {
+    private final double defaultValue;
+    private final String descriptionId;
+    private boolean syncable;
+
+    protected Attribute(String descriptionId, double defaultValue) {
+        this.defaultValue = defaultValue;
+        this.descriptionId = descriptionId;
+    }
+
+    public double getDefaultValue() {
+        return this.defaultValue;
+    }
+
+    public boolean isClientSyncable() {
+        return this.syncable;
+    }
+
+    public Attribute setSyncable(boolean syncable) {
+        this.syncable = syncable;
+        return this;
+    }
+
+    public double sanitizeValue(double value) {
+        return value;
+    }
+
+    public String getDescriptionId() {
+        return this.descriptionId;
+    }
+}

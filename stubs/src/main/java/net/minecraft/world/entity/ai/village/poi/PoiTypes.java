@@ -1,0 +1,25 @@
+// Stand-in (stubs/) for Minecraft's PoiTypes: only the members the mod calls; see README.md.
+package net.minecraft.world.entity.ai.village.poi;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+/** The village point types (beds, the meeting bell, job sites), registered in the point-of-interest registry. */
+public final class PoiTypes {
+    public static final ResourceKey<PoiType> HOME = register("home", 1, 1);
+    public static final ResourceKey<PoiType> MEETING = register("meeting", 32, 6);
+    public static final ResourceKey<PoiType> FARMER = register("farmer", 1, 1);
+    public static final ResourceKey<PoiType> LIBRARIAN = register("librarian", 1, 1);
+    public static final ResourceKey<PoiType> ARMORER = register("armorer", 1, 1);
+
+    private static ResourceKey<PoiType> register(String name, int maxTickets, int validRange) {
+        ResourceKey<PoiType> key = ResourceKey.create(Registries.POINT_OF_INTEREST_TYPE, ResourceLocation.withDefaultNamespace(name));
+        BuiltInRegistries.POINT_OF_INTEREST_TYPE.register(key, new PoiType(maxTickets, validRange, true));
+        return key;
+    }
+
+    private PoiTypes() {
+    }
+}

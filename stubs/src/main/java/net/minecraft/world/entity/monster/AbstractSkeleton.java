@@ -1,0 +1,11 @@
+// Stand-in (stubs/) for Minecraft's AbstractSkeleton: only the members the mod calls; see README.md.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractSkeleton extends Monster {
+    protected AbstractSkeleton(EntityType<? extends AbstractSkeleton> type, Level level) {
+        super(type, level);
+    }
+}

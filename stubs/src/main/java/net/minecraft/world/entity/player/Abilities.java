@@ -1,0 +1,28 @@
+// Stand-in (stubs/) for Minecraft's Abilities: only the members the mod calls; see README.md.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    public boolean invulnerable;
+    public boolean flying;
+    public boolean mayfly;
+    public boolean instabuild;
+    public boolean mayBuild = true;
+    private float flyingSpeed = 0.05F;
+    private float walkingSpeed = 0.1F;
+
+    public float getFlyingSpeed() {
+        return this.flyingSpeed;
+    }
+
+    public void setFlyingSpeed(float speed) {
+        this.flyingSpeed = speed;
+    }
+
+    public float getWalkingSpeed() {
+        return this.walkingSpeed;
+    }
+
+    public void setWalkingSpeed(float speed) {
+        this.walkingSpeed = speed;
+    }
+}

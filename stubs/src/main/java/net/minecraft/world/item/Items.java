@@ -1,0 +1,28 @@
+// Stand-in (stubs/) for Minecraft's Items: only the members the mod calls; see README.md.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+public final class Items {
+    public static final Item AIR = register("air", new Item(new Item.Properties()));
+    public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item(new Item.Properties()));
+    public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
+    public static final Item CARVED_PUMPKIN = register("carved_pumpkin", new Item(new Item.Properties()));
+    public static final Item CROSSBOW = register("crossbow", new Item(new Item.Properties().durability(465)));
+    public static final Item DIAMOND_CHESTPLATE = register("diamond_chestplate", new Item(new Item.Properties().durability(528)));
+    public static final Item DIAMOND_SWORD = register("diamond_sword", new Item(new Item.Properties().durability(1561)));
+    public static final Item ENCHANTED_BOOK = register("enchanted_book",
+            new Item(new Item.Properties().stacksTo(1).rarity(Rarity.UNCOMMON)));
+    public static final Item HEAVY_CORE = register("heavy_core", new Item(new Item.Properties().rarity(Rarity.EPIC)));
+    public static final Item STICK = register("stick", new Item(new Item.Properties()));
+    public static final Item TRIDENT = register("trident", new Item(new Item.Properties().rarity(Rarity.EPIC).durability(250)));
+
+    private Items() {
+    }
+
+    private static Item register(String id, Item item) {
+        return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(id), item);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in (stubs/) for Minecraft's Heightmap: only the members the mod calls; see README.md.
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+    public enum Types {
+        WORLD_SURFACE_WG,
+        WORLD_SURFACE,
+        OCEAN_FLOOR_WG,
+        OCEAN_FLOOR,
+        MOTION_BLOCKING,
+        MOTION_BLOCKING_NO_LEAVES
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in (stubs/) for Minecraft's EntityHitResult: only the members the mod calls; see README.md.
+package net.minecraft.world.phys;
+
+import net.minecraft.world.entity.Entity;
+
+public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity) {
+        this(entity, entity.position());
+    }
+
+    public EntityHitResult(Entity entity, Vec3 location) {
+        super(location);
+        this.entity = entity;
+    }
+
+    public Entity getEntity() { return entity; }
+
+    @Override
+    public Type getType() {
+        return Type.ENTITY;
+    }
+}

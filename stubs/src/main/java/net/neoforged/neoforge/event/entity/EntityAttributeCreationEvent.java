@@ -1,0 +1,16 @@
+// Stand-in (stubs/) for NeoForge's EntityAttributeCreationEvent: only the members the mod calls; see README.md.
+package net.neoforged.neoforge.event.entity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+/** Each put becomes the default attributes of that type. */
+public class EntityAttributeCreationEvent extends Event implements IModBusEvent {
+    public void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
+        DefaultAttributes.put(type, supplier);
+    }
+}

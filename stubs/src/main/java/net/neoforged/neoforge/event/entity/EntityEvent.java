@@ -1,0 +1,17 @@
+// Stand-in (stubs/) for NeoForge's EntityEvent: only the members the mod calls; see README.md.
+package net.neoforged.neoforge.event.entity;
+
+import net.minecraft.world.entity.Entity;
+import net.neoforged.bus.api.Event;
+
+public abstract class EntityEvent extends Event {
+    private final Entity entity;
+
+    protected EntityEvent(Entity entity) {
+        this.entity = entity;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+}

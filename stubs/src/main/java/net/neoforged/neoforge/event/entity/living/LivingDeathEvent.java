@@ -1,0 +1,20 @@
+// Stand-in (stubs/) for NeoForge's LivingDeathEvent: only the members the mod calls; see README.md.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** Cancelling it keeps the entity alive. */
+public class LivingDeathEvent extends LivingEvent implements ICancellableEvent {
+    private final DamageSource source;
+
+    public LivingDeathEvent(LivingEntity entity, DamageSource source) {
+        super(entity);
+        this.source = source;
+    }
+
+    public DamageSource getSource() {
+        return source;
+    }
+}

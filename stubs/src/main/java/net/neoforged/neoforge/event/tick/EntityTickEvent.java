@@ -1,0 +1,25 @@
+// Stand-in (stubs/) for NeoForge's EntityTickEvent: only the members the mod calls; see README.md.
+package net.neoforged.neoforge.event.tick;
+
+import net.minecraft.world.entity.Entity;
+import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.event.entity.EntityEvent;
+
+/** Posted around each entity tick; cancelling Pre skips that tick. */
+public abstract class EntityTickEvent extends EntityEvent {
+    protected EntityTickEvent(Entity entity) {
+        super(entity);
+    }
+
+    public static class Pre extends EntityTickEvent implements ICancellableEvent {
+        public Pre(Entity entity) {
+            super(entity);
+        }
+    }
+
+    public static class Post extends EntityTickEvent {
+        public Post(Entity entity) {
+            super(entity);
+        }
+    }
+}

@@ -1,0 +1,106 @@
+// Stand-in (stubs/) host start: the natural spawner near the players, which asks the spawn events as the real one does; see README.md.
+package standin;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnGroupData;
+import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.biome.MobSpawnSettings;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.neoforged.neoforge.event.EventHooks;
+
+/**
+ * Each tick, for each category under its cap, one spawn attempt in every chunk within 8 chunks
+ * of a player (friendly categories every 400 ticks): up to three packs around a random position,
+ * each of candidates from EventHooks.getPotentialSpawns (the level's biome list, changed by the
+ * event), placed when the placement rule and EventHooks.checkSpawnPosition accept them and at
+ * most EventHooks.getMaxSpawnClusterSize at a time.
+ */
+final class NaturalSpawning {
+    private static final int RANGE_CHUNKS = 8;
+    private static final double MIN_PLAYER_DISTANCE_SQR = 24.0 * 24.0;
+
+    private NaturalSpawning() {
+    }
+
+    static void tick(MinecraftServer server) {
+        if (!server.getGameRules().getBoolean(GameRules.RULE_DOMOBSPAWNING))
+            return;
+        for (ServerLevel level : server.getAllLevels()) {
+            if (level.players().isEmpty())
+                continue;
+            for (MobCategory category : MobCategory.values()) {
+                if (category == MobCategory.MISC || category.isFriendly() && level.getGameTime() % 400 != 0
+                        || count(level, category) >= category.getMaxInstancesPerChunk())
+                    continue;
+                for (ServerPlayer player : level.players()) {
+                    int chunkX = player.blockPosition().getX() >> 4;
+                    int chunkZ = player.blockPosition().getZ() >> 4;
+                    for (int dx = -RANGE_CHUNKS; dx <= RANGE_CHUNKS; dx++)
+                        for (int dz = -RANGE_CHUNKS; dz <= RANGE_CHUNKS; dz++)
+                            spawnInChunk(level, category, chunkX + dx, chunkZ + dz);
+                }
+            }
+        }
+    }
+
+    private static int count(ServerLevel level, MobCategory category) {
+        int count = 0;
+        for (Entity entity : level.getAllEntities())
+            if (entity.getType().getCategory() == category && !(entity instanceof Mob mob && mob.isPersistenceRequired()))
+                count++;
+        return count;
+    }
+
+    private static void spawnInChunk(ServerLevel level, MobCategory category, int chunkX, int chunkZ) {
+        RandomSource random = level.getRandom();
+        int x = (chunkX << 4) + random.nextInt(16);
+        int z = (chunkZ << 4) + random.nextInt(16);
+        int top = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z) + 1;
+        int y = level.getMinBuildHeight() + random.nextInt(Math.max(1, top - level.getMinBuildHeight() + 1));
+        int spawned = 0;
+        for (int pack = 0; pack < 3; pack++) {
+            int px = x;
+            int pz = z;
+            MobSpawnSettings.SpawnerData data = null;
+            SpawnGroupData group = null;
+            int size = 1 + random.nextInt(4);
+            for (int i = 0; i < size; i++) {
+                px += random.nextInt(6) - random.nextInt(6);
+                pz += random.nextInt(6) - random.nextInt(6);
+                BlockPos pos = new BlockPos(px, y, pz);
+                if (level.getNearestPlayer(px + 0.5, y, pz + 0.5, -1.0, false) instanceof ServerPlayer nearest
+                        && nearest.distanceToSqr(px + 0.5, y, pz + 0.5) <= MIN_PLAYER_DISTANCE_SQR)
+                    continue;
+                if (data == null) {
+                    var candidates = EventHooks.getPotentialSpawns(level, category, pos,
+                            level.getBiome(pos).value().getMobSettings().getMobs(category));
+                    data = candidates.getRandom(random).orElse(null);
+                    if (data == null)
+                        break;
+                    size = data.minCount + random.nextInt(1 + data.maxCount - data.minCount);
+                }
+                EntityType<?> type = data.type;
+                if (!SpawnPlacements.isSpawnPositionOk(type, level, pos)
+                        || !SpawnPlacements.checkSpawnRules(type, level, MobSpawnType.NATURAL, pos, random)
+                        || !(type.create(level) instanceof Mob mob))
+                    continue;
+                mob.moveTo(px + 0.5, y, pz + 0.5, random.nextFloat() * 360.0F, 0.0F);
+                if (!EventHooks.checkSpawnPosition(mob, level, MobSpawnType.NATURAL))
+                    continue;
+                group = mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), MobSpawnType.NATURAL, group);
+                if (level.tryAddFreshEntityWithPassengers(mob) && ++spawned >= EventHooks.getMaxSpawnClusterSize(mob))
+                    return;
+            }
+        }
+    }
+}

@@ -1,0 +1,325 @@
+// Stand-in (stubs/) host start: the dedicated server (and with --client the client side) of the stand-in host; see README.md.
+package standin;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import standin.mixin.StandInClassLoader;
+
+/**
+ * {@code java -cp <stubs, mod and libraries> standin.StandInServer [--client]}: loads the mod,
+ * starts the server with one operator player at spawn, ticks 20 times a second and runs each
+ * console line as that player (host commands first, then the server's command dispatcher).
+ * The mods' mixins are applied to the classes as they load (see StandInClassLoader).
+ */
+public final class StandInServer {
+    private static final long TICK_NANOS = TimeUnit.MILLISECONDS.toNanos(50);
+    private static final String CLIENT_HOST = "standin.client.ClientHost";
+
+    private final BlockingQueue<String> console = new LinkedBlockingQueue<>();
+    private MinecraftServer server;
+    private ServerPlayer player;
+    private Method clientTick;
+    private String lastTickError;
+
+    /** Restarts itself inside the mixin-applying class loader unless -Dstandin.mixins=false. */
+    public static void main(String[] args) throws Throwable {
+        boolean client = Arrays.asList(args).contains("--client");
+        // The served bus logs through log4j-api alone: its simple logger, without the missing-backend warning.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+        if (!(StandInServer.class.getClassLoader() instanceof StandInClassLoader)
+                && !"false".equals(System.getProperty("standin.mixins"))) {
+            StandInClassLoader.launch(StandInServer.class.getName(), args, client);
+            return;
+        }
+        new StandInServer().run(client);
+        System.exit(0);
+    }
+
+    private void run(boolean client) throws Exception {
+        // 1. the buses
+        IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+        IEventBus gameBus = NeoForge.EVENT_BUS;
+        // the library mods' own game-bus handlers: Tensura's and ManasCore's damage hooks, Rebirth's kill credit
+        io.github.manasmods.tensura.storage.TensuraStorages.bootstrap();
+        gameBus.register(new com.trrebirth.event.RebirthEventHandler());
+        // 2.-4. the mod, its subscribers, the loader's mod-bus events and the config
+        ModLoading loading = new ModLoading(modBus, client ? Dist.CLIENT : Dist.DEDICATED_SERVER);
+        loading.constructMods();
+        loading.fireModEvents();
+        if (client)
+            startClient(modBus);
+        // 5. the server, its levels and the operator player
+        server = new MinecraftServer(Path.of("world"), RegistryAccess.HOST, new Commands(), 0L);
+        gameBus.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        gameBus.post(new ServerStartedEvent(server));
+        ServerLevel level = server.overworld();
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8)), "Player");
+        server.getPlayerList().op(profile);
+        player = new ServerPlayer(server, level, profile, ClientInformation.createDefault());
+        BlockPos spawn = level.getSharedSpawnPos();
+        player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
+        server.getPlayerList().placeNewPlayer(player);
+        gameBus.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        startConsoleReader();
+        System.out.println("[host] Server ready: player " + player.getScoreboardName() + " (" + player.getUUID() + ") at "
+                + spawn.getX() + " " + spawn.getY() + " " + spawn.getZ() + " in " + level.dimension().location()
+                + ". Type a command, or stop.");
+        // 5.-6. tick 20 times a second; console lines run between ticks
+        long next = System.nanoTime();
+        while (server.isRunning()) {
+            for (String line; (line = console.poll()) != null && server.isRunning(); )
+                runLine(line.strip());
+            if (!server.isRunning())
+                break;
+            tick(next + TICK_NANOS);
+            next += TICK_NANOS;
+            long wait = next - System.nanoTime();
+            if (wait > 0)
+                Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
+            else if (wait < -40 * TICK_NANOS)
+                next = System.nanoTime();
+        }
+        server.stopServer();
+        System.out.println("[host] Server stopped");
+    }
+
+    private void startClient(IEventBus modBus) throws Exception {
+        try {
+            Class<?> host = Class.forName(CLIENT_HOST);
+            host.getMethod("start", IEventBus.class).invoke(null, modBus);
+            clientTick = host.getMethod("tick");
+            PacketDistributor.clientPresent = true;
+            System.out.println("[host] Client side started");
+        } catch (ClassNotFoundException e) {
+            System.out.println("[host] No client side (" + CLIENT_HOST + " is missing); running the server only.");
+        } catch (InvocationTargetException e) {
+            throw (Exception) (e.getCause() instanceof Exception cause ? cause : e);
+        }
+    }
+
+    private void tick(long deadline) {
+        try {
+            server.tickServer(() -> System.nanoTime() < deadline);
+            if (clientTick != null)
+                clientTick.invoke(null);
+        } catch (Exception | LinkageError e) {
+            Throwable cause = e instanceof InvocationTargetException ite ? ite.getCause() : e;
+            if (!String.valueOf(cause).equals(lastTickError))
+                cause.printStackTrace(System.out);
+            lastTickError = String.valueOf(cause);
+        }
+    }
+
+    private void startConsoleReader() {
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; )
+                    if (!line.isBlank())
+                        console.add(line);
+            } catch (Exception e) {
+                System.out.println("[host] Console closed: " + e);
+            }
+        }, "Console reader");
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    private void runLine(String line) {
+        if (line.startsWith("/"))
+            line = line.substring(1);
+        String[] args = line.split("\\s+");
+        try {
+            switch (args[0].toLowerCase(Locale.ROOT)) {
+                case "stop" -> server.halt(false);
+                case "summon" -> summon(args);
+                case "use" -> use(args);
+                case "give" -> give(args);
+                case "attack" -> attack(args);
+                case "gamerule" -> gamerule(args);
+                case "tick", "sprint" -> ticks(args);
+                case "list" -> list();
+                default -> server.getCommands().getDispatcher().execute(line, player.createCommandSourceStack());
+            }
+        } catch (IllegalArgumentException | IndexOutOfBoundsException | CommandSyntaxException e) {
+            System.out.println("[host] " + line + ": " + (e instanceof IndexOutOfBoundsException ? "missing arguments" : e.getMessage()));
+        } catch (Exception | LinkageError e) {
+            System.out.println("[host] " + line + " failed:");
+            e.printStackTrace(System.out);
+        }
+    }
+
+    /** summon <type> [x y z] */
+    private void summon(String[] args) {
+        EntityType<?> type = EntityType.byString(id(args[1]).toString())
+                .orElseThrow(() -> new IllegalArgumentException("Unknown entity type " + args[1]));
+        Vec3 pos = args.length >= 5 ? position(args, 2) : player.position();
+        ServerLevel level = player.serverLevel();
+        Entity entity = type.create(level);
+        if (entity == null)
+            throw new IllegalArgumentException("Cannot summon " + args[1]);
+        entity.moveTo(pos.x, pos.y, pos.z, entity.getYRot(), entity.getXRot());
+        if (entity instanceof Mob mob)
+            mob.finalizeSpawn(level, level.getCurrentDifficultyAt(entity.blockPosition()), MobSpawnType.COMMAND, null);
+        if (!level.addFreshEntity(entity))
+            throw new IllegalStateException("The level refused " + args[1]);
+        System.out.println("[host] Summoned " + describe(entity));
+    }
+
+    /** use [item] [on x y z | on <uuid>] */
+    private void use(String[] args) {
+        int on = Arrays.asList(args).indexOf("on");
+        int end = on < 0 ? args.length : on;
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        if (end > 1)
+            player.setItemInHand(hand, new ItemStack(item(args[1])));
+        ItemStack stack = player.getItemInHand(hand);
+        String used = stack.toString();
+        Object result;
+        if (on > 0 && args.length == on + 4) {
+            BlockPos pos = BlockPos.containing(position(args, on + 1));
+            result = stack.useOn(new UseOnContext(player, hand, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+        } else if (on > 0 && args.length == on + 2) {
+            result = player.interactOn(entity(args[on + 1]), hand);
+        } else {
+            result = stack.use(player.level(), player, hand).getResult();
+        }
+        System.out.println("[host] Used " + used + ": " + result);
+    }
+
+    /** give <item> [count] */
+    private void give(String[] args) {
+        ItemStack stack = new ItemStack(item(args[1]), args.length > 2 ? Integer.parseInt(args[2]) : 1);
+        String given = stack.toString();
+        if (player.getMainHandItem().isEmpty())
+            player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        else if (!player.getInventory().add(stack))
+            throw new IllegalStateException("The inventory is full");
+        System.out.println("[host] Gave " + given);
+    }
+
+    /** attack <uuid>: the player's attack, which posts AttackEntityEvent first and stops if it is cancelled. */
+    private void attack(String[] args) {
+        Entity target = entity(args[1]);
+        player.attack(target);
+        System.out.println("[host] " + describe(target));
+    }
+
+    /** gamerule <name> <value> */
+    private void gamerule(String[] args) {
+        GameRules.Key<?> key = GameRules.keysByName().get(args[1]);
+        if (key == null)
+            throw new IllegalArgumentException("Unknown game rule " + args[1]);
+        GameRules.Value<?> rule = server.getGameRules().getRule(key);
+        if (args.length > 2)
+            rule.deserialize(args[2]);
+        System.out.println("[host] " + args[1] + " = " + rule.serialize());
+    }
+
+    /** tick <n> | sprint <n>: runs n ticks at once (sprint also says how long they took). */
+    private void ticks(String[] args) {
+        int count = args.length > 1 ? Integer.parseInt(args[1]) : 1;
+        long start = System.nanoTime();
+        for (int i = 0; i < count && server.isRunning(); i++)
+            tick(Long.MAX_VALUE);
+        System.out.println("[host] Ran " + count + " ticks" + (args[0].equalsIgnoreCase("sprint")
+                ? " in " + TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start) + " ms" : ""));
+    }
+
+    private void list() {
+        for (ServerLevel level : server.getAllLevels())
+            for (Entity entity : level.getAllEntities())
+                System.out.println("[host] " + level.dimension().location() + " " + describe(entity));
+    }
+
+    private static String describe(Entity entity) {
+        String text = String.format(Locale.ROOT, "%s %s at %.2f %.2f %.2f", EntityType.getKey(entity.getType()),
+                entity.getUUID(), entity.getX(), entity.getY(), entity.getZ());
+        if (entity instanceof LivingEntity living)
+            text += String.format(Locale.ROOT, " health %.1f/%.1f", living.getHealth(), living.getMaxHealth());
+        return entity.isRemoved() ? text + " (removed)" : text;
+    }
+
+    private Entity entity(String uuid) {
+        UUID id = UUID.fromString(uuid);
+        for (ServerLevel level : server.getAllLevels()) {
+            Entity entity = level.getEntity(id);
+            if (entity != null)
+                return entity;
+        }
+        throw new IllegalArgumentException("No entity " + uuid);
+    }
+
+    /** An id without a namespace is looked up in the loaded mods' namespaces too. */
+    private static ResourceLocation id(String text) {
+        if (text.contains(":"))
+            return ResourceLocation.parse(text);
+        for (String namespace : ModList.get().getMods().stream().map(mod -> mod.getModId()).toList())
+            if (BuiltInRegistries.ITEM.containsKey(ResourceLocation.fromNamespaceAndPath(namespace, text))
+                    || BuiltInRegistries.ENTITY_TYPE.containsKey(ResourceLocation.fromNamespaceAndPath(namespace, text)))
+                return ResourceLocation.fromNamespaceAndPath(namespace, text);
+        return ResourceLocation.parse(text);
+    }
+
+    private static Item item(String text) {
+        ResourceLocation id = id(text);
+        if (!BuiltInRegistries.ITEM.containsKey(id))
+            throw new IllegalArgumentException("Unknown item " + text);
+        return BuiltInRegistries.ITEM.get(id);
+    }
+
+    /** x y z, each a number or ~ / ~n relative to the player. */
+    private Vec3 position(String[] args, int from) {
+        double[] base = {player.getX(), player.getY(), player.getZ()};
+        double[] out = new double[3];
+        for (int i = 0; i < 3; i++) {
+            String arg = args[from + i];
+            out[i] = arg.startsWith("~") ? base[i] + (arg.length() > 1 ? Double.parseDouble(arg.substring(1)) : 0)
+                    : Double.parseDouble(arg);
+        }
+        return new Vec3(out[0], out[1], out[2]);
+    }
+}
