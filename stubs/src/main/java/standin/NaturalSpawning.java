@@ -98,7 +98,7 @@ final class NaturalSpawning {
                 if (!EventHooks.checkSpawnPosition(mob, level, MobSpawnType.NATURAL))
                     continue;
                 group = mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), MobSpawnType.NATURAL, group);
-                if (level.tryAddFreshEntityWithPassengers(mob) && ++spawned >= EventHooks.getMaxSpawnClusterSize(mob))
+                if (level.addFreshEntity(mob) && ++spawned >= EventHooks.getMaxSpawnClusterSize(mob))
                     return;
             }
         }

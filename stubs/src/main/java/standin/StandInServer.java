@@ -144,6 +144,7 @@ public final class StandInServer {
     private void tick(long deadline) {
         try {
             server.tickServer(() -> System.nanoTime() < deadline);
+            NaturalSpawning.tick(server);
             if (clientTick != null)
                 clientTick.invoke(null);
         } catch (Exception | LinkageError e) {

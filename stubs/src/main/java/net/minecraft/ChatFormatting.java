@@ -35,20 +35,8 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     public @Nullable Integer getColor() {
         return color;
-    }
-
-    public boolean isColor() {
-        return color != null;
-    }
-
-    public boolean isFormat() {
-        return color == null && this != RESET;
     }
 
     public String getName() {

@@ -38,14 +38,6 @@ public class StringReader {
         return string.length();
     }
 
-    public int getRemainingLength() {
-        return string.length() - cursor;
-    }
-
-    public String getRead() {
-        return string.substring(0, cursor);
-    }
-
     public String getRemaining() {
         return string.substring(cursor);
     }
@@ -72,10 +64,6 @@ public class StringReader {
 
     public void skip() {
         cursor++;
-    }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) skip();
     }
 
     public static boolean isAllowedInUnquotedString(char c) {

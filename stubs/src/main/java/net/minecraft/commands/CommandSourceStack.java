@@ -25,8 +25,6 @@ import org.jetbrains.annotations.Nullable;
 public class CommandSourceStack implements SharedSuggestionProvider {
     public static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
         new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
-    public static final SimpleCommandExceptionType ERROR_NOT_ENTITY =
-        new SimpleCommandExceptionType(new LiteralMessage("An entity is required to run this command here"));
     private final CommandSource source;
     private final Vec3 worldPosition;
     private final Vec2 rotation;
@@ -36,16 +34,9 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private final Component displayName;
     private final MinecraftServer server;
     private final @Nullable Entity entity;
-    private final boolean silent;
 
     public CommandSourceStack(CommandSource source, Vec3 worldPosition, Vec2 rotation, ServerLevel level, int permissionLevel,
                               String textName, Component displayName, MinecraftServer server, @Nullable Entity entity) {
-        this(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, false);
-    }
-
-    private CommandSourceStack(CommandSource source, Vec3 worldPosition, Vec2 rotation, ServerLevel level, int permissionLevel,
-                               String textName, Component displayName, MinecraftServer server, @Nullable Entity entity,
-                               boolean silent) {
         this.source = source;
         this.worldPosition = worldPosition;
         this.rotation = rotation;
@@ -55,33 +46,15 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         this.displayName = displayName;
         this.server = server;
         this.entity = entity;
-        this.silent = silent;
     }
 
     public CommandSourceStack withPermission(int permissionLevel) {
         return permissionLevel == this.permissionLevel ? this : new CommandSourceStack(source, worldPosition, rotation, level,
-            permissionLevel, textName, displayName, server, entity, silent);
-    }
-
-    public CommandSourceStack withMaximumPermission(int permissionLevel) {
-        return permissionLevel <= this.permissionLevel ? this : withPermission(permissionLevel);
-    }
-
-    public CommandSourceStack withEntity(Entity entity) {
-        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, entity.getName().getString(),
-            entity.getDisplayName(), server, entity, silent);
+            permissionLevel, textName, displayName, server, entity);
     }
 
     public CommandSourceStack withPosition(Vec3 position) {
-        return new CommandSourceStack(source, position, rotation, level, permissionLevel, textName, displayName, server, entity, silent);
-    }
-
-    public CommandSourceStack withLevel(ServerLevel level) {
-        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, silent);
-    }
-
-    public CommandSourceStack withSuppressedOutput() {
-        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, true);
+        return new CommandSourceStack(source, position, rotation, level, permissionLevel, textName, displayName, server, entity);
     }
 
     @Override
@@ -93,10 +66,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return worldPosition;
     }
 
-    public Vec2 getRotation() {
-        return rotation;
-    }
-
     public ServerLevel getLevel() {
         return level;
     }
@@ -105,20 +74,11 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return server;
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
     public Component getDisplayName() {
         return displayName;
     }
 
     public @Nullable Entity getEntity() {
-        return entity;
-    }
-
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) throw ERROR_NOT_ENTITY.create();
         return entity;
     }
 
@@ -131,18 +91,10 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         throw ERROR_NOT_PLAYER.create();
     }
 
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
-    }
-
-    public boolean isSilent() {
-        return silent;
-    }
-
     /** Sends the message to the source and, when broadcast, logs it for the operators on the console. */
     public void sendSuccess(Supplier<Component> message, boolean broadcast) {
-        boolean toSource = source.acceptsSuccess() && !silent;
-        boolean toAdmins = broadcast && source.shouldInformAdmins() && !silent;
+        boolean toSource = source.acceptsSuccess();
+        boolean toAdmins = broadcast && source.shouldInformAdmins();
         if (!toSource && !toAdmins) return;
         Component text = message.get();
         if (toSource) source.sendSystemMessage(text);
@@ -153,7 +105,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     }
 
     public void sendFailure(Component message) {
-        if (source.acceptsFailure() && !silent) {
+        if (source.acceptsFailure()) {
             source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
         }
     }

@@ -108,10 +108,6 @@ public class BlockPos extends Vec3i {
         return offset(direction.getStepX() * n, direction.getStepY() * n, direction.getStepZ() * n);
     }
 
-    public BlockPos atY(int y) {
-        return new BlockPos(getX(), y, getZ());
-    }
-
     public BlockPos immutable() {
         return this;
     }
@@ -181,10 +177,6 @@ public class BlockPos extends Vec3i {
 
         public MutableBlockPos set(Vec3i pos) {
             return set(pos.getX(), pos.getY(), pos.getZ());
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i pos, int dx, int dy, int dz) {
-            return set(pos.getX() + dx, pos.getY() + dy, pos.getZ() + dz);
         }
 
         public MutableBlockPos move(Direction direction) {

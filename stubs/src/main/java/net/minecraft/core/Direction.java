@@ -1,9 +1,6 @@
 // Stand-in (stubs/) for Minecraft's Direction: only the members the mod calls; see README.md.
 package net.minecraft.core;
 
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.phys.Vec3;
-
 public enum Direction {
     DOWN(0, -1, 0, "down"),
     UP(0, 1, 0, "up"),
@@ -32,10 +29,6 @@ public enum Direction {
         return normal.getZ();
     }
 
-    public Vec3i getNormal() {
-        return normal;
-    }
-
     public String getName() {
         return name;
     }
@@ -49,10 +42,6 @@ public enum Direction {
             case WEST -> EAST;
             case EAST -> WEST;
         };
-    }
-
-    public Axis getAxis() {
-        return normal.getX() != 0 ? Axis.X : normal.getY() != 0 ? Axis.Y : Axis.Z;
     }
 
     /** The direction closest to the vector. */
@@ -69,19 +58,7 @@ public enum Direction {
         return best;
     }
 
-    public static Direction getNearest(Vec3 v) {
-        return getNearest(v.x, v.y, v.z);
-    }
-
-    public static Direction getRandom(RandomSource random) {
-        return values()[random.nextInt(6)];
-    }
-
     public enum Axis {
         X, Y, Z
-    }
-
-    public enum Plane {
-        HORIZONTAL, VERTICAL
     }
 }

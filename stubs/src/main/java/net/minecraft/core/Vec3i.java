@@ -32,17 +32,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double distToCenterSqr(double px, double py, double pz) {
-        double dx = x + 0.5 - px;
-        double dy = y + 0.5 - py;
-        double dz = z + 0.5 - pz;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public int distManhattan(Vec3i other) {
-        return Math.abs(x - other.x) + Math.abs(y - other.y) + Math.abs(z - other.z);
-    }
-
     public boolean closerThan(Vec3i other, double distance) {
         return distSqr(other) < distance * distance;
     }

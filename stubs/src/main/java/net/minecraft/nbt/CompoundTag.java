@@ -82,10 +82,6 @@ public class CompoundTag implements Tag {
         putIntArray(key, value.stream().mapToInt(Integer::intValue).toArray());
     }
 
-    public void putLongArray(String key, long[] value) {
-        tags.put(key, new LongArrayTag(value));
-    }
-
     /** A UUID is kept as four ints, most significant first. */
     public void putUUID(String key, UUID id) {
         long most = id.getMostSignificantBits();
@@ -166,10 +162,6 @@ public class CompoundTag implements Tag {
 
     public int[] getIntArray(String key) {
         return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
-    }
-
-    public long[] getLongArray(String key) {
-        return tags.get(key) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0];
     }
 
     public CompoundTag getCompound(String key) {

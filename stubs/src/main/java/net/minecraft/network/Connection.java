@@ -14,18 +14,10 @@ public class Connection {
         this.receiving = receiving;
     }
 
-    public PacketFlow getReceiving() {
-        return receiving;
-    }
-
     public void send(Packet<?> packet) {
         send(packet, null);
     }
 
     public void send(Packet<?> packet, @Nullable PacketSendListener listener) {
-    }
-
-    public boolean isConnected() {
-        return false;
     }
 }

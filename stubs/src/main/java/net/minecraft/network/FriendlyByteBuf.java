@@ -65,14 +65,6 @@ public class FriendlyByteBuf {
         return Float.intBitsToFloat(readInt());
     }
 
-    public FriendlyByteBuf writeDouble(double value) {
-        return writeLong(Double.doubleToLongBits(value));
-    }
-
-    public double readDouble() {
-        return Double.longBitsToDouble(readLong());
-    }
-
     public FriendlyByteBuf writeVarInt(int value) {
         while ((value & ~0x7F) != 0) {
             writeByte(value & 0x7F | 0x80);

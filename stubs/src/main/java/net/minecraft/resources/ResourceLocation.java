@@ -66,10 +66,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return new ResourceLocation(namespace, path);
     }
 
-    public ResourceLocation withPrefix(String prefix) {
-        return new ResourceLocation(namespace, prefix + path);
-    }
-
     public String toLanguageKey(String type) {
         return type + "." + namespace + "." + path.replace('/', '.');
     }

@@ -1,34 +1,22 @@
 // Stand-in (stubs/) for Minecraft's SoundEvent: only the members the mod calls; see README.md.
 package net.minecraft.sounds;
 
-import java.util.Optional;
-
 import net.minecraft.resources.ResourceLocation;
 
-/** Sounds are inert here: an event keeps its id and range. */
+/** Sounds are inert here: an event keeps its id. */
 public final class SoundEvent {
     private final ResourceLocation location;
-    private final Optional<Float> fixedRange;
 
-    private SoundEvent(ResourceLocation location, Optional<Float> fixedRange) {
+    private SoundEvent(ResourceLocation location) {
         this.location = location;
-        this.fixedRange = fixedRange;
     }
 
     public static SoundEvent createVariableRangeEvent(ResourceLocation location) {
-        return new SoundEvent(location, Optional.empty());
-    }
-
-    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) {
-        return new SoundEvent(location, Optional.of(range));
+        return new SoundEvent(location);
     }
 
     public ResourceLocation getLocation() {
         return location;
-    }
-
-    public float getRange(float volume) {
-        return fixedRange.orElse(volume > 1.0F ? 16.0F * volume : 16.0F);
     }
 
     @Override

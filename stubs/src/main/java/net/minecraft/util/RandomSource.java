@@ -33,20 +33,12 @@ public interface RandomSource {
         return origin + nextInt(bound - origin);
     }
 
-    default int nextIntBetweenInclusive(int min, int max) {
-        return nextInt(max - min + 1) + min;
-    }
-
     default float triangle(float mode, float deviation) {
         return mode + deviation * (nextFloat() - nextFloat());
     }
 
     default double triangle(double mode, double deviation) {
         return mode + deviation * (nextDouble() - nextDouble());
-    }
-
-    default RandomSource fork() {
-        return create(nextLong());
     }
 
     /** Wraps java.util.Random. */

@@ -51,10 +51,6 @@ public class CommandContext<S> {
         return range;
     }
 
-    public boolean hasNodes() {
-        return !nodes.isEmpty();
-    }
-
     public <V> V getArgument(String name, Class<V> clazz) {
         ParsedArgument<S, ?> argument = arguments.get(name);
         if (argument == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");

@@ -17,8 +17,4 @@ public @interface GameTest {
     String template() default "";
 
     String templateNamespace() default "";
-
-    boolean required() default true;
-
-    long setupTicks() default 0L;
 }

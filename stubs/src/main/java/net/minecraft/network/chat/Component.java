@@ -42,8 +42,4 @@ public interface Component extends com.mojang.brigadier.Message {
     static MutableComponent translatable(String key, Object... args) {
         return new MutableComponent(key, null, args);
     }
-
-    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-        return new MutableComponent(key, fallback, args);
-    }
 }

@@ -26,10 +26,6 @@ public class MutableComponent implements Component {
         return key;
     }
 
-    public Object[] getArgs() {
-        return args;
-    }
-
     @Override
     public String contents() {
         if (key == null) return text;

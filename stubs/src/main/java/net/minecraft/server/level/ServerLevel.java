@@ -107,6 +107,14 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return true;
     }
 
+    public boolean tryAddFreshEntityWithPassengers(Entity entity) {
+        if (!addFreshEntity(entity)) {
+            return false;
+        }
+        entity.getPassengers().forEach(this::addFreshEntity);
+        return true;
+    }
+
     public void addNewPlayer(ServerPlayer player) {
         addFreshEntity(player);
     }

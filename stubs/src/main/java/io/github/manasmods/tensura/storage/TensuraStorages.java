@@ -197,20 +197,12 @@ public final class TensuraStorages {
         @Override @Nullable public UUID getTemporaryOwner() { return temporaryOwner; }
         @Override public void setTemporaryOwner(@Nullable UUID owner) { this.temporaryOwner = owner; }
         @Override @Nullable public UUID getSummoner() { return summoner; }
-        @Override public void setSummoner(@Nullable UUID summoner) { this.summoner = summoner; }
-        @Override public boolean isSkippingEPDrop() { return skippingEPDrop; }
         @Override public void setSkippingEPDrop(boolean skipping) { this.skippingEPDrop = skipping; }
         @Override public boolean isTrueHero() { return trueHero; }
-        @Override public void setTrueHero(boolean trueHero) { this.trueHero = trueHero; }
         @Override public boolean isTrueDemonLord() { return trueDemonLord; }
-        @Override public void setTrueDemonLord(boolean trueDemonLord) { this.trueDemonLord = trueDemonLord; }
         @Override public boolean isTargetNeutral(UUID target) { return neutralTargets.contains(target); }
 
-        @Override
-        public void setTargetNeutral(UUID target, boolean neutral) {
-            if (neutral) neutralTargets.add(target);
-            else neutralTargets.remove(target);
-        }
+        @Override public void removeNeutralTarget(UUID target) { neutralTargets.remove(target); }
 
         @Override
         public void markDirty() {
@@ -248,45 +240,24 @@ public final class TensuraStorages {
         }
     }
 
-    /** Nine presets of nine slots, each a skill and a mode. */
+    /** The active preset's nine slots, each a skill and a mode. */
     private static final class Ability implements IAbility {
-        private final ManasSkill[][] skills = new ManasSkill[9][9];
-        private final int[][] modes = new int[9][9];
-        private int activePreset;
+        private final ManasSkill[] skills = new ManasSkill[9];
+        private final int[] modes = new int[9];
 
         @Override
         public void setAbilitySlot(int slot, @Nullable ManasSkill skill, int mode) {
             if (slot < 0 || slot >= 9) return;
-            skills[activePreset][slot] = skill;
-            modes[activePreset][slot] = mode;
-        }
-
-        @Override
-        @Nullable
-        public ManasSkill getAbilityInSlot(int slot) {
-            return slot < 0 || slot >= 9 ? null : skills[activePreset][slot];
-        }
-
-        @Override
-        public int getActivePreset() {
-            return activePreset;
-        }
-
-        @Override
-        public void setActivePreset(int preset) {
-            this.activePreset = Math.floorMod(preset, 9);
+            skills[slot] = skill;
+            modes[slot] = mode;
         }
 
         @Override
         public boolean isAbilityInActivePreset(ManasSkill skill, int mode) {
             for (int slot = 0; slot < 9; slot++) {
-                if (skills[activePreset][slot] == skill && modes[activePreset][slot] == mode) return true;
+                if (skills[slot] == skill && modes[slot] == mode) return true;
             }
             return false;
-        }
-
-        @Override
-        public void markDirty() {
         }
     }
 }

@@ -19,12 +19,4 @@ public class ClientboundSetEntityMotionPacket implements Packet<PacketListener> 
         this.id = id;
         this.motion = motion;
     }
-
-    public int getId() {
-        return id;
-    }
-
-    public Vec3 getMotion() {
-        return motion;
-    }
 }

@@ -55,12 +55,6 @@ public class ManasSkill {
     public void onForgetSkill(ManasSkillInstance instance, LivingEntity entity) {
     }
 
-    public void onToggleOn(ManasSkillInstance instance, LivingEntity entity) {
-    }
-
-    public void onToggleOff(ManasSkillInstance instance, LivingEntity entity) {
-    }
-
     public void onTick(ManasSkillInstance instance, LivingEntity entity) {
     }
 

@@ -59,10 +59,6 @@ public class ManasSkillInstance {
         markDirty();
     }
 
-    public boolean isMastered(LivingEntity entity) {
-        return mastery >= skill.getMaxMastery();
-    }
-
     public boolean isToggled() {
         return toggled;
     }
@@ -129,11 +125,6 @@ public class ManasSkillInstance {
 
     public void setOwningStorage(@Nullable Skills storage) {
         this.owningStorage = storage;
-    }
-
-    @Nullable
-    public Skills getOwningStorage() {
-        return owningStorage;
     }
 
     public void markDirty() {

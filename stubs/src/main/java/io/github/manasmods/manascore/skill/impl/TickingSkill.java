@@ -28,10 +28,6 @@ public class TickingSkill {
         return mode;
     }
 
-    public int getKeyNumber() {
-        return keyNumber;
-    }
-
     public int getDuration() {
         return duration;
     }

@@ -23,10 +23,6 @@ public class Skill extends ManasSkill {
         this.type = type;
     }
 
-    public SkillType getType() {
-        return type;
-    }
-
     @Override
     public TensuraSkillInstance createDefaultInstance() {
         return new TensuraSkillInstance(this);

@@ -8,14 +8,5 @@ import org.jetbrains.annotations.Nullable;
 public interface IAbility {
     void setAbilitySlot(int slot, @Nullable ManasSkill skill, int mode);
 
-    @Nullable
-    ManasSkill getAbilityInSlot(int slot);
-
-    int getActivePreset();
-
-    void setActivePreset(int preset);
-
     boolean isAbilityInActivePreset(ManasSkill skill, int mode);
-
-    void markDirty();
 }

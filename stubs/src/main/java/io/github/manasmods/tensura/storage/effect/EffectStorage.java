@@ -37,21 +37,6 @@ public class EffectStorage implements IEffect {
     }
 
     @Override
-    public double getCameraShakeRadius() {
-        return cameraShakeRadius;
-    }
-
-    @Override
-    public float getCameraShakeStrength() {
-        return cameraShakeStrength;
-    }
-
-    @Override
-    public int getCameraShakeTime() {
-        return cameraShakeTime;
-    }
-
-    @Override
     public void setCameraShake(double radius, float strength, int ticks) {
         this.cameraShakeRadius = radius;
         this.cameraShakeStrength = strength;

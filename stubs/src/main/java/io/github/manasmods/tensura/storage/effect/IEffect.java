@@ -11,12 +11,6 @@ public interface IEffect {
 
     void setSeveranceRemoveTime(int ticks);
 
-    double getCameraShakeRadius();
-
-    float getCameraShakeStrength();
-
-    int getCameraShakeTime();
-
     void setCameraShake(double radius, float strength, int ticks);
 
     void markDirty();

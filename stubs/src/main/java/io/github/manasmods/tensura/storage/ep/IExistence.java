@@ -44,28 +44,16 @@ public interface IExistence {
     @Nullable
     UUID getSummoner();
 
-    void setSummoner(@Nullable UUID summoner);
-
-    boolean isSkippingEPDrop();
-
     void setSkippingEPDrop(boolean skipping);
 
     boolean isTrueHero();
 
-    void setTrueHero(boolean trueHero);
-
     boolean isTrueDemonLord();
-
-    void setTrueDemonLord(boolean trueDemonLord);
 
     /** Whether this entity stays neutral toward the given entity. */
     boolean isTargetNeutral(UUID target);
 
-    void setTargetNeutral(UUID target, boolean neutral);
-
-    default void removeNeutralTarget(UUID target) {
-        setTargetNeutral(target, false);
-    }
+    void removeNeutralTarget(UUID target);
 
     void markDirty();
 }

@@ -28,8 +28,4 @@ public final class Changeable<T> {
     public boolean isPresent() {
         return value != null;
     }
-
-    public boolean isEmpty() {
-        return value == null;
-    }
 }

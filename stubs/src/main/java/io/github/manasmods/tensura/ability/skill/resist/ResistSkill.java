@@ -34,10 +34,6 @@ public class ResistSkill extends Skill {
         return resistType;
     }
 
-    public boolean isResistedSource(DamageSource source) {
-        return resists.test(source);
-    }
-
     /** Whether this toggled skill would reduce this hit on the entity (a bypass of 2 passes all). */
     public boolean isDamageResisted(LivingEntity entity, DamageSource source, ManasSkillInstance instance) {
         return instance.isToggled() && resists.test(source) && source.tensura$getResistanceBypassLevel() < 2.0F;
