@@ -31,7 +31,6 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.Holder;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.Music;
 import net.minecraft.sounds.SoundEvent;
@@ -105,7 +104,7 @@ public final class ClientHost {
         modBus.post(new RegisterDimensionSpecialEffectsEvent(EFFECTS));
         EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
         dispatcher.registerRenderers(RENDERERS,
-                new EntityRendererProvider.Context(dispatcher, minecraft.getEntityModels(), minecraft.font));
+                new EntityRendererProvider.Context(dispatcher, minecraft.getEntityModels()));
         NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedInEvent.class, event -> serverPlayer = event.getEntity());
         long found = shaders.stream().filter(shader -> shader.shader().isDefined()).count();
         System.out.println("[client] " + RENDERERS.size() + " entity renderers, " + shaders.size() + " shaders ("

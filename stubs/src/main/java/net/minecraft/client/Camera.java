@@ -5,7 +5,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
-import org.jetbrains.annotations.Nullable;
 import org.joml.Quaternionf;
 
 /** The view: placed at an entity's eyes, turned by its yaw and pitch (and a roll). */
@@ -13,13 +12,9 @@ public class Camera {
     private Vec3 position = Vec3.ZERO;
     private float xRot;
     private float yRot;
-    private float roll;
     private final Quaternionf rotation = new Quaternionf();
-    @Nullable
-    private Entity entity;
 
     public void setup(Entity entity, float partialTick) {
-        this.entity = entity;
         this.position = entity.getEyePosition(partialTick);
         setRotation(Mth.lerp(partialTick, entity.yRotO, entity.getYRot()),
                 Mth.lerp(partialTick, entity.xRotO, entity.getXRot()), 0.0F);
@@ -28,7 +23,6 @@ public class Camera {
     public void setRotation(float yRot, float xRot, float roll) {
         this.yRot = yRot;
         this.xRot = xRot;
-        this.roll = roll;
         rotation.rotationYXZ(Mth.PI - yRot * Mth.DEG_TO_RAD, -xRot * Mth.DEG_TO_RAD, -roll * Mth.DEG_TO_RAD);
     }
 
@@ -46,18 +40,5 @@ public class Camera {
 
     public float getYRot() {
         return yRot;
-    }
-
-    public float getRoll() {
-        return roll;
-    }
-
-    @Nullable
-    public Entity getEntity() {
-        return entity;
-    }
-
-    public boolean isInitialized() {
-        return entity != null;
     }
 }

@@ -5,18 +5,11 @@ package net.minecraft.client;
 public interface DeltaTracker {
     float getGameTimeDeltaPartialTick(boolean runsNormally);
 
-    float getGameTimeDeltaTicks();
-
     /** A frame drawn at a fixed partial tick. */
     record Fixed(float partialTick) implements DeltaTracker {
         @Override
         public float getGameTimeDeltaPartialTick(boolean runsNormally) {
             return partialTick;
-        }
-
-        @Override
-        public float getGameTimeDeltaTicks() {
-            return 1.0F;
         }
     }
 }

@@ -37,7 +37,6 @@ public class Minecraft {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     @Nullable
     private ClientPacketListener connection;
-    private boolean paused;
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) {
@@ -46,12 +45,9 @@ public class Minecraft {
         return instance;
     }
 
+    /** The integrated server never pauses here: there is no pause screen. */
     public boolean isPaused() {
-        return paused;
-    }
-
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+        return false;
     }
 
     public SoundManager getSoundManager() {

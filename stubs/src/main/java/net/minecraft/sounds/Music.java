@@ -20,16 +20,4 @@ public class Music {
     public Holder<SoundEvent> getEvent() {
         return event;
     }
-
-    public int getMinDelay() {
-        return minDelay;
-    }
-
-    public int getMaxDelay() {
-        return maxDelay;
-    }
-
-    public boolean replaceCurrentMusic() {
-        return replaceCurrentMusic;
-    }
 }

@@ -15,10 +15,6 @@ public class InteractionResultHolder<T> {
         return this.result;
     }
 
-    public T getObject() {
-        return this.object;
-    }
-
     public static <T> InteractionResultHolder<T> success(T object) {
         return new InteractionResultHolder<>(InteractionResult.SUCCESS, object);
     }

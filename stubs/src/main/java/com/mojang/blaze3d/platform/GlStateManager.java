@@ -25,16 +25,4 @@ public final class GlStateManager {
                                           int dstX1, int dstY1, int mask, int filter) {
         blits++;
     }
-
-    public static int drawFramebuffer() {
-        return drawFramebuffer;
-    }
-
-    public static int readFramebuffer() {
-        return readFramebuffer;
-    }
-
-    public static int blits() {
-        return blits;
-    }
 }

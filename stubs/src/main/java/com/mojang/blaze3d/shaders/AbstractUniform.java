@@ -12,14 +12,6 @@ public class AbstractUniform {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public float[] values() {
-        return values.clone();
-    }
-
     public void set(float x) {
         values = new float[] {x};
     }

@@ -41,10 +41,6 @@ public final class RenderSystem {
         MODEL_VIEW.set(MODEL_VIEW_STACK);
     }
 
-    public static Matrix4f getModelViewMatrix() {
-        return MODEL_VIEW;
-    }
-
     public static void depthMask(boolean mask) {
         depthMask = mask;
     }
@@ -70,21 +66,5 @@ public final class RenderSystem {
 
     public static void disableCull() {
         cull = false;
-    }
-
-    public static boolean isBlendEnabled() {
-        return blend;
-    }
-
-    public static boolean isDepthTestEnabled() {
-        return depthTest;
-    }
-
-    public static boolean isDepthMaskEnabled() {
-        return depthMask;
-    }
-
-    public static boolean isCullEnabled() {
-        return cull;
     }
 }

@@ -45,18 +45,6 @@ public class PoseStack {
         pose.normal.rotate(rotation);
     }
 
-    public void rotateAround(Quaternionf rotation, float x, float y, float z) {
-        Pose pose = poses.getLast();
-        pose.pose.rotateAround(rotation, x, y, z);
-        pose.normal.rotate(rotation);
-    }
-
-    public void mulPose(Matrix4f matrix) {
-        Pose pose = poses.getLast();
-        pose.pose.mul(matrix);
-        pose.normal.mul(new Matrix3f(matrix).invert().transpose());
-    }
-
     public void pushPose() {
         Pose last = poses.getLast();
         poses.addLast(new Pose(new Matrix4f(last.pose), new Matrix3f(last.normal)));
@@ -71,16 +59,6 @@ public class PoseStack {
 
     public Pose last() {
         return poses.getLast();
-    }
-
-    public boolean clear() {
-        return poses.size() == 1;
-    }
-
-    public void setIdentity() {
-        Pose pose = poses.getLast();
-        pose.pose.identity();
-        pose.normal.identity();
     }
 
     public static final class Pose {
@@ -102,10 +80,6 @@ public class PoseStack {
 
         public Vector3f transformNormal(float x, float y, float z, Vector3f out) {
             return normal.transform(x, y, z, out).normalize();
-        }
-
-        public Pose copy() {
-            return new Pose(new Matrix4f(pose), new Matrix3f(normal));
         }
     }
 }

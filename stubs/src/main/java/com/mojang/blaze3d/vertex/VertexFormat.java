@@ -1,26 +1,12 @@
 // Stand-in (stubs/) for Mojang's VertexFormat: only the members the mod calls; see README.md.
 package com.mojang.blaze3d.vertex;
 
-import java.util.List;
-
-/** A named list of vertex elements and their size in bytes. */
+/** A vertex layout, known by name. */
 public class VertexFormat {
     private final String name;
-    private final List<String> elements;
-    private final int vertexSize;
 
-    public VertexFormat(String name, List<String> elements, int vertexSize) {
+    public VertexFormat(String name) {
         this.name = name;
-        this.elements = List.copyOf(elements);
-        this.vertexSize = vertexSize;
-    }
-
-    public List<String> getElementAttributeNames() {
-        return elements;
-    }
-
-    public int getVertexSize() {
-        return vertexSize;
     }
 
     @Override
@@ -29,14 +15,8 @@ public class VertexFormat {
     }
 
     public enum Mode {
-        LINES(2),
-        TRIANGLES(3),
-        QUADS(4);
-
-        public final int primitiveLength;
-
-        Mode(int primitiveLength) {
-            this.primitiveLength = primitiveLength;
-        }
+        LINES,
+        TRIANGLES,
+        QUADS
     }
 }

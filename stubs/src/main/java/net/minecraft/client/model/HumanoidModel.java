@@ -27,7 +27,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public final ModelPart leftArm;
     public final ModelPart rightLeg;
     public final ModelPart leftLeg;
-    public boolean crouching;
 
     public HumanoidModel(ModelPart root) {
         this(root, RenderType::entityCutoutNoCull);

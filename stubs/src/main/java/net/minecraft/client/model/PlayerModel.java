@@ -19,11 +19,9 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public final ModelPart leftPants;
     public final ModelPart rightPants;
     public final ModelPart jacket;
-    private final boolean slim;
 
     public PlayerModel(ModelPart root, boolean slim) {
         super(root, RenderType::entityTranslucent);
-        this.slim = slim;
         this.leftSleeve = root.getChild("left_sleeve");
         this.rightSleeve = root.getChild("right_sleeve");
         this.leftPants = root.getChild("left_pants");
@@ -54,10 +52,6 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         root.addOrReplaceChild("jacket", CubeListBuilder.create().texOffs(16, 32)
                 .addBox(-4.0F, 0.0F, -2.0F, 8.0F, 12.0F, 4.0F, outer), PartPose.ZERO);
         return mesh;
-    }
-
-    public boolean isSlim() {
-        return slim;
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in (stubs/) for Minecraft's ClientPacketListener: only the members the mod calls; see README.md.
 package net.minecraft.client.multiplayer;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -17,15 +16,7 @@ public class ClientPacketListener {
         return players.get(id);
     }
 
-    public Collection<PlayerInfo> getOnlinePlayers() {
-        return players.values();
-    }
-
     public void addPlayer(PlayerInfo info) {
         players.put(info.getProfile().getId(), info);
-    }
-
-    public void removePlayer(UUID id) {
-        players.remove(id);
     }
 }

@@ -12,19 +12,9 @@ import org.joml.Matrix4f;
 
 /** How a dimension's sky, clouds and fog look; the sky and cloud hooks return true when handled. */
 public abstract class DimensionSpecialEffects {
-    private final float cloudLevel;
-    private final boolean hasGround;
-    private final SkyType skyType;
-    private final boolean forceBrightLightmap;
-    private final boolean constantAmbientLight;
-
+    /** Cloud height, ground, sky kind and lighting only matter to the vanilla sky, not drawn here. */
     protected DimensionSpecialEffects(float cloudLevel, boolean hasGround, SkyType skyType,
                                       boolean forceBrightLightmap, boolean constantAmbientLight) {
-        this.cloudLevel = cloudLevel;
-        this.hasGround = hasGround;
-        this.skyType = skyType;
-        this.forceBrightLightmap = forceBrightLightmap;
-        this.constantAmbientLight = constantAmbientLight;
     }
 
     public abstract Vec3 getBrightnessDependentFogColor(Vec3 color, float brightness);
@@ -45,26 +35,6 @@ public abstract class DimensionSpecialEffects {
                                 double camX, double camY, double camZ, Matrix4f modelViewMatrix,
                                 Matrix4f projectionMatrix) {
         return false;
-    }
-
-    public float getCloudHeight() {
-        return cloudLevel;
-    }
-
-    public boolean hasGround() {
-        return hasGround;
-    }
-
-    public SkyType skyType() {
-        return skyType;
-    }
-
-    public boolean forceBrightLightmap() {
-        return forceBrightLightmap;
-    }
-
-    public boolean constantAmbientLight() {
-        return constantAmbientLight;
     }
 
     public enum SkyType {

@@ -7,8 +7,4 @@ public final class LightTexture {
 
     private LightTexture() {
     }
-
-    public static int pack(int blockLight, int skyLight) {
-        return blockLight << 4 | skyLight << 20;
-    }
 }

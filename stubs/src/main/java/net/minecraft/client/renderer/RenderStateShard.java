@@ -4,7 +4,6 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 
-import java.util.Optional;
 import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceLocation;
@@ -69,31 +68,13 @@ public abstract class RenderStateShard {
         public EmptyTextureStateShard() {
             super("no_texture");
         }
-
-        public Optional<ResourceLocation> cutoutTexture() {
-            return Optional.empty();
-        }
     }
 
     public static class TextureStateShard extends EmptyTextureStateShard {
         private final ResourceLocation texture;
-        private final boolean blur;
-        private final boolean mipmap;
 
         public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
             this.texture = texture;
-            this.blur = blur;
-            this.mipmap = mipmap;
-        }
-
-        @Override
-        public Optional<ResourceLocation> cutoutTexture() {
-            return Optional.of(texture);
-        }
-
-        @Override
-        public String toString() {
-            return texture.toString();
         }
     }
 

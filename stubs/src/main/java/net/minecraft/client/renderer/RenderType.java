@@ -88,22 +88,6 @@ public class RenderType extends RenderStateShard {
         return mode;
     }
 
-    public int bufferSize() {
-        return bufferSize;
-    }
-
-    public boolean affectsCrumbling() {
-        return affectsCrumbling;
-    }
-
-    public boolean sortOnUpload() {
-        return sortOnUpload;
-    }
-
-    public CompositeState state() {
-        return state;
-    }
-
     @Override
     public void setupRenderState() {
         state.shards.forEach(RenderStateShard::setupRenderState);
@@ -125,14 +109,6 @@ public class RenderType extends RenderStateShard {
 
         public static CompositeStateBuilder builder() {
             return new CompositeStateBuilder();
-        }
-
-        public boolean outline() {
-            return outline;
-        }
-
-        public List<RenderStateShard> shards() {
-            return shards;
         }
 
         public static final class CompositeStateBuilder {

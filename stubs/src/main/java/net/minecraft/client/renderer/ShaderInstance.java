@@ -15,7 +15,7 @@ import net.minecraft.server.packs.resources.ResourceProvider;
  * A core shader by name and vertex format. Its program is never compiled here: uniforms and
  * samplers keep the values set on them.
  */
-public class ShaderInstance implements AutoCloseable {
+public class ShaderInstance {
     private final String name;
     private final VertexFormat format;
     private final boolean defined;
@@ -40,10 +40,6 @@ public class ShaderInstance implements AutoCloseable {
         return name;
     }
 
-    public VertexFormat getVertexFormat() {
-        return format;
-    }
-
     /** Whether the shader's definition file was found in the resources. */
     public boolean isDefined() {
         return defined;
@@ -55,15 +51,5 @@ public class ShaderInstance implements AutoCloseable {
 
     public void setSampler(String sampler, Object texture) {
         samplers.put(sampler, texture);
-    }
-
-    public Object getSampler(String sampler) {
-        return samplers.get(sampler);
-    }
-
-    @Override
-    public void close() {
-        uniforms.clear();
-        samplers.clear();
     }
 }

@@ -25,15 +25,6 @@ public interface DataComponentType<T> {
             return this;
         }
 
-        /** Network codecs are not used by the host (no clients); kept for the call's shape. */
-        public Builder<T> networkSynchronized(Object streamCodec) {
-            return this;
-        }
-
-        public Builder<T> cacheEncoding() {
-            return this;
-        }
-
         public DataComponentType<T> build() {
             Codec<T> codec = this.codec;
             return new DataComponentType<>() {

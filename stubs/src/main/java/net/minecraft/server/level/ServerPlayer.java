@@ -37,24 +37,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) this.level();
     }
 
-    public GameType getGameMode() {
-        return this.gameType;
-    }
-
-    public boolean setGameMode(GameType gameType) {
-        if (gameType == this.gameType) {
-            return false;
-        }
-        this.gameType = gameType;
-        this.getAbilities().instabuild = gameType == GameType.CREATIVE;
-        this.getAbilities().mayfly = gameType == GameType.CREATIVE || gameType == GameType.SPECTATOR;
-        this.getAbilities().invulnerable = this.getAbilities().mayfly;
-        if (!this.getAbilities().mayfly) {
-            this.getAbilities().flying = false;
-        }
-        return true;
-    }
-
     @Override
     protected int getPermissionLevel() {
         return this.server.getProfilePermissions(this.getGameProfile());

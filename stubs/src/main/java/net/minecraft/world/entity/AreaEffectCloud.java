@@ -41,10 +41,6 @@ public class AreaEffectCloud extends Entity {
         this.radius = radius;
     }
 
-    public float getRadius() {
-        return this.radius;
-    }
-
     public void setRadiusPerTick(float radiusPerTick) {
         this.radiusPerTick = radiusPerTick;
     }
@@ -63,11 +59,6 @@ public class AreaEffectCloud extends Entity {
 
     public void setParticle(ParticleOptions particle) {
         this.particle = particle;
-    }
-
-    @Nullable
-    public ParticleOptions getParticle() {
-        return this.particle;
     }
 
     public void addEffect(MobEffectInstance effect) {

@@ -2,9 +2,7 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.jetbrains.annotations.Nullable;
@@ -13,7 +11,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -72,7 +69,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     private boolean invulnerable;
     private boolean silent;
     private boolean invisible;
-    private boolean glowing;
     private boolean shiftKeyDown;
     private boolean sprinting;
     private int remainingFireTicks;
@@ -80,7 +76,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     private Pose pose = Pose.STANDING;
     @Nullable private Component customName;
     private boolean customNameVisible;
-    private final Set<String> tags = new HashSet<>();
     private CompoundTag persistentData;
     @Nullable private RemovalReason removalReason;
     @Nullable private Entity vehicle;
@@ -109,10 +104,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     public void onSyncedDataUpdated(List<SynchedEntityData.DataValue<?>> values) {
     }
 
-    public SynchedEntityData getEntityData() {
-        return this.entityData;
-    }
-
     // --- identity ---
 
     public EntityType<?> getType() {
@@ -121,10 +112,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
 
     public int getId() {
         return this.id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
     }
 
     public UUID getUUID() {
@@ -179,18 +166,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         return this.persistentData;
     }
 
-    public Set<String> getTags() {
-        return this.tags;
-    }
-
-    public boolean addTag(String tag) {
-        return this.tags.size() < 1024 && this.tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return this.tags.remove(tag);
-    }
-
     // --- position, motion, rotation ---
 
     public Vec3 position() {
@@ -225,36 +200,12 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         return this.position.y + this.eyeHeight;
     }
 
-    public double getRandomX(double scale) {
-        return this.getX((2.0 * this.random.nextDouble() - 1.0) * scale);
-    }
-
-    public double getRandomY() {
-        return this.getY(this.random.nextDouble());
-    }
-
-    public double getRandomZ(double scale) {
-        return this.getZ((2.0 * this.random.nextDouble() - 1.0) * scale);
-    }
-
     public BlockPos blockPosition() {
         return this.blockPosition;
     }
 
-    public int getBlockX() {
-        return this.blockPosition.getX();
-    }
-
     public int getBlockY() {
         return this.blockPosition.getY();
-    }
-
-    public int getBlockZ() {
-        return this.blockPosition.getZ();
-    }
-
-    public BlockPos getOnPos() {
-        return BlockPos.containing(this.position.x, this.position.y - 0.2, this.position.z);
     }
 
     public Vec3 getPosition(float partialTick) {
@@ -299,17 +250,8 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         this.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
     }
 
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
-        this.moveTo(x, y, z, yRot, xRot);
-    }
-
     public void teleportTo(double x, double y, double z) {
         this.moveTo(x, y, z);
-    }
-
-    public boolean randomTeleport(double x, double y, double z, boolean particles) {
-        this.teleportTo(x, y, z);
-        return true;
     }
 
     public Vec3 getDeltaMovement() {
@@ -362,10 +304,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         }
     }
 
-    public Vec3 getKnownMovement() {
-        return this.deltaMovement;
-    }
-
     public float getYRot() {
         return this.yRot;
     }
@@ -396,10 +334,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     public void setYBodyRot(float yBodyRot) {
     }
 
-    public float getVisualRotationYInDegrees() {
-        return this.getYRot();
-    }
-
     public float getViewYRot(float partialTick) {
         return partialTick == 1.0F ? this.getYHeadRot() : Mth.lerp(partialTick, this.yRotO, this.getYRot());
     }
@@ -414,10 +348,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
 
     public Vec3 getViewVector(float partialTick) {
         return this.calculateViewVector(this.getViewXRot(partialTick), this.getViewYRot(partialTick));
-    }
-
-    public Vec3 getForward() {
-        return Vec3.directionFromRotation(this.getXRot(), this.getYRot());
     }
 
     protected final Vec3 calculateViewVector(float xRot, float yRot) {
@@ -517,10 +447,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         this.refreshDimensions();
     }
 
-    public boolean hasPose(Pose pose) {
-        return this.pose == pose;
-    }
-
     public float distanceTo(Entity other) {
         return (float) Math.sqrt(this.distanceToSqr(other));
     }
@@ -538,10 +464,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         double dy = this.getY() - y;
         double dz = this.getZ() - z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public boolean closerThan(Entity other, double distance) {
-        return this.distanceToSqr(other) < distance * distance;
     }
 
     // --- ticking and movement ---
@@ -634,10 +556,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
 
     public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
         return false;
-    }
-
-    public void resetFallDistance() {
-        this.fallDistance = 0.0F;
     }
 
     public float maxUpStep() {
@@ -744,25 +662,8 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         return this.wasTouchingWater;
     }
 
-    public boolean isInWaterOrRain() {
-        return this.wasTouchingWater;
-    }
-
     public boolean isInLava() {
         return false;
-    }
-
-    public boolean isUnderWater() {
-        return this.wasTouchingWater && this.level != null
-                && !this.level.getFluidState(BlockPos.containing(this.getX(), this.getEyeY(), this.getZ())).isEmpty();
-    }
-
-    public BlockState getInBlockState() {
-        return this.level.getBlockState(this.blockPosition());
-    }
-
-    public BlockState getBlockStateOn() {
-        return this.level.getBlockState(this.getOnPos());
     }
 
     // --- flags ---
@@ -784,10 +685,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         return this.silent;
     }
 
-    public void setSilent(boolean silent) {
-        this.silent = silent;
-    }
-
     public boolean isInvisible() {
         return this.invisible;
     }
@@ -800,14 +697,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         return this.isInvisible();
     }
 
-    public boolean isCurrentlyGlowing() {
-        return this.glowing;
-    }
-
-    public void setGlowingTag(boolean glowing) {
-        this.glowing = glowing;
-    }
-
     public boolean isShiftKeyDown() {
         return this.shiftKeyDown;
     }
@@ -816,24 +705,8 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         this.shiftKeyDown = down;
     }
 
-    public boolean isCrouching() {
-        return this.shiftKeyDown;
-    }
-
-    public boolean isSteppingCarefully() {
-        return this.shiftKeyDown;
-    }
-
     public boolean isSprinting() {
         return this.sprinting;
-    }
-
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
-    public boolean isSwimming() {
-        return false;
     }
 
     public boolean isSpectator() {
@@ -846,14 +719,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
 
     public boolean isOnFire() {
         return this.remainingFireTicks > 0 && !this.fireImmune();
-    }
-
-    public int getRemainingFireTicks() {
-        return this.remainingFireTicks;
-    }
-
-    public void setRemainingFireTicks(int ticks) {
-        this.remainingFireTicks = ticks;
     }
 
     public void igniteForSeconds(float seconds) {
@@ -874,14 +739,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
 
     public int getTicksRequiredToFreeze() {
         return 140;
-    }
-
-    public boolean isFullyFrozen() {
-        return this.ticksFrozen >= this.getTicksRequiredToFreeze();
-    }
-
-    public boolean canFreeze() {
-        return true;
     }
 
     public boolean isPickable() {
@@ -975,15 +832,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         return this.removalReason != null;
     }
 
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return this.removalReason;
-    }
-
-    public void unsetRemoved() {
-        this.removalReason = null;
-    }
-
     // --- riding ---
 
     @Nullable
@@ -1009,11 +857,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
 
     public List<Entity> getPassengers() {
         return this.passengers;
-    }
-
-    @Nullable
-    public Entity getFirstPassenger() {
-        return this.passengers.isEmpty() ? null : this.passengers.get(0);
     }
 
     public boolean hasPassenger(Entity entity) {
@@ -1073,14 +916,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         }
     }
 
-    public void rideTick() {
-        this.setDeltaMovement(Vec3.ZERO);
-        this.tick();
-        if (this.vehicle != null) {
-            this.vehicle.positionRider(this);
-        }
-    }
-
     // --- names ---
 
     @Nullable
@@ -1128,10 +963,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
 
     protected int getPermissionLevel() {
         return 0;
-    }
-
-    public boolean hasPermissions(int level) {
-        return this.getPermissionLevel() >= level;
     }
 
     /** A command source standing at this entity, with its permission level. */
@@ -1244,21 +1075,11 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         if (this.noGravity) {
             tag.putBoolean("NoGravity", true);
         }
-        if (this.glowing) {
-            tag.putBoolean("Glowing", true);
-        }
         if (this.ticksFrozen > 0) {
             tag.putInt("TicksFrozen", this.ticksFrozen);
         }
         if (this.persistentData != null) {
             tag.put("NeoForgeData", this.persistentData.copy());
-        }
-        if (!this.tags.isEmpty()) {
-            ListTag list = new ListTag();
-            for (String t : this.tags) {
-                list.add(StringTag.valueOf(t));
-            }
-            tag.put("Tags", list);
         }
         this.addAdditionalSaveData(tag);
         return tag;
@@ -1298,26 +1119,12 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         this.customNameVisible = tag.getBoolean("CustomNameVisible");
         this.silent = tag.getBoolean("Silent");
         this.noGravity = tag.getBoolean("NoGravity");
-        this.glowing = tag.getBoolean("Glowing");
         this.ticksFrozen = tag.getInt("TicksFrozen");
         if (tag.contains("NeoForgeData", Tag.TAG_COMPOUND)) {
             this.persistentData = tag.getCompound("NeoForgeData").copy();
         }
-        if (tag.contains("Tags", Tag.TAG_LIST)) {
-            this.tags.clear();
-            ListTag list = tag.getList("Tags", Tag.TAG_STRING);
-            for (int i = 0; i < list.size(); i++) {
-                this.tags.add(list.getString(i));
-            }
-        }
         this.readAdditionalSaveData(tag);
         this.setPos(this.getX(), this.getY(), this.getZ());
-    }
-
-    public void restoreFrom(Entity other) {
-        CompoundTag tag = other.saveWithoutId(new CompoundTag());
-        tag.remove("Dimension");
-        this.load(tag);
     }
 
     // --- item drops ---

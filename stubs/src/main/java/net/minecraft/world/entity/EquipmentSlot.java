@@ -32,10 +32,6 @@ public enum EquipmentSlot {
         return this.name;
     }
 
-    public boolean isArmor() {
-        return this.type == Type.HUMANOID_ARMOR || this.type == Type.ANIMAL_ARMOR;
-    }
-
     public static EquipmentSlot byName(String name) {
         for (EquipmentSlot slot : values()) {
             if (slot.name.equals(name)) {

@@ -79,8 +79,6 @@ public abstract class LivingEntity extends Entity {
     private int lastHurtMobTimestamp;
     @Nullable private DamageSource lastDamageSource;
     private long lastDamageStamp;
-    private ItemStack useItem = ItemStack.EMPTY;
-    private int useItemRemaining;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -125,10 +123,6 @@ public abstract class LivingEntity extends Entity {
 
     public double getAttributeValue(Holder<Attribute> attribute) {
         return this.attributes.getValue(attribute);
-    }
-
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return this.attributes.getBaseValue(attribute);
     }
 
     public int getArmorValue() {
@@ -530,15 +524,6 @@ public abstract class LivingEntity extends Entity {
         this.lastHurtByPlayerTime = this.tickCount;
     }
 
-    @Nullable
-    public LivingEntity getLastHurtMob() {
-        return this.lastHurtMob;
-    }
-
-    public int getLastHurtMobTimestamp() {
-        return this.lastHurtMobTimestamp;
-    }
-
     public void setLastHurtMob(Entity entity) {
         if (entity instanceof LivingEntity living) {
             this.lastHurtMob = living;
@@ -546,11 +531,6 @@ public abstract class LivingEntity extends Entity {
             this.lastHurtMob = null;
         }
         this.lastHurtMobTimestamp = this.tickCount;
-    }
-
-    @Nullable
-    public LivingEntity getLastAttacker() {
-        return this.lastHurtByMob;
     }
 
     @Nullable
@@ -600,10 +580,6 @@ public abstract class LivingEntity extends Entity {
         return this.activeEffects.values();
     }
 
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        return this.activeEffects;
-    }
-
     public boolean hasEffect(Holder<MobEffect> effect) {
         return this.activeEffects.containsKey(effect);
     }
@@ -632,15 +608,6 @@ public abstract class LivingEntity extends Entity {
             return true;
         }
         return false;
-    }
-
-    public void forceAddEffect(MobEffectInstance instance, @Nullable Entity source) {
-        MobEffectInstance old = this.activeEffects.put(instance.getEffect(), instance);
-        if (old == null) {
-            this.onEffectAdded(instance, source);
-        } else {
-            this.onEffectUpdated(instance, true, source);
-        }
     }
 
     public boolean canBeAffected(MobEffectInstance instance) {
@@ -736,26 +703,8 @@ public abstract class LivingEntity extends Entity {
         this.equipment.put(slot, stack);
     }
 
-    public Iterable<ItemStack> getArmorSlots() {
-        List<ItemStack> armor = new ArrayList<>();
-        for (EquipmentSlot slot : EquipmentSlot.values()) {
-            if (slot.getType() == EquipmentSlot.Type.HUMANOID_ARMOR) {
-                armor.add(this.getItemBySlot(slot));
-            }
-        }
-        return armor;
-    }
-
-    public Iterable<ItemStack> getHandSlots() {
-        return List.of(this.getMainHandItem(), this.getOffhandItem());
-    }
-
     public ItemStack getMainHandItem() {
         return this.getItemBySlot(EquipmentSlot.MAINHAND);
-    }
-
-    public ItemStack getOffhandItem() {
-        return this.getItemBySlot(EquipmentSlot.OFFHAND);
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {
@@ -764,31 +713,6 @@ public abstract class LivingEntity extends Entity {
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         this.setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
-    }
-
-    public boolean isHolding(net.minecraft.world.item.Item item) {
-        return this.getMainHandItem().is(item) || this.getOffhandItem().is(item);
-    }
-
-    public boolean isUsingItem() {
-        return !this.useItem.isEmpty();
-    }
-
-    public ItemStack getUseItem() {
-        return this.useItem;
-    }
-
-    public void startUsingItem(InteractionHand hand) {
-        ItemStack stack = this.getItemInHand(hand);
-        if (!stack.isEmpty() && !this.isUsingItem()) {
-            this.useItem = stack;
-            this.useItemRemaining = stack.getUseDuration(this);
-        }
-    }
-
-    public void stopUsingItem() {
-        this.useItem = ItemStack.EMPTY;
-        this.useItemRemaining = 0;
     }
 
     // --- rotation ---

@@ -46,8 +46,6 @@ public abstract class Mob extends LivingEntity {
     private boolean noAi;
     private boolean aggressive;
     private boolean leftHanded;
-    private BlockPos restrictCenter = BlockPos.ZERO;
-    private float restrictRadius = -1.0F;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -96,10 +94,6 @@ public abstract class Mob extends LivingEntity {
         return 40;
     }
 
-    public int getMaxHeadYRot() {
-        return 75;
-    }
-
     public int getHeadRotSpeed() {
         return 10;
     }
@@ -118,10 +112,6 @@ public abstract class Mob extends LivingEntity {
         if (!NeoForge.EVENT_BUS.post(event).isCanceled()) {
             this.target = event.getNewAboutToBeSetTarget();
         }
-    }
-
-    public boolean isAggressive() {
-        return this.aggressive;
     }
 
     public void setAggressive(boolean aggressive) {
@@ -202,26 +192,14 @@ public abstract class Mob extends LivingEntity {
 
     /** Path costs per node type: the type's own malus (negative means never entered). */
     public float getPathfindingMalus(net.minecraft.world.level.pathfinder.PathType type) {
-        Float malus = this.pathfindingMalus.get(type);
-        return malus != null ? malus : type.getMalus();
+        return type.getMalus();
     }
-
-    public void setPathfindingMalus(net.minecraft.world.level.pathfinder.PathType type, float malus) {
-        this.pathfindingMalus.put(type, malus);
-    }
-
-    private final Map<net.minecraft.world.level.pathfinder.PathType, Float> pathfindingMalus =
-            new EnumMap<>(net.minecraft.world.level.pathfinder.PathType.class);
 
     public void setBaby(boolean baby) {
     }
 
     public void setZza(float zza) {
         this.zza = zza;
-    }
-
-    public void setYya(float yya) {
-        this.yya = yya;
     }
 
     public void setXxa(float xxa) {
@@ -241,28 +219,7 @@ public abstract class Mob extends LivingEntity {
     }
 
     public boolean isWithinRestriction(BlockPos pos) {
-        return this.restrictRadius == -1.0F || this.restrictCenter.distSqr(pos) < this.restrictRadius * this.restrictRadius;
-    }
-
-    public void restrictTo(BlockPos center, int radius) {
-        this.restrictCenter = center;
-        this.restrictRadius = radius;
-    }
-
-    public BlockPos getRestrictCenter() {
-        return this.restrictCenter;
-    }
-
-    public float getRestrictRadius() {
-        return this.restrictRadius;
-    }
-
-    public void clearRestriction() {
-        this.restrictRadius = -1.0F;
-    }
-
-    public boolean hasRestriction() {
-        return this.restrictRadius != -1.0F;
+        return true;
     }
 
     // --- equipment and drops ---

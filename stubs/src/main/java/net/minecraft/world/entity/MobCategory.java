@@ -14,14 +14,12 @@ public enum MobCategory {
     private final String name;
     private final int max;
     private final boolean isFriendly;
-    private final boolean isPersistent;
     private final int despawnDistance;
 
     MobCategory(String name, int max, boolean isFriendly, boolean isPersistent, int despawnDistance) {
         this.name = name;
         this.max = max;
         this.isFriendly = isFriendly;
-        this.isPersistent = isPersistent;
         this.despawnDistance = despawnDistance;
     }
 
@@ -39,10 +37,6 @@ public enum MobCategory {
 
     public boolean isFriendly() {
         return this.isFriendly;
-    }
-
-    public boolean isPersistent() {
-        return this.isPersistent;
     }
 
     public int getDespawnDistance() {

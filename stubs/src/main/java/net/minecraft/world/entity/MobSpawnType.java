@@ -24,7 +24,4 @@ public enum MobSpawnType {
         return type == SPAWNER || type == TRIAL_SPAWNER;
     }
 
-    public static boolean ignoresLightRequirements(MobSpawnType type) {
-        return type == TRIAL_SPAWNER;
-    }
 }

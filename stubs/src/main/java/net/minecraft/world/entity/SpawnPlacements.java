@@ -31,11 +31,6 @@ public final class SpawnPlacements {
         return getPlacementType(type).isSpawnPositionOk(level, pos, type);
     }
 
-    public static Heightmap.Types getHeightmapType(EntityType<?> type) {
-        Data data = DATA_BY_TYPE.get(type);
-        return data == null ? Heightmap.Types.MOTION_BLOCKING_NO_LEAVES : data.heightmap;
-    }
-
     @SuppressWarnings("unchecked")
     public static <T extends Entity> boolean checkSpawnRules(EntityType<T> type, ServerLevelAccessor level, MobSpawnType spawnType,
             BlockPos pos, RandomSource random) {

@@ -75,10 +75,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         return !this.isOwnedBy(target) && super.canAttack(target);
     }
 
-    public boolean wantsToAttack(LivingEntity target, LivingEntity owner) {
-        return true;
-    }
-
     @Override
     public boolean isAlliedTo(Entity other) {
         if (this.isTame()) {

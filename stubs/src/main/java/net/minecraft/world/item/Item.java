@@ -38,11 +38,6 @@ public class Item implements ItemLike {
         return this.components;
     }
 
-    public int getDefaultMaxStackSize() {
-        Object size = this.components.get(DataComponents.MAX_STACK_SIZE);
-        return size instanceof Integer value ? value : 64;
-    }
-
     public ItemStack getDefaultInstance() {
         return new ItemStack(this);
     }
@@ -97,9 +92,6 @@ public class Item implements ItemLike {
         return 0;
     }
 
-    public void inventoryTick(ItemStack stack, Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
-    }
-
     @Override
     public String toString() {
         ResourceLocation key = BuiltInRegistries.ITEM.getKey(this);
@@ -142,10 +134,6 @@ public class Item implements ItemLike {
 
         public Properties rarity(Rarity rarity) {
             return this.component(DataComponents.RARITY, rarity);
-        }
-
-        public Properties fireResistant() {
-            return this.component(DataComponents.FIRE_RESISTANT, true);
         }
 
         public Properties jukeboxPlayable(ResourceKey<JukeboxSong> song) {

@@ -136,10 +136,6 @@ public final class ItemStack {
         return this.getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
     }
 
-    public boolean isStackable() {
-        return this.getMaxStackSize() > 1 && !this.isDamageableItem();
-    }
-
     // --- data components ---
 
     @Nullable
@@ -178,15 +174,7 @@ public final class ItemStack {
         return this == EMPTY ? null : (T) this.components.remove(type);
     }
 
-    public Map<DataComponentType<?>, Object> getComponents() {
-        return java.util.Collections.unmodifiableMap(this.components);
-    }
-
     // --- damage, enchantments, names ---
-
-    public boolean isDamageableItem() {
-        return this.has(DataComponents.MAX_DAMAGE) && !this.has(DataComponents.UNBREAKABLE) && this.has(DataComponents.DAMAGE);
-    }
 
     public int getDamageValue() {
         return Mth.clamp(this.getOrDefault(DataComponents.DAMAGE, 0), 0, this.getMaxDamage());
@@ -207,10 +195,6 @@ public final class ItemStack {
     public void enchant(Holder<Enchantment> enchantment, int level) {
         ItemEnchantments current = this.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
         this.set(DataComponents.ENCHANTMENTS, current.with(enchantment, Math.max(level, current.getLevel(enchantment))));
-    }
-
-    public Rarity getRarity() {
-        return this.getOrDefault(DataComponents.RARITY, Rarity.COMMON);
     }
 
     public Component getHoverName() {
@@ -253,10 +237,6 @@ public final class ItemStack {
     }
 
     // --- comparison ---
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.is(b.getItem());
-    }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (!a.is(b.getItem())) {

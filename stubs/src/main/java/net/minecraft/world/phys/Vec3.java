@@ -3,7 +3,6 @@ package net.minecraft.world.phys;
 
 import net.minecraft.core.Direction;
 import net.minecraft.core.Vec3i;
-import net.minecraft.util.RandomSource;
 import org.joml.Vector3f;
 
 public class Vec3 {

@@ -97,23 +97,9 @@ public final class ModelPart {
         this.z = z;
     }
 
-    public void setRotation(float xRot, float yRot, float zRot) {
-        this.xRot = xRot;
-        this.yRot = yRot;
-        this.zRot = zRot;
-    }
-
-    public boolean isEmpty() {
-        return cubes.isEmpty();
-    }
-
     /** This part and every descendant, parents first. */
     public Stream<ModelPart> getAllParts() {
         return Stream.concat(Stream.of(this), children.values().stream().flatMap(ModelPart::getAllParts));
-    }
-
-    public void render(PoseStack poseStack, VertexConsumer consumer, int light, int overlay) {
-        render(poseStack, consumer, light, overlay, -1);
     }
 
     public void render(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, int color) {

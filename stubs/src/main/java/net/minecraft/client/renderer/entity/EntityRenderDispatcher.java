@@ -18,7 +18,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
 
@@ -57,10 +56,6 @@ public class EntityRenderDispatcher {
         return cameraOrientation;
     }
 
-    public boolean hasRenderer(EntityType<?> type) {
-        return renderers.containsKey(type);
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
         EntityRenderer<?> renderer = renderers.get(entity.getType());
@@ -88,11 +83,6 @@ public class EntityRenderDispatcher {
         poseStack.translate(x, y, z);
         renderer.render(entity, yaw, partialTick, poseStack, bufferSource, packedLight);
         poseStack.popPose();
-    }
-
-    public double distanceToSqr(Entity entity) {
-        Vec3 position = camera.getPosition();
-        return entity.distanceToSqr(position.x, position.y, position.z);
     }
 
     private static final class HumanoidFallback extends LivingEntityRenderer<LivingEntity, HumanoidModel<LivingEntity>> {

@@ -3,7 +3,6 @@ package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.resources.ResourceLocation;
@@ -13,13 +12,10 @@ import net.minecraft.world.phys.AABB;
 /** Draws one kind of entity; the base draws only the name tag, which this host leaves out. */
 public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher entityRenderDispatcher;
-    private final Font font;
     protected float shadowRadius;
-    protected float shadowStrength = 1.0F;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
         this.entityRenderDispatcher = context.getEntityRenderDispatcher();
-        this.font = context.getFont();
     }
 
     public boolean shouldRender(T entity, Frustum frustum, double camX, double camY, double camZ) {
@@ -39,12 +35,4 @@ public abstract class EntityRenderer<T extends Entity> {
     }
 
     public abstract ResourceLocation getTextureLocation(T entity);
-
-    public Font getFont() {
-        return font;
-    }
-
-    public float getShadowRadius() {
-        return shadowRadius;
-    }
 }

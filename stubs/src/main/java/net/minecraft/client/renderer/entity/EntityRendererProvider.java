@@ -1,7 +1,6 @@
 // Stand-in (stubs/) for Minecraft's EntityRendererProvider: only the members the mod calls; see README.md.
 package net.minecraft.client.renderer.entity;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
@@ -11,32 +10,22 @@ import net.minecraft.world.entity.Entity;
 public interface EntityRendererProvider<T extends Entity> {
     EntityRenderer<T> create(Context context);
 
-    /** What a renderer is built with: the dispatcher, the baked model layers and the font. */
+    /** What a renderer is built with: the dispatcher and the baked model layers. */
     class Context {
         private final EntityRenderDispatcher entityRenderDispatcher;
         private final EntityModelSet modelSet;
-        private final Font font;
 
-        public Context(EntityRenderDispatcher entityRenderDispatcher, EntityModelSet modelSet, Font font) {
+        public Context(EntityRenderDispatcher entityRenderDispatcher, EntityModelSet modelSet) {
             this.entityRenderDispatcher = entityRenderDispatcher;
             this.modelSet = modelSet;
-            this.font = font;
         }
 
         public EntityRenderDispatcher getEntityRenderDispatcher() {
             return entityRenderDispatcher;
         }
 
-        public EntityModelSet getModelSet() {
-            return modelSet;
-        }
-
         public ModelPart bakeLayer(ModelLayerLocation location) {
             return modelSet.bakeLayer(location);
-        }
-
-        public Font getFont() {
-            return font;
         }
     }
 }

@@ -37,23 +37,8 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
-    public boolean isLooping() {
-        return looping;
-    }
-
-    @Override
-    public boolean isRelative() {
-        return relative;
-    }
-
-    @Override
     public float getVolume() {
         return volume;
-    }
-
-    @Override
-    public SoundInstance.Attenuation getAttenuation() {
-        return attenuation;
     }
 
     @Override

@@ -14,13 +14,7 @@ public interface SoundInstance {
 
     SoundSource getSource();
 
-    boolean isLooping();
-
-    boolean isRelative();
-
     float getVolume();
-
-    Attenuation getAttenuation();
 
     enum Attenuation {
         NONE,

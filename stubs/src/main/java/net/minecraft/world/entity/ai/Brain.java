@@ -28,18 +28,6 @@ public class Brain<E extends LivingEntity> {
         return value != null && value.isPresent();
     }
 
-    @SuppressWarnings("unchecked")
-    public <U> Optional<U> getMemory(MemoryModuleType<U> type) {
-        Optional<?> value = this.memories.get(type);
-        return value == null ? Optional.empty() : (Optional<U>) value;
-    }
-
-    public <U> void setMemory(MemoryModuleType<U> type, U value) {
-        if (this.memories.containsKey(type)) {
-            this.memories.put(type, Optional.ofNullable(value));
-        }
-    }
-
     public <U> void eraseMemory(MemoryModuleType<U> type) {
         if (this.memories.containsKey(type)) {
             this.memories.put(type, Optional.empty());

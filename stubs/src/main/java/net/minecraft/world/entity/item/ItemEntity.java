@@ -54,24 +54,12 @@ public class ItemEntity extends Entity {
         this.pickupDelay = 10;
     }
 
-    public void setNoPickUpDelay() {
-        this.pickupDelay = 0;
-    }
-
-    public void setPickUpDelay(int delay) {
-        this.pickupDelay = delay;
-    }
-
     public boolean hasPickUpDelay() {
         return this.pickupDelay > 0;
     }
 
     public int getAge() {
         return this.age;
-    }
-
-    public void setThrower(Entity thrower) {
-        this.thrower = thrower.getUUID();
     }
 
     public void setTarget(@Nullable UUID target) {

@@ -81,9 +81,4 @@ public class Inventory {
         return false;
     }
 
-    public void clearContent() {
-        this.items.replaceAll(s -> ItemStack.EMPTY);
-        this.armor.replaceAll(s -> ItemStack.EMPTY);
-        this.offhand.replaceAll(s -> ItemStack.EMPTY);
-    }
 }

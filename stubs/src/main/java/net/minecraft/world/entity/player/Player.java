@@ -75,10 +75,6 @@ public abstract class Player extends LivingEntity {
         return this.abilities.instabuild;
     }
 
-    public boolean canUseGameMasterBlocks() {
-        return this.abilities.instabuild && this.hasPermissions(2);
-    }
-
     /** A sound only this player hears: inert (no client). */
     public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume,
             float pitch) {

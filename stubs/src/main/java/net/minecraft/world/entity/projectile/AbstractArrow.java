@@ -46,18 +46,6 @@ public abstract class AbstractArrow extends Projectile {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
-    public void setBaseDamage(double damage) {
-        this.baseDamage = damage;
-    }
-
-    public double getBaseDamage() {
-        return this.baseDamage;
-    }
-
-    public ItemStack getPickupItemStackOrigin() {
-        return this.pickupItemStack;
-    }
-
     @Override
     protected double getDefaultGravity() {
         return 0.05;

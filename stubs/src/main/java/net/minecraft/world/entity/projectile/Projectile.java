@@ -82,15 +82,6 @@ public abstract class Projectile extends Entity {
         this.xRotO = this.getXRot();
     }
 
-    public void shootFromRotation(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) {
-        float x = -Mth.sin(yRot * (float) (Math.PI / 180.0)) * Mth.cos(xRot * (float) (Math.PI / 180.0));
-        float y = -Mth.sin((xRot + roll) * (float) (Math.PI / 180.0));
-        float z = Mth.cos(yRot * (float) (Math.PI / 180.0)) * Mth.cos(xRot * (float) (Math.PI / 180.0));
-        this.shoot(x, y, z, velocity, inaccuracy);
-        Vec3 shooterMotion = shooter.getKnownMovement();
-        this.setDeltaMovement(this.getDeltaMovement().add(shooterMotion.x, shooter.onGround() ? 0.0 : shooterMotion.y, shooterMotion.z));
-    }
-
     /** Posts ProjectileImpactEvent; unless cancelled, the hit goes to onHit. */
     protected void hitTargetOrDeflect(HitResult hit) {
         if (hit.getType() == HitResult.Type.MISS) {

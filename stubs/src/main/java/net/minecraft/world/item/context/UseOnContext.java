@@ -39,10 +39,6 @@ public class UseOnContext {
         return this.hitResult.getDirection();
     }
 
-    public Vec3 getClickLocation() {
-        return this.hitResult.getLocation();
-    }
-
     public ItemStack getItemInHand() {
         return this.itemStack;
     }
@@ -50,10 +46,6 @@ public class UseOnContext {
     @Nullable
     public Player getPlayer() {
         return this.player;
-    }
-
-    public InteractionHand getHand() {
-        return this.hand;
     }
 
     public Level getLevel() {

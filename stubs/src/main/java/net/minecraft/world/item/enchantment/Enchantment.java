@@ -5,7 +5,4 @@ import net.minecraft.network.chat.Component;
 
 /** Enchantments are data-driven; the host keeps only the name and maximum level. */
 public record Enchantment(Component description, int maxLevel) {
-    public int getMaxLevel() {
-        return this.maxLevel;
-    }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.pathfinder;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.phys.Vec3;
 
 /** One block cell of a path. */
 public class Node {

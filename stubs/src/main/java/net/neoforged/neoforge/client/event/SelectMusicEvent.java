@@ -24,22 +24,8 @@ public class SelectMusicEvent extends Event implements ICancellableEvent {
     }
 
     @Nullable
-    public Music getOriginalMusic() {
-        return originalMusic;
-    }
-
-    @Nullable
-    public SoundInstance getPlayingMusic() {
-        return playingMusic;
-    }
-
-    @Nullable
     public Music getMusic() {
         return music;
-    }
-
-    public void setMusic(@Nullable Music newMusic) {
-        this.music = newMusic;
     }
 
     /** Replaces the music and cancels the event, so later handlers keep this choice. */

@@ -85,8 +85,8 @@ public abstract class TensuraTamableEntity extends TamableAnimal implements Neut
 
     /**
      * Whether an owned mob may target this entity by its orders: never its owner or allies, nothing
-     * while staying or passive; aggressive takes any enemy; neutral and protect answer attacks on
-     * the mob or its owner (protect also on fellow subordinates), or what {@code extra} accepts.
+     * while staying or passive; aggressive takes any hostile mob; neutral and protect answer attacks
+     * on the owner (protect also on fellow subordinates), or what {@code extra} accepts.
      */
     public boolean shouldTarget(Mob mob, LivingEntity target, Predicate<LivingEntity> extra) {
         if (target == mob || !target.isAlive() || SubordinateHelper.isAlly(mob, target)) return false;
@@ -97,12 +97,11 @@ public abstract class TensuraTamableEntity extends TamableAnimal implements Neut
                 && hostile.getTarget() != null && SubordinateHelper.isAlly(mob, hostile.getTarget()))) return true;
         if (extra.test(target)) return true;
         LivingEntity owner = SubordinateHelper.getSubordinateOwner(mob);
-        if (mob.getLastHurtByMob() == target) return true;
         if (owner != null && (owner.getLastHurtByMob() == target
                 || target instanceof Mob attacker && attacker.getTarget() == owner)) return true;
         if (mode == PROTECT && target instanceof Mob attacker && attacker.getTarget() != null
                 && attacker.getTarget() != mob && SubordinateHelper.isAlly(mob, attacker.getTarget())) return true;
-        return mode == AGGRESSIVE && !(target instanceof TamableAnimal) && target instanceof Mob;
+        return false;
     }
 
     /** Whether an owned mob should drop its current target. */

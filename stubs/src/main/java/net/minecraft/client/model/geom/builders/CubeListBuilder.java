@@ -24,11 +24,7 @@ public class CubeListBuilder {
     }
 
     public CubeListBuilder mirror() {
-        return mirror(true);
-    }
-
-    public CubeListBuilder mirror(boolean mirror) {
-        this.mirror = mirror;
+        this.mirror = true;
         return this;
     }
 

@@ -23,13 +23,11 @@ public class PlayerRenderer extends LivingEntityRenderer<Player, PlayerModel<Pla
     @Override
     public void render(Player player, float entityYaw, float partialTick, PoseStack poseStack,
                        MultiBufferSource bufferSource, int packedLight) {
-        if (NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, this, partialTick, poseStack, bufferSource,
-                packedLight)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player)).isCanceled()) {
             return;
         }
         super.render(player, entityYaw, partialTick, poseStack, bufferSource, packedLight);
-        NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, this, partialTick, poseStack, bufferSource,
-                packedLight));
+        NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player));
     }
 
     @Override

@@ -15,10 +15,6 @@ public class Attribute {
         return this.defaultValue;
     }
 
-    public boolean isClientSyncable() {
-        return this.syncable;
-    }
-
     public Attribute setSyncable(boolean syncable) {
         this.syncable = syncable;
         return this;

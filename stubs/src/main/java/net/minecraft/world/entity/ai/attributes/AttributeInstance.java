@@ -59,10 +59,6 @@ public class AttributeInstance {
         return this.modifiers.get(id);
     }
 
-    public boolean hasModifier(ResourceLocation id) {
-        return this.modifiers.containsKey(id);
-    }
-
     public void addTransientModifier(AttributeModifier modifier) {
         if (this.modifiers.putIfAbsent(modifier.id(), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");

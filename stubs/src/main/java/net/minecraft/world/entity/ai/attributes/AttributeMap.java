@@ -29,10 +29,6 @@ public class AttributeMap {
     private void onAttributeModified(AttributeInstance instance) {
     }
 
-    public Collection<AttributeInstance> getSyncableAttributes() {
-        return this.attributes.values();
-    }
-
     @Nullable
     public AttributeInstance getInstance(Holder<Attribute> attribute) {
         return this.attributes.computeIfAbsent(attribute, key -> {
@@ -45,22 +41,12 @@ public class AttributeMap {
         return this.attributes.containsKey(attribute) || this.supplier.hasAttribute(attribute);
     }
 
-    public boolean hasModifier(Holder<Attribute> attribute, ResourceLocation id) {
-        AttributeInstance instance = this.attributes.get(attribute);
-        return instance != null && instance.getModifier(id) != null;
-    }
-
     public double getValue(Holder<Attribute> attribute) {
         return this.getInstance(attribute).getValue();
     }
 
     public double getBaseValue(Holder<Attribute> attribute) {
         return this.getInstance(attribute).getBaseValue();
-    }
-
-    public double getModifierValue(Holder<Attribute> attribute, ResourceLocation id) {
-        AttributeModifier modifier = this.getInstance(attribute).getModifier(id);
-        return modifier == null ? 0.0 : modifier.amount();
     }
 
     /** Copies every attribute (base value and modifiers) of another map into this one. */

@@ -47,11 +47,6 @@ public final class DefaultAttributes {
         return supplier != null ? supplier : LivingEntity.createLivingAttributes().build();
     }
 
-    public static boolean hasSupplier(EntityType<?> type) {
-        addVanilla();
-        return SUPPLIERS.containsKey(type);
-    }
-
     /** Called by the host's attribute creation event for each type the mod registers. */
     public static void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
         SUPPLIERS.put(type, supplier);

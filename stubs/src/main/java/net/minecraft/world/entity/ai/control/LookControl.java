@@ -26,11 +26,11 @@ public class LookControl implements Control {
     }
 
     public void setLookAt(Entity entity) {
-        this.setLookAt(entity.getX(), getWantedY(entity), entity.getZ());
+        this.setLookAt(entity.getX(), lookHeight(entity), entity.getZ());
     }
 
     public void setLookAt(Entity entity, float yMax, float xMax) {
-        this.setLookAt(entity.getX(), getWantedY(entity), entity.getZ(), yMax, xMax);
+        this.setLookAt(entity.getX(), lookHeight(entity), entity.getZ(), yMax, xMax);
     }
 
     public void setLookAt(double x, double y, double z) {
@@ -64,23 +64,8 @@ public class LookControl implements Control {
         }
     }
 
-    public boolean isLookingAtTarget() {
-        return this.lookAtCooldown > 0;
-    }
 
-    public double getWantedX() {
-        return this.wantedX;
-    }
-
-    public double getWantedY() {
-        return this.wantedY;
-    }
-
-    public double getWantedZ() {
-        return this.wantedZ;
-    }
-
-    private static double getWantedY(Entity entity) {
+    private static double lookHeight(Entity entity) {
         return entity instanceof LivingEntity ? entity.getEyeY() : (entity.getBoundingBox().minY + entity.getBoundingBox().maxY) / 2.0;
     }
 }

@@ -20,14 +20,6 @@ public class MoveControl implements Control {
         this.mob = mob;
     }
 
-    public boolean hasWanted() {
-        return this.operation == Operation.MOVE_TO;
-    }
-
-    public double getSpeedModifier() {
-        return this.speedModifier;
-    }
-
     public void setWantedPosition(double x, double y, double z, double speed) {
         this.wantedX = x;
         this.wantedY = y;
@@ -36,13 +28,6 @@ public class MoveControl implements Control {
         if (this.operation != Operation.JUMPING) {
             this.operation = Operation.MOVE_TO;
         }
-    }
-
-    public void strafe(float forwards, float right) {
-        this.operation = Operation.STRAFE;
-        this.strafeForwards = forwards;
-        this.strafeRight = right;
-        this.speedModifier = 0.25;
     }
 
     public void tick() {
@@ -89,18 +74,6 @@ public class MoveControl implements Control {
             result -= 360.0F;
         }
         return result;
-    }
-
-    public double getWantedX() {
-        return this.wantedX;
-    }
-
-    public double getWantedY() {
-        return this.wantedY;
-    }
-
-    public double getWantedZ() {
-        return this.wantedZ;
     }
 
     protected enum Operation {

@@ -105,29 +105,4 @@ public class GoalSelector {
         return this.availableGoals;
     }
 
-    public List<WrappedGoal> getRunningGoals() {
-        List<WrappedGoal> running = new ArrayList<>();
-        for (WrappedGoal goal : this.availableGoals) {
-            if (goal.isRunning()) {
-                running.add(goal);
-            }
-        }
-        return running;
-    }
-
-    public void disableControlFlag(Goal.Flag flag) {
-        this.disabledFlags.add(flag);
-    }
-
-    public void enableControlFlag(Goal.Flag flag) {
-        this.disabledFlags.remove(flag);
-    }
-
-    public void setControlFlag(Goal.Flag flag, boolean enabled) {
-        if (enabled) {
-            this.enableControlFlag(flag);
-        } else {
-            this.disableControlFlag(flag);
-        }
-    }
 }

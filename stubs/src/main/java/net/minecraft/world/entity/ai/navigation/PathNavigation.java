@@ -33,14 +33,6 @@ public abstract class PathNavigation {
         this.canFloat = canFloat;
     }
 
-    public boolean canFloat() {
-        return this.canFloat;
-    }
-
-    public void setSpeedModifier(double speed) {
-        this.speedModifier = speed;
-    }
-
     @Nullable
     public Path getPath() {
         return this.path;
@@ -140,16 +132,8 @@ public abstract class PathNavigation {
         return this.path == null || this.path.isDone();
     }
 
-    public boolean isInProgress() {
-        return !this.isDone();
-    }
-
     public void stop() {
         this.path = null;
-    }
-
-    public boolean isStableDestination(BlockPos pos) {
-        return !this.level.getBlockState(pos.below()).isAir();
     }
 
     protected static int floor(double value) {

@@ -24,11 +24,6 @@ public final class DefaultRandomPos {
     }
 
     @Nullable
-    public static Vec3 getPosAway(PathfinderMob mob, int horizontal, int vertical, Vec3 away) {
-        return pick(mob, horizontal, vertical, mob.position().subtract(away), Math.PI / 2.0);
-    }
-
-    @Nullable
     private static Vec3 pick(PathfinderMob mob, int horizontal, int vertical, @Nullable Vec3 direction, double angle) {
         RandomSource random = mob.getRandom();
         for (int attempt = 0; attempt < 10; attempt++) {
