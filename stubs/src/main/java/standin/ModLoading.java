@@ -88,8 +88,10 @@ final class ModLoading {
     /** The mod-bus events the real loader fires after construction, then the config load. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     void fireModEvents() {
-        Set<ResourceKey<? extends Registry<?>>> keys = new LinkedHashSet<>(List.<ResourceKey<? extends Registry<?>>>of(Registries.SOUND_EVENT,
-                Registries.MOB_EFFECT, Registries.BLOCK, Registries.ENTITY_TYPE, Registries.ITEM));
+        // The game's registries in the game's order, then any other registry a deferred register fills.
+        Set<ResourceKey<? extends Registry<?>>> keys = new LinkedHashSet<>();
+        keys.addAll(List.of(Registries.SOUND_EVENT, Registries.MOB_EFFECT, Registries.BLOCK, Registries.ENTITY_TYPE,
+                Registries.ITEM));
         keys.addAll(DeferredRegister.registryKeys());
         for (ResourceKey<? extends Registry<?>> key : keys)
             modBus.post(new RegisterEvent(key, BuiltInRegistries.registry((ResourceKey) key)));

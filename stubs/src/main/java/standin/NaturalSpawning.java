@@ -13,6 +13,7 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -20,14 +21,15 @@ import net.neoforged.neoforge.event.EventHooks;
 
 /**
  * Each tick, for each category under its cap, one spawn attempt in every chunk within 8 chunks
- * of a player (friendly categories every 400 ticks): up to three packs around a random position,
- * each of candidates from EventHooks.getPotentialSpawns (the level's biome list, changed by the
- * event), placed when the placement rule and EventHooks.checkSpawnPosition accept them and at
- * most EventHooks.getMaxSpawnClusterSize at a time.
+ * of a player (friendly categories every 400 ticks): up to three packs around a random position
+ * (never within 24 blocks of a player or the world spawn), each of candidates from
+ * EventHooks.getPotentialSpawns (the level's biome list, changed by the event), placed when the
+ * placement rule and EventHooks.checkSpawnPosition accept them and at most
+ * EventHooks.getMaxSpawnClusterSize at a time.
  */
 final class NaturalSpawning {
     private static final int RANGE_CHUNKS = 8;
-    private static final double MIN_PLAYER_DISTANCE_SQR = 24.0 * 24.0;
+    private static final double MIN_DISTANCE_SQR = 24.0 * 24.0;
 
     private NaturalSpawning() {
     }
@@ -51,6 +53,17 @@ final class NaturalSpawning {
                 }
             }
         }
+    }
+
+    /** Not within 24 blocks of a player or of the world spawn. */
+    private static boolean tooClose(ServerLevel level, double x, double y, double z) {
+        Player nearest = level.getNearestPlayer(x, y, z, -1.0, false);
+        BlockPos spawn = level.getSharedSpawnPos();
+        double dx = spawn.getX() + 0.5 - x;
+        double dy = spawn.getY() + 0.5 - y;
+        double dz = spawn.getZ() + 0.5 - z;
+        return nearest != null && nearest.distanceToSqr(x, y, z) <= MIN_DISTANCE_SQR
+                || dx * dx + dy * dy + dz * dz <= MIN_DISTANCE_SQR;
     }
 
     private static int count(ServerLevel level, MobCategory category) {
@@ -78,8 +91,7 @@ final class NaturalSpawning {
                 px += random.nextInt(6) - random.nextInt(6);
                 pz += random.nextInt(6) - random.nextInt(6);
                 BlockPos pos = new BlockPos(px, y, pz);
-                if (level.getNearestPlayer(px + 0.5, y, pz + 0.5, -1.0, false) instanceof ServerPlayer nearest
-                        && nearest.distanceToSqr(px + 0.5, y, pz + 0.5) <= MIN_PLAYER_DISTANCE_SQR)
+                if (tooClose(level, px + 0.5, y, pz + 0.5))
                     continue;
                 if (data == null) {
                     var candidates = EventHooks.getPotentialSpawns(level, category, pos,

@@ -86,6 +86,8 @@ public final class StandInServer {
         // the library mods' own game-bus handlers: Tensura's and ManasCore's damage hooks, Rebirth's kill credit
         io.github.manasmods.tensura.storage.TensuraStorages.bootstrap();
         gameBus.register(new com.trrebirth.event.RebirthEventHandler());
+        // the game's bootstrap registers its own items before any mod (give/use find them by id)
+        java.util.Objects.requireNonNull(net.minecraft.world.item.Items.AIR);
         // 2.-4. the mod, its subscribers, the loader's mod-bus events and the config
         ModLoading loading = new ModLoading(modBus, client ? Dist.CLIENT : Dist.DEDICATED_SERVER);
         loading.constructMods();
@@ -181,6 +183,11 @@ public final class StandInServer {
                 case "give" -> give(args);
                 case "attack" -> attack(args);
                 case "gamerule" -> gamerule(args);
+                case "attribute" -> attribute(args);
+                case "drop" -> drop(args);
+                case "gamemode" -> gamemode(args);
+                case "sneak" -> sneak(args);
+                case "kill" -> kill(args);
                 case "tick", "sprint" -> ticks(args);
                 case "list" -> list();
                 default -> server.getCommands().getDispatcher().execute(line, player.createCommandSourceStack());
@@ -260,6 +267,52 @@ public final class StandInServer {
         System.out.println("[host] " + args[1] + " = " + rule.serialize());
     }
 
+    /** kill <uuid>: the vanilla command, damage that bypasses invulnerability. */
+    private void kill(String[] args) {
+        Entity target = entity(args[1]);
+        target.kill();
+        System.out.println("[host] Killed " + describe(target));
+    }
+
+    /** drop [x y z]: the player's drop key, throwing the held stack to land at x y z (at the feet when none). */
+    private void drop(String[] args) {
+        ItemStack stack = player.getMainHandItem();
+        if (stack.isEmpty())
+            throw new IllegalArgumentException("Nothing in hand");
+        Vec3 pos = args.length >= 4 ? position(args, 1) : player.position();
+        var item = new net.minecraft.world.entity.item.ItemEntity(player.level(), pos.x, pos.y, pos.z, stack.copy());
+        item.setDefaultPickUpDelay();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.level().addFreshEntity(item);
+        System.out.println("[host] Dropped " + stack + " as " + describe(item));
+    }
+
+    /** sneak [on|off]: the player holds down (or lets go of) the sneak key. */
+    private void sneak(String[] args) {
+        player.setShiftKeyDown(args.length < 2 || args[1].equals("on"));
+        System.out.println("[host] " + player.getScoreboardName() + (player.isShiftKeyDown() ? " sneaks" : " stands up"));
+    }
+
+    /** gamemode <survival|creative|adventure|spectator>: the vanilla command, on the player. */
+    private void gamemode(String[] args) {
+        net.minecraft.world.level.GameType mode = net.minecraft.world.level.GameType.byName(args[1]);
+        if (!mode.getName().equals(args[1]))
+            throw new IllegalArgumentException("Unknown game mode " + args[1]);
+        player.setGameMode(mode);
+        System.out.println("[host] Game mode of " + player.getScoreboardName() + " = " + mode.getName());
+    }
+
+    /** attribute <uuid | @s> <attribute> base set <value>: the vanilla command, on the entity or the player. */
+    private void attribute(String[] args) {
+        LivingEntity living = args[1].equals("@s") ? player : (LivingEntity) entity(args[1]);
+        var attribute = BuiltInRegistries.ATTRIBUTE.getHolder(ResourceLocation.parse(args[2]))
+                .orElseThrow(() -> new IllegalArgumentException("Unknown attribute " + args[2]));
+        if (!args[3].equals("base") || !args[4].equals("set") || living.getAttribute(attribute) == null)
+            throw new IllegalArgumentException("Usage: attribute <uuid | @s> <attribute> base set <value>");
+        living.getAttribute(attribute).setBaseValue(Double.parseDouble(args[5]));
+        System.out.println("[host] " + args[2] + " of " + describe(living) + " = " + living.getAttributeValue(attribute));
+    }
+
     /** tick <n> | sprint <n>: runs n ticks at once (sprint also says how long they took). */
     private void ticks(String[] args) {
         int count = args.length > 1 ? Integer.parseInt(args[1]) : 1;
@@ -281,6 +334,10 @@ public final class StandInServer {
                 entity.getUUID(), entity.getX(), entity.getY(), entity.getZ());
         if (entity instanceof LivingEntity living)
             text += String.format(Locale.ROOT, " health %.1f/%.1f", living.getHealth(), living.getMaxHealth());
+        if (entity instanceof net.minecraft.world.entity.item.ItemEntity item)
+            text += " item " + item.getItem();
+        if (entity.getCustomName() != null)
+            text += " named " + entity.getCustomName().getString();
         return entity.isRemoved() ? text + " (removed)" : text;
     }
 

@@ -15,7 +15,9 @@ import java.util.regex.Pattern;
 
 /**
  * The stand-in server with the mod, started as the README's start does in a fresh folder; each
- * line is typed at its console as the operator player, and what it printed is handed back.
+ * line is typed at its console as the operator player, and what it printed is handed back. Its
+ * first line turns natural spawning off, so that only what a test summons is near the player;
+ * a test of spawning turns it on again.
  */
 final class Console implements AutoCloseable {
     private static final String DONE = "[host] Ran 0 ticks";
@@ -27,17 +29,22 @@ final class Console implements AutoCloseable {
     private final Writer input;
     private final BufferedReader output;
 
-    Console(String... jvmOptions) {
+    /** Options: JVM options such as -Dstandin.biome=..., and the start's own such as --client. */
+    Console(String... options) {
         try {
             dir = Files.createTempDirectory("tb-host");
             List<String> command = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElse("java"), "-cp",
                     System.getProperty("java.class.path")));
-            command.addAll(List.of(jvmOptions));
+            List<String> startOptions = new ArrayList<>();
+            for (String option : options)
+                (option.startsWith("--") ? startOptions : command).add(option);
             command.add("standin.StandInServer");
+            command.addAll(startOptions);
             process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
             input = process.outputWriter(StandardCharsets.UTF_8);
             output = process.inputReader(StandardCharsets.UTF_8);
             readUntil("[host] Server ready");
+            send("gamerule doMobSpawning false");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -7,7 +7,6 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 /** A cursor over a command line. */
 public class StringReader {
     private static final SimpleCommandExceptionType EXPECTED_BOOL = new SimpleCommandExceptionType(new LiteralMessage("Expected bool"));
-    private static final SimpleCommandExceptionType EXPECTED_INT = new SimpleCommandExceptionType(new LiteralMessage("Expected integer"));
     private static final SimpleCommandExceptionType EXPECTED_QUOTE = new SimpleCommandExceptionType(new LiteralMessage("Expected quote to start a string"));
     private static final SimpleCommandExceptionType UNCLOSED_QUOTE = new SimpleCommandExceptionType(new LiteralMessage("Unclosed quoted string"));
     private final String string;
@@ -112,16 +111,5 @@ public class StringReader {
         if (value.equals("false")) return false;
         cursor = start;
         throw EXPECTED_BOOL.createWithContext(this);
-    }
-
-    public int readInt() throws CommandSyntaxException {
-        int start = cursor;
-        while (canRead() && (Character.isDigit(peek()) || peek() == '-')) skip();
-        try {
-            return Integer.parseInt(string.substring(start, cursor));
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw EXPECTED_INT.createWithContext(this);
-        }
     }
 }

@@ -29,9 +29,4 @@ public final class DataResult<R> {
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
         return error == null ? success(function.apply(value)) : error(error);
     }
-
-    public R getOrThrow() {
-        if (error != null) throw new IllegalStateException(error);
-        return value;
-    }
 }

@@ -7,12 +7,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import org.jetbrains.annotations.Nullable;
 
-/** Records required boss kills toward prestige, and names bosses for the checklist. */
+/** Records required boss kills toward prestige (telling the player), and names bosses for the checklist. */
 public final class PrestigeManager {
     @Nullable
     private static Set<String> required;
@@ -39,8 +40,10 @@ public final class PrestigeManager {
         if (!required().contains(id)) return;
         PrestigeStore store = PrestigeStore.get(player.getServer(), player.getUUID());
         synchronized (store) {
-            if (!store.killedBosses.contains(id)) store.killedBosses.add(id);
+            if (store.killedBosses.contains(id)) return;
+            store.killedBosses.add(id);
         }
+        player.sendSystemMessage(Component.literal("Prestige requirement met: " + bossDisplayName(id)));
     }
 
     /** A plain name for a boss id: its entity type's name, or the id's path. */

@@ -53,10 +53,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
             permissionLevel, textName, displayName, server, entity);
     }
 
-    public CommandSourceStack withPosition(Vec3 position) {
-        return new CommandSourceStack(source, position, rotation, level, permissionLevel, textName, displayName, server, entity);
-    }
-
     @Override
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
@@ -74,16 +70,8 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return server;
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
     public @Nullable Entity getEntity() {
         return entity;
-    }
-
-    public @Nullable ServerPlayer getPlayer() {
-        return entity instanceof ServerPlayer player ? player : null;
     }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
@@ -108,10 +96,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         if (source.acceptsFailure()) {
             source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
         }
-    }
-
-    public void sendSystemMessage(Component message) {
-        source.sendSystemMessage(message);
     }
 
     @Override

@@ -33,17 +33,6 @@ public enum Direction {
         return name;
     }
 
-    public Direction getOpposite() {
-        return switch (this) {
-            case DOWN -> UP;
-            case UP -> DOWN;
-            case NORTH -> SOUTH;
-            case SOUTH -> NORTH;
-            case WEST -> EAST;
-            case EAST -> WEST;
-        };
-    }
-
     /** The direction closest to the vector. */
     public static Direction getNearest(double x, double y, double z) {
         Direction best = NORTH;

@@ -1,16 +1,8 @@
 // Stand-in (stubs/) for Minecraft's HolderLookup: only the members the mod calls; see README.md.
 package net.minecraft.core;
 
-import java.util.Optional;
-
-import net.minecraft.resources.ResourceKey;
-
-public interface HolderLookup<T> extends HolderGetter<T> {
-    interface RegistryLookup<T> extends HolderLookup<T> {
-        ResourceKey<? extends Registry<? extends T>> key();
-    }
-
+public interface HolderLookup<T> {
+    /** What saving code is handed to find registries; the host's RegistryAccess is one. */
     interface Provider {
-        <T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key);
     }
 }

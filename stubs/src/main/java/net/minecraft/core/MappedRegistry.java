@@ -6,7 +6,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
@@ -55,40 +54,15 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public HolderLookup.RegistryLookup<T> asLookup() {
-        return new HolderLookup.RegistryLookup<>() {
-            @Override
-            public ResourceKey<? extends Registry<? extends T>> key() {
-                return key;
-            }
-
-            @Override
-            public Optional<Holder.Reference<T>> get(ResourceKey<T> entryKey) {
-                return getHolder(entryKey);
-            }
-        };
-    }
-
-    @Override
     public @Nullable ResourceLocation getKey(T value) {
         Holder.Reference<T> ref = byValue.get(value);
         return ref == null ? null : ref.key().location();
     }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
     public boolean containsKey(ResourceLocation id) {
         Holder.Reference<T> ref = byId.get(id);
         return ref != null && ref.isBound();
-    }
-
-    @Override
-    public Set<ResourceLocation> keySet() {
-        return java.util.Collections.unmodifiableSet(byId.keySet());
     }
 
     @Override

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
@@ -22,11 +21,7 @@ public interface Registry<T> extends Iterable<T> {
 
     @Nullable ResourceLocation getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
     boolean containsKey(ResourceLocation id);
-
-    Set<ResourceLocation> keySet();
 
     Optional<Holder.Reference<T>> getHolder(ResourceLocation id);
 
@@ -37,8 +32,6 @@ public interface Registry<T> extends Iterable<T> {
     Stream<Holder.Reference<T>> holders();
 
     Stream<T> stream();
-
-    HolderLookup.RegistryLookup<T> asLookup();
 
     /** Binds a tag to the entries with these ids (the host's tag loading). */
     void bindTag(TagKey<T> tag, ResourceLocation... ids);

@@ -19,9 +19,4 @@ public interface RegistryAccess extends HolderLookup.Provider {
     default <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
         return this.<E>registry(key).orElseThrow();
     }
-
-    @Override
-    default <T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
-        return this.<T>registry(key).map(Registry::asLookup);
-    }
 }

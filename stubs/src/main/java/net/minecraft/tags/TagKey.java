@@ -16,10 +16,6 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
         return (TagKey<T>) VALUES.computeIfAbsent(registry.location() + "#" + location, k -> new TagKey<>(registry, location));
     }
 
-    public boolean isFor(ResourceKey<? extends Registry<?>> registry) {
-        return this.registry == registry;
-    }
-
     @Override
     public String toString() {
         return "TagKey[" + registry.location() + " / " + location + "]";

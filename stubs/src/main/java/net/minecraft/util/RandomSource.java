@@ -26,8 +26,6 @@ public interface RandomSource {
 
     double nextDouble();
 
-    double nextGaussian();
-
     default int nextInt(int origin, int bound) {
         if (origin >= bound) throw new IllegalArgumentException("bound - origin is non positive");
         return origin + nextInt(bound - origin);
@@ -82,11 +80,6 @@ public interface RandomSource {
         @Override
         public double nextDouble() {
             return random.nextDouble();
-        }
-
-        @Override
-        public double nextGaussian() {
-            return random.nextGaussian();
         }
     }
 }

@@ -55,6 +55,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.BossEvent;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -674,7 +675,7 @@ public final class MartialMasterEntity extends BossSubordinateEntity implements 
                     && candidate.getLastHurtByMob() == BossAbilityTesting.caster(this)) {
                 candidate.invulnerableTime = 0;
             }
-            final boolean damaged = candidate.hurt(this.damageSources().mobAttack(this), damage);
+            final boolean damaged = candidate.hurt(this.damageSources().source(DamageTypes.MOB_ATTACK, BossAbilityTesting.caster(this)), damage);
             // When the hit does not land, invulnerability goes back to at least its old value, so
             // zeroing it above leaves the target no more exposed than before.
             if (!damaged) {

@@ -85,10 +85,6 @@ public class BufferBuilder implements VertexConsumer {
         return positions[i * 3 + 2];
     }
 
-    public VertexFormat.Mode mode() {
-        return mode;
-    }
-
     /** Finishes the batch and empties the buffer; null when nothing was written. */
     @Nullable
     public MeshData build() {

@@ -7,7 +7,7 @@ import com.mojang.brigadier.Message;
 /** A parse or run error with its message and, when known, the input and cursor it points at. */
 public class CommandSyntaxException extends Exception {
     public static final SimpleCommandExceptionType UNKNOWN_COMMAND =
-        new SimpleCommandExceptionType(new LiteralMessage("Unknown command"));
+        new SimpleCommandExceptionType(new LiteralMessage("Unknown or incomplete command"));
     public static final SimpleCommandExceptionType UNKNOWN_ARGUMENT =
         new SimpleCommandExceptionType(new LiteralMessage("Incorrect argument for command"));
     public static final SimpleCommandExceptionType EXPECTED_SEPARATOR =

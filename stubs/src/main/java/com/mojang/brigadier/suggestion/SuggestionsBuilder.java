@@ -29,10 +29,6 @@ public class SuggestionsBuilder {
         this(input, input.toLowerCase(Locale.ROOT), start);
     }
 
-    public String getInput() {
-        return input;
-    }
-
     public int getStart() {
         return start;
     }
@@ -65,13 +61,5 @@ public class SuggestionsBuilder {
 
     public SuggestionsBuilder suggest(int value) {
         return suggest(Integer.toString(value));
-    }
-
-    public SuggestionsBuilder createOffset(int start) {
-        return new SuggestionsBuilder(input, inputLowerCase, start);
-    }
-
-    public SuggestionsBuilder restart() {
-        return createOffset(start);
     }
 }

@@ -39,11 +39,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     }
 
     @Override
-    public String getUsageText() {
-        return "<" + name + ">";
-    }
-
-    @Override
     public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {
         int start = reader.getCursor();
         T result = type.parse(reader);

@@ -75,10 +75,6 @@ public class MutableComponent implements Component {
         return setStyle(style.applyFormat(format));
     }
 
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof MutableComponent m && java.util.Objects.equals(m.key, key) && java.util.Objects.equals(m.text, text)

@@ -3,9 +3,5 @@ package net.minecraft.network.protocol;
 
 public enum PacketFlow {
     SERVERBOUND,
-    CLIENTBOUND;
-
-    public PacketFlow getOpposite() {
-        return this == CLIENTBOUND ? SERVERBOUND : CLIENTBOUND;
-    }
+    CLIENTBOUND
 }

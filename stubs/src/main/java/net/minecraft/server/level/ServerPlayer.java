@@ -9,7 +9,6 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -26,6 +25,10 @@ public class ServerPlayer extends Player {
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation information) {
         super(level, level.getSharedSpawnPos(), 0.0F, profile);
         this.server = server;
+        // The host has no login: each player starts with its (in-process) play connection.
+        this.connection = new ServerGamePacketListenerImpl(server, new net.minecraft.network.Connection(
+                net.minecraft.network.protocol.PacketFlow.SERVERBOUND), this,
+                net.minecraft.server.network.CommonListenerCookie.createInitial(profile, false));
     }
 
     @Override
@@ -79,6 +82,14 @@ public class ServerPlayer extends Player {
             this.setDeltaMovement(Vec3.ZERO);
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(this, false));
         }
+    }
+
+    /** The game mode, with the creative abilities that go with it. */
+    public boolean setGameMode(net.minecraft.world.level.GameType mode) {
+        boolean changed = this.gameType != mode;
+        this.gameType = mode;
+        getAbilities().instabuild = getAbilities().mayfly = getAbilities().invulnerable = mode.isCreative();
+        return changed;
     }
 
     @Override

@@ -53,6 +53,42 @@ public final class DamageTypes {
         return key;
     }
 
+    /** Each data/NAMESPACE/damage_type/NAME.json on the class path, as the game loads its data packs. */
+    private static void loadData(Registry<DamageType> registry) {
+        try {
+            java.util.Enumeration<java.net.URL> roots = DamageTypes.class.getClassLoader().getResources("data");
+            while (roots.hasMoreElements()) {
+                java.net.URI uri = roots.nextElement().toURI();
+                java.nio.file.Path root;
+                if ("jar".equals(uri.getScheme())) {
+                    try {
+                        root = java.nio.file.FileSystems.newFileSystem(uri, java.util.Map.of()).provider().getPath(uri);
+                    } catch (java.nio.file.FileSystemAlreadyExistsException e) {
+                        root = java.nio.file.FileSystems.getFileSystem(uri).provider().getPath(uri);
+                    }
+                } else {
+                    root = java.nio.file.Path.of(uri);
+                }
+                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.find(root, 3,
+                        (f, a) -> f.getNameCount() > 2 && f.getParent().getFileName().toString().replace("/", "").equals("damage_type") && f.toString().endsWith(".json"))) {
+                    for (java.nio.file.Path file : files.sorted().toList()) {
+                        String name = file.getFileName().toString().replace("/", "");
+                        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(
+                                file.getParent().getParent().getFileName().toString().replace("/", ""), name.substring(0, name.length() - 5));
+                        if (registry.containsKey(id)) {
+                            continue;
+                        }
+                        com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(file)).getAsJsonObject();
+                        registry.register(ResourceKey.create(Registries.DAMAGE_TYPE, id),
+                                new DamageType(json.get("message_id").getAsString(), json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not read the damage type files", e);
+        }
+    }
+
     @SafeVarargs
     private static void tag(String name, ResourceKey<DamageType>... members) {
         TAGS.put(TagKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name)), List.of(members));
@@ -65,6 +101,7 @@ public final class DamageTypes {
         }
         VALUES.forEach(registry::register);
         io.github.manasmods.tensura.damage.TensuraDamageTypes.bootstrap(registry);
+        loadData(registry);
         TAGS.forEach((tag, members) -> registry.bindTag(tag,
                 members.stream().map(ResourceKey::location).toArray(ResourceLocation[]::new)));
     }

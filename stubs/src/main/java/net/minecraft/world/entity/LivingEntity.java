@@ -84,12 +84,9 @@ public abstract class LivingEntity extends Entity {
         super(type, level);
         this.attributes = new AttributeMap(DefaultAttributes.getSupplier(type));
         this.health = this.getMaxHealth();
-        this.blocksBuilding = true;
         this.yHeadRot = this.getYRot();
         this.brain = this.brainProvider().makeBrain();
     }
-
-    public boolean blocksBuilding;
 
     public static AttributeSupplier.Builder createLivingAttributes() {
         return io.github.manasmods.tensura.registry.attribute.TensuraAttributes.addTo(AttributeSupplier.builder()).add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE)
@@ -336,8 +333,8 @@ public abstract class LivingEntity extends Entity {
                     double dx = direct.getX() - this.getX();
                     double dz = direct.getZ() - this.getZ();
                     while (dx * dx + dz * dz < 1.0E-4) {
-                        dx = (Math.random() - Math.random()) * 0.01;
-                        dz = (Math.random() - Math.random()) * 0.01;
+                        dx = (this.random.nextDouble() - this.random.nextDouble()) * 0.01;
+                        dz = (this.random.nextDouble() - this.random.nextDouble()) * 0.01;
                     }
                     this.knockback(0.4, dx, dz);
                 }
@@ -737,6 +734,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        this.refreshDirtyAttributes();
         this.aiStep();
         this.updateSwingTime();
         double dx = this.getX() - this.xo;
@@ -747,6 +745,26 @@ public abstract class LivingEntity extends Entity {
         }
         this.walkAnimation.update(Math.min(distance * 4.0F, 1.0F), 0.4F);
         io.github.manasmods.tensura.storage.TensuraStorages.tickLiving(this);
+    }
+
+    private void refreshDirtyAttributes() {
+        java.util.Set<AttributeInstance> dirty = this.attributes.getAttributesToUpdate();
+        for (AttributeInstance instance : List.copyOf(dirty)) {
+            this.onAttributeUpdated(instance.getAttribute());
+        }
+        dirty.clear();
+    }
+
+    /** A changed scale resizes the box; a lowered max health caps the health. */
+    protected void onAttributeUpdated(Holder<Attribute> attribute) {
+        if (attribute.is(Attributes.MAX_HEALTH.unwrapKey().orElseThrow())) {
+            float max = this.getMaxHealth();
+            if (this.getHealth() > max) {
+                this.setHealth(max);
+            }
+        } else if (attribute.is(Attributes.SCALE.unwrapKey().orElseThrow())) {
+            this.refreshDimensions();
+        }
     }
 
     @Override

@@ -212,11 +212,7 @@ public abstract class Mob extends LivingEntity {
         this.setZza(speed);
     }
 
-    // --- restriction ---
-
-    public boolean isWithinRestriction() {
-        return this.isWithinRestriction(this.blockPosition());
-    }
+    // --- restriction (none in the host) ---
 
     public boolean isWithinRestriction(BlockPos pos) {
         return true;

@@ -23,5 +23,4 @@ public enum MobSpawnType {
     public static boolean isSpawner(MobSpawnType type) {
         return type == SPAWNER || type == TRIAL_SPAWNER;
     }
-
 }

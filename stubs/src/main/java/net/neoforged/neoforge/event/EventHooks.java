@@ -2,24 +2,19 @@
 package net.neoforged.neoforge.event;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.random.WeightedRandomList;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.biome.MobSpawnSettings;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 import net.neoforged.neoforge.event.entity.living.SpawnClusterSizeEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 
-/** The game's calls that post events and read back their answer (spawning, sounds). */
+/** The game's calls that post events and read back their answer (spawning). */
 public final class EventHooks {
     private EventHooks() {
     }
@@ -40,19 +35,5 @@ public final class EventHooks {
 
     public static int getMaxSpawnClusterSize(Mob mob) {
         return NeoForge.EVENT_BUS.post(new SpawnClusterSizeEvent(mob)).getSize();
-    }
-
-    /** Returns null when a listener cancelled the sound. */
-    public static PlayLevelSoundEvent.AtPosition onPlaySoundAtPosition(Level level, double x, double y, double z,
-            Holder<SoundEvent> sound) {
-        PlayLevelSoundEvent.AtPosition event = NeoForge.EVENT_BUS.post(
-                new PlayLevelSoundEvent.AtPosition(level, new Vec3(x, y, z), sound));
-        return event.isCanceled() ? null : event;
-    }
-
-    /** Returns null when a listener cancelled the sound. */
-    public static PlayLevelSoundEvent.AtEntity onPlaySoundAtEntity(Entity entity, Holder<SoundEvent> sound) {
-        PlayLevelSoundEvent.AtEntity event = NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtEntity(entity, sound));
-        return event.isCanceled() ? null : event;
     }
 }

@@ -3,7 +3,6 @@ package net.neoforged.neoforge.event;
 
 import net.minecraft.core.Holder;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.Event;
@@ -27,9 +26,4 @@ public abstract class PlayLevelSoundEvent extends Event implements ICancellableE
         }
     }
 
-    public static class AtEntity extends PlayLevelSoundEvent {
-        public AtEntity(Entity entity, Holder<SoundEvent> sound) {
-            super(sound);
-        }
-    }
 }

@@ -134,8 +134,9 @@ public final class TensuraDamageHelper {
 
     /**
      * A spiritual hit of {@code amount}, of which {@code multiplier} (0..1) goes to spiritual health
-     * and the rest to health. SPIRITUAL_HURT_EVENT may change both parts and the source, or cancel.
-     * Spiritual health at zero kills. Returns whether any damage was dealt.
+     * and the rest to health. SPIRITUAL_HURT_EVENT may change both parts and the source, or cancel;
+     * the target's skills (resistances) then act on the spiritual part. Spiritual health at zero
+     * kills. Returns whether any damage was dealt.
      */
     public static boolean directSpiritualHurt(LivingEntity target, @Nullable Entity attacker, DamageSource source,
                                               float amount, float multiplier) {
@@ -150,6 +151,11 @@ public final class TensuraDamageHelper {
         DamageSource hit = changed.get() == null ? source : changed.get();
         DamageSource spiritualHit = copy(hit);
         data(spiritualHit).tensura$setSpiritual(true);
+        for (ManasSkillInstance instance : SkillAPI.getSkillsFrom(target).getLearnedSkills()) {
+            if (spiritual.get() == null) break;
+            if (instance.canInteractSkill(target)
+                    && !instance.getSkill().onBeingDamaged(instance, target, spiritualHit, spiritual)) return false;
+        }
         float spiritualDamage = spiritual.get() == null ? 0.0F : Math.max(0.0F, spiritual.get());
         float physicalDamage = physical.get() == null ? 0.0F : Math.max(0.0F, physical.get());
         boolean dealt = false;

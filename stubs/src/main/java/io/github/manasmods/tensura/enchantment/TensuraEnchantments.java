@@ -18,7 +18,8 @@ public final class TensuraEnchantments {
     }
 
     private static ResourceKey<Enchantment> register(String name, int maxLevel) {
-        ResourceKey<Enchantment> key = ResourceKey.create(REGISTRY, ResourceLocation.fromNamespaceAndPath("tensura", name));
+        ResourceKey<Enchantment> key =
+                ResourceKey.create(REGISTRY, ResourceLocation.fromNamespaceAndPath("tensura", name));
         BuiltInRegistries.registry(REGISTRY).register(key,
                 new Enchantment(Component.translatable("enchantment.tensura." + name), maxLevel));
         return key;

@@ -9,5 +9,4 @@ public class Abilities {
     public boolean mayBuild = true;
     private float flyingSpeed = 0.05F;
     private float walkingSpeed = 0.1F;
-
 }

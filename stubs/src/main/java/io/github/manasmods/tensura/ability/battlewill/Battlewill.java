@@ -50,7 +50,8 @@ public class Battlewill extends ManasSkill {
         data.tensura$setAbilityMode(mode);
         data.tensura$setAuraCost(auraCost);
         target.invulnerableTime = 0;
-        return target.hurt(source, (float) entity.getAttributeValue(Attributes.ATTACK_DAMAGE) * damageMultiplier * scale);
+        float damage = (float) entity.getAttributeValue(Attributes.ATTACK_DAMAGE) * damageMultiplier * scale;
+        return target.hurt(source, damage);
     }
 
     @Override

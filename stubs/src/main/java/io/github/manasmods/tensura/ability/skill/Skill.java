@@ -1,10 +1,10 @@
 // Stand-in (stubs/) for Tensura's Skill: only the members the mod calls; see README.md.
 package io.github.manasmods.tensura.ability.skill;
 
+import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.tensura.ability.TensuraSkillInstance;
 import io.github.manasmods.tensura.damage.TensuraDamageSource;
-import io.github.manasmods.manascore.skill.api.ManasSkill;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;

@@ -131,7 +131,8 @@ public abstract class TensuraTamableEntity extends TamableAnimal implements Neut
 
     /** True while an owner steers it by the subordinate orders: sitting, or owned without a target. */
     protected boolean subordinateControlsFlight() {
-        return SubordinateHelper.getSubordinateOwnerUUID(this) != null && (this.isOrderedToSit() || this.getTarget() == null);
+        return SubordinateHelper.getSubordinateOwnerUUID(this) != null
+                && (this.isOrderedToSit() || this.getTarget() == null);
     }
 
     @Override
@@ -181,7 +182,8 @@ public abstract class TensuraTamableEntity extends TamableAnimal implements Neut
         super.tick();
         if (this.level() instanceof ServerLevel server) {
             this.updatePersistentAnger(server, true);
-            if (this.shouldHeal() && this.isAlive() && this.tickCount % 40 == 0 && this.getHealth() < this.getMaxHealth()) {
+            if (this.shouldHeal() && this.isAlive() && this.tickCount % 40 == 0
+                    && this.getHealth() < this.getMaxHealth()) {
                 this.heal(1.0F);
             }
         }

@@ -9,8 +9,10 @@ import net.minecraft.resources.ResourceLocation;
 
 /** Tensura's melee battlewill arts. */
 public final class MeleeArts {
-    public static final RegistrySupplier<Battlewill> EARTHSHATTER_KICK = register("earthshatter_kick", () -> new Battlewill(false, 500.0, 2.5F, 4.0));
-    public static final RegistrySupplier<Battlewill> ROARING_LION_PUNCH = register("roaring_lion_punch", () -> new Battlewill(false, 400.0, 2.0F, 5.0));
+    public static final RegistrySupplier<Battlewill> EARTHSHATTER_KICK =
+            register("earthshatter_kick", () -> new Battlewill(false, 500.0, 2.5F, 4.0));
+    public static final RegistrySupplier<Battlewill> ROARING_LION_PUNCH =
+            register("roaring_lion_punch", () -> new Battlewill(false, 400.0, 2.0F, 5.0));
 
     private MeleeArts() {
     }

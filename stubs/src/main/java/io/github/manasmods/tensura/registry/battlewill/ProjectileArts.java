@@ -9,7 +9,8 @@ import net.minecraft.resources.ResourceLocation;
 
 /** Tensura's projectile battlewill arts. */
 public final class ProjectileArts {
-    public static final RegistrySupplier<Battlewill> DARK_EIGHT_PALMS = register("dark_eight_palms", () -> new Battlewill(true, 300.0, 0.5F, 24.0));
+    public static final RegistrySupplier<Battlewill> DARK_EIGHT_PALMS =
+            register("dark_eight_palms", () -> new Battlewill(true, 300.0, 0.5F, 24.0));
 
     private ProjectileArts() {
     }

@@ -18,7 +18,8 @@ public final class TensuraToolItems {
 
     private static RegistrySupplier<Item> register(String name) {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("tensura", name);
-        Item item = Registry.register(BuiltInRegistries.ITEM, id, new TensuraSwordItem(new Item.Properties().stacksTo(1)));
+        Item item = Registry.register(BuiltInRegistries.ITEM, id,
+                new TensuraSwordItem(new Item.Properties().stacksTo(1)));
         return new RegistrySupplier<>() {
             @Override
             public ResourceLocation getId() {

@@ -17,7 +17,8 @@ public final class TensuraSoundEvents {
 
     private static RegistrySupplier<SoundEvent> register(String name) {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("tensura", name);
-        SoundEvent sound = Registry.register(BuiltInRegistries.SOUND_EVENT, id, SoundEvent.createVariableRangeEvent(id));
+        SoundEvent sound = Registry.register(BuiltInRegistries.SOUND_EVENT, id,
+                SoundEvent.createVariableRangeEvent(id));
         return new RegistrySupplier<>() {
             @Override
             public ResourceLocation getId() {

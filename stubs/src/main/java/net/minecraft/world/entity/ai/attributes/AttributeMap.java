@@ -1,7 +1,6 @@
 // Stand-in (stubs/) for Minecraft's AttributeMap: only the members the mod calls; see README.md.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -20,6 +19,7 @@ import net.minecraft.resources.ResourceLocation;
  */
 public class AttributeMap {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
+    private final java.util.Set<AttributeInstance> attributesToUpdate = new java.util.LinkedHashSet<>();
     private final AttributeSupplier supplier;
 
     public AttributeMap(AttributeSupplier supplier) {
@@ -27,6 +27,12 @@ public class AttributeMap {
     }
 
     private void onAttributeModified(AttributeInstance instance) {
+        this.attributesToUpdate.add(instance);
+    }
+
+    /** The instances changed since the owner last looked (it refreshes its size and health from them). */
+    public java.util.Set<AttributeInstance> getAttributesToUpdate() {
+        return this.attributesToUpdate;
     }
 
     @Nullable

@@ -64,7 +64,6 @@ public class LookControl implements Control {
         }
     }
 
-
     private static double lookHeight(Entity entity) {
         return entity instanceof LivingEntity ? entity.getEyeY() : (entity.getBoundingBox().minY + entity.getBoundingBox().maxY) / 2.0;
     }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -104,5 +103,4 @@ public class GoalSelector {
     public Set<WrappedGoal> getAvailableGoals() {
         return this.availableGoals;
     }
-
 }

@@ -72,5 +72,4 @@ public abstract class TargetGoal extends Goal {
         }
         return this.mob.isWithinRestriction(target.blockPosition());
     }
-
 }

@@ -1,0 +1,63 @@
+package dev.weltatra.tensuraallthebosses;
+
+import java.util.List;
+
+/**
+ * A console set for a boss fight as an operator sets one: no natural spawns and none of those
+ * spawned before, and a player given the health and strength (the vanilla attribute command) to
+ * outlast a boss and wound it.
+ */
+final class BossFight {
+    private BossFight() {
+    }
+
+    static Console start() {
+        Console console = new Console();
+        console.send("gamerule doMobSpawning false");
+        for (String line : console.send("list").split("\n"))
+            if (line.contains(" at ") && !line.contains("minecraft:player "))
+                console.send("kill " + line.split(" ")[3]);
+        console.send("attribute @s minecraft:generic.max_health base set 100000");
+        console.send("attribute @s minecraft:generic.attack_damage base set 5000");
+        return console;
+    }
+
+    /** The entity of that type: {uuid, x, y, z, health, maxHealth}, or null once it is gone. */
+    static String[] find(Console console, String type, String uuid) {
+        List<String[]> found = console.list(type);
+        for (String[] entity : found)
+            if (uuid == null || entity[0].equals(uuid))
+                return entity;
+        return null;
+    }
+
+    static float health(Console console, String type, String uuid) {
+        return Float.parseFloat(present(console, type, uuid)[4]);
+    }
+
+    static float maxHealth(Console console, String type, String uuid) {
+        return Float.parseFloat(present(console, type, uuid)[5]);
+    }
+
+    private static String[] present(Console console, String type, String uuid) {
+        String[] entity = find(console, type, uuid);
+        if (entity == null)
+            throw new AssertionError("no " + type + " " + uuid + ":\n" + console.all);
+        return entity;
+    }
+
+    /** The player's hit on the boss and the health it took off; the boss's invulnerability runs out first. */
+    static float hit(Console console, String type, String uuid) {
+        float before = health(console, type, uuid);
+        console.send("attack " + uuid);
+        float after = health(console, type, uuid);
+        console.send("tick 11");
+        return before - after;
+    }
+
+    /** True when the player has lost health since the fight began (dead counts too). */
+    static boolean playerHurt(Console console) {
+        String[] player = console.list("minecraft:player").get(0);
+        return Float.parseFloat(player[4]) < Float.parseFloat(player[5]);
+    }
+}
