@@ -95,6 +95,7 @@ final class ModLoading {
         keys.addAll(DeferredRegister.registryKeys());
         for (ResourceKey<? extends Registry<?>> key : keys)
             modBus.post(new RegisterEvent(key, BuiltInRegistries.registry((ResourceKey) key)));
+        BuiltInRegistries.bindTagFiles();
         modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new RegisterSpawnPlacementsEvent());
         modBus.post(new RegisterPayloadHandlersEvent());

@@ -80,6 +80,9 @@ public final class StandInServer {
     }
 
     private void run(boolean client) throws Exception {
+        // the game's own items and entity types are registered first, as its bootstrap does
+        for (String vanilla : new String[] {"net.minecraft.world.item.Items", "net.minecraft.world.entity.EntityType"})
+            Class.forName(vanilla, true, StandInServer.class.getClassLoader());
         // 1. the buses
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         IEventBus gameBus = NeoForge.EVENT_BUS;
@@ -120,7 +123,10 @@ public final class StandInServer {
             tick(next + TICK_NANOS);
             next += TICK_NANOS;
             long wait = next - System.nanoTime();
-            if (wait > 0)
+            // a sprint the game asked for (an auto battle's) runs its ticks without waiting
+            if (server.tickRateManager().isSprinting())
+                next = System.nanoTime();
+            else if (wait > 0)
                 Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
             else if (wait < -40 * TICK_NANOS)
                 next = System.nanoTime();
@@ -145,6 +151,7 @@ public final class StandInServer {
 
     private void tick(long deadline) {
         try {
+            net.neoforged.neoforge.common.ModConfigSpec.reloadChanged();
             server.tickServer(() -> System.nanoTime() < deadline);
             NaturalSpawning.tick(server);
             if (clientTick != null)
@@ -186,9 +193,16 @@ public final class StandInServer {
                 case "attribute" -> attribute(args);
                 case "drop" -> drop(args);
                 case "gamemode" -> gamemode(args);
+                case "perspective" -> perspective(args);
                 case "sneak" -> sneak(args);
+                case "setblock" -> setblock(args);
                 case "kill" -> kill(args);
+                case "data" -> data(args);
+                case "rebirth" -> rebirth();
+                case "effect" -> effect(args);
                 case "tick", "sprint" -> ticks(args);
+                case "walk" -> walk(args);
+                case "skill" -> skill(args);
                 case "list" -> list();
                 default -> server.getCommands().getDispatcher().execute(line, player.createCommandSourceStack());
             }
@@ -229,7 +243,9 @@ public final class StandInServer {
         Object result;
         if (on > 0 && args.length == on + 4) {
             BlockPos pos = BlockPos.containing(position(args, on + 1));
-            result = stack.useOn(new UseOnContext(player, hand, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+            result = net.minecraft.world.item.JukeboxPlayable.tryInsertIntoJukebox(player.level(), pos, stack, player);
+            if (result == net.minecraft.world.InteractionResult.PASS)
+                result = stack.useOn(new UseOnContext(player, hand, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
         } else if (on > 0 && args.length == on + 2) {
             result = player.interactOn(entity(args[on + 1]), hand);
         } else {
@@ -267,6 +283,44 @@ public final class StandInServer {
         System.out.println("[host] " + args[1] + " = " + rule.serialize());
     }
 
+    /** effect give <uuid | @s> <effect> [seconds] [amplifier]: the vanilla command. */
+    private void effect(String[] args) {
+        LivingEntity living = args[2].equals("@s") ? player : (LivingEntity) entity(args[2]);
+        var effect = BuiltInRegistries.MOB_EFFECT.getHolder(id(args[3]))
+                .orElseThrow(() -> new IllegalArgumentException("Unknown effect " + args[3]));
+        if (!args[1].equals("give"))
+            throw new IllegalArgumentException("Usage: effect give <uuid | @s> <effect> [seconds] [amplifier]");
+        int seconds = args.length > 4 ? Integer.parseInt(args[4]) : 30;
+        // As the vanilla command: instant effects last one tick; a refused effect is reported.
+        boolean applied = living.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect,
+                effect.value().isInstantenous() ? 1 : seconds * 20, args.length > 5 ? Integer.parseInt(args[5]) : 0));
+        System.out.println("[host] " + (applied ? "Gave " : "Unable to apply ") + args[3] + " to " + describe(living));
+    }
+
+    /** walk <ticks>: the player's forward key held for that many ticks, then let go. */
+    private void walk(String[] args) {
+        int count = Integer.parseInt(args[1]);
+        for (int i = 0; i < count && server.isRunning(); i++) {
+            player.zza = 1.0F;
+            tick(Long.MAX_VALUE);
+        }
+        player.zza = 0.0F;
+        System.out.println("[host] Walked " + count + " ticks: " + describe(player));
+    }
+
+    /** skill <id> <mode>: the skill menu puts that learned skill's mode in the active preset's first slot; then its key is pressed. */
+    private void skill(String[] args) {
+        var storage = io.github.manasmods.manascore.skill.api.SkillAPI.getSkillsFrom(player);
+        var instance = storage.getSkill(ResourceLocation.parse(args[1]))
+                .orElseThrow(() -> new IllegalArgumentException(player.getScoreboardName() + " has not learned " + args[1]));
+        int mode = Integer.parseInt(args[2]);
+        io.github.manasmods.tensura.storage.TensuraStorages.getAbilityFrom(player).setAbilitySlot(0, instance.getSkill(), mode);
+        boolean pressed = storage.startHoldSkill(instance, 0, mode);
+        if (pressed)
+            storage.handleSkillRelease(instance, 0, mode, true);
+        System.out.println("[host] Pressed " + args[1] + " mode " + mode + (pressed ? "" : ": it cannot be activated"));
+    }
+
     /** kill <uuid>: the vanilla command, damage that bypasses invulnerability. */
     private void kill(String[] args) {
         Entity target = entity(args[1]);
@@ -287,10 +341,77 @@ public final class StandInServer {
         System.out.println("[host] Dropped " + stack + " as " + describe(item));
     }
 
+    /** setblock x y z <block>: the vanilla command (which fails on a block that is already that one). */
+    private void setblock(String[] args) {
+        BlockPos pos = BlockPos.containing(position(args, 1));
+        var block = net.minecraft.world.level.block.Block.byName(args[4]);
+        if (block == null)
+            throw new IllegalArgumentException("Unknown block " + args[4]);
+        if (player.level().getBlockState(pos).is(block))
+            throw new IllegalArgumentException("Could not set the block: it is already " + block.getName());
+        player.level().setBlockAndUpdate(pos, block.defaultBlockState());
+        System.out.println("[host] Changed the block at " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + " to " + block.getName());
+    }
+
+    /**
+     * data get entity <uuid> | data merge entity <uuid> {Key:value,...}: the vanilla command on an entity's
+     * saved data (a flat compound of numbers, true/false, "text" and [I;a,b,c,d]).
+     */
+    private void data(String[] args) {
+        Entity target = entity(args[3]);
+        net.minecraft.nbt.CompoundTag tag = target.saveWithoutId(new net.minecraft.nbt.CompoundTag());
+        if (!args[1].equals("merge")) {
+            System.out.println("[host] " + describe(target) + " has the following entity data: " + tag);
+            return;
+        }
+        if (target instanceof net.minecraft.world.entity.player.Player)
+            throw new IllegalArgumentException("Unable to modify player data");
+        var entries = java.util.regex.Pattern.compile("(\\w+):(\\[I;[^\\]]*\\]|\"[^\"]*\"|[^,}]+)")
+                .matcher(String.join(" ", Arrays.copyOfRange(args, 4, args.length)));
+        while (entries.find()) {
+            String key = entries.group(1), value = entries.group(2).strip(), number = value.substring(0, value.length() - 1);
+            switch (value.startsWith("[I;") ? 'I' : value.startsWith("\"") ? 'T' : value.charAt(value.length() - 1)) {
+                case 'I' -> tag.putIntArray(key, Arrays.stream(value.substring(3, value.length() - 1).split(","))
+                        .mapToInt(n -> Integer.parseInt(n.strip())).toArray());
+                case 'T' -> tag.putString(key, value.substring(1, value.length() - 1));
+                case 'e' -> tag.putBoolean(key, value.equals("true"));
+                case 'b', 'B' -> tag.putByte(key, Byte.parseByte(number));
+                case 's', 'S' -> tag.putShort(key, Short.parseShort(number));
+                case 'l', 'L' -> tag.putLong(key, Long.parseLong(number));
+                case 'f', 'F' -> tag.putFloat(key, Float.parseFloat(number));
+                case 'd', 'D' -> tag.putDouble(key, Double.parseDouble(number));
+                default -> {
+                    if (value.contains(".")) tag.putDouble(key, Double.parseDouble(value));
+                    else tag.putInt(key, Integer.parseInt(value));
+                }
+            }
+        }
+        target.load(tag);
+        System.out.println("[host] Modified entity data of " + describe(target));
+    }
+
+    /** rebirth: the Rebirth screen's key (client start): its prestige checklist, each boss as the screen names it. */
+    private void rebirth() {
+        if (clientTick == null)
+            throw new IllegalArgumentException("The Rebirth screen needs the client start (--client)");
+        var killed = com.trrebirth.data.PrestigeStore.get(server, player.getUUID()).killedBosses;
+        com.trrebirth.config.RebirthConfigs.prestige().bossesByPrestige.forEach((level, bosses) -> bosses.forEach(id ->
+                System.out.println("[client] Rebirth prestige " + level + ": " + com.trrebirth.client.RebirthScreen.bossName(id)
+                        + (killed.contains(id) ? " (killed)" : ""))));
+    }
+
     /** sneak [on|off]: the player holds down (or lets go of) the sneak key. */
     private void sneak(String[] args) {
         player.setShiftKeyDown(args.length < 2 || args[1].equals("on"));
         System.out.println("[host] " + player.getScoreboardName() + (player.isShiftKeyDown() ? " sneaks" : " stands up"));
+    }
+
+    /** perspective <first|third>: the client's view key (F5); in third person the player's body is drawn. */
+    private void perspective(String[] args) throws ReflectiveOperationException {
+        if (clientTick == null)
+            throw new IllegalArgumentException("No client side: start with --client");
+        clientTick.getDeclaringClass().getMethod("perspective", String.class).invoke(null, args[1]);
+        System.out.println("[host] Perspective " + args[1]);
     }
 
     /** gamemode <survival|creative|adventure|spectator>: the vanilla command, on the player. */

@@ -17,6 +17,7 @@ final class BossFight {
         for (String line : console.send("list").split("\n"))
             if (line.contains(" at ") && !line.contains("minecraft:player "))
                 console.send("kill " + line.split(" ")[3]);
+        console.send("tick 25");
         console.send("attribute @s minecraft:generic.max_health base set 100000");
         console.send("attribute @s minecraft:generic.attack_damage base set 5000");
         return console;
@@ -55,9 +56,9 @@ final class BossFight {
         return before - after;
     }
 
-    /** True when the player has lost health since the fight began (dead counts too). */
+    /** True once the player has died or lost some of the 20 health it began with. */
     static boolean playerHurt(Console console) {
-        String[] player = console.list("minecraft:player").get(0);
-        return Float.parseFloat(player[4]) < Float.parseFloat(player[5]);
+        return Float.parseFloat(console.list("minecraft:player").get(0)[4]) < 20
+                || console.all.toString().contains("[Player chat] You died");
     }
 }

@@ -15,9 +15,9 @@ import java.util.regex.Pattern;
 
 /**
  * The stand-in server with the mod, started as the README's start does in a fresh folder; each
- * line is typed at its console as the operator player, and what it printed is handed back. Its
- * first line turns natural spawning off, so that only what a test summons is near the player;
- * a test of spawning turns it on again.
+ * line is typed at its console as the operator player, and what it printed is handed back. The
+ * overworld is a void biome and natural spawning is off, so that only what a test summons is near
+ * the player; a test of spawning names its biome (-Dstandin.biome=...) and turns spawning on.
  */
 final class Console implements AutoCloseable {
     private static final String DONE = "[host] Ran 0 ticks";
@@ -34,7 +34,7 @@ final class Console implements AutoCloseable {
         try {
             dir = Files.createTempDirectory("tb-host");
             List<String> command = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElse("java"), "-cp",
-                    System.getProperty("java.class.path")));
+                    System.getProperty("java.class.path"), "-Dstandin.biome=minecraft:the_void"));
             List<String> startOptions = new ArrayList<>();
             for (String option : options)
                 (option.startsWith("--") ? startOptions : command).add(option);

@@ -19,6 +19,7 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
@@ -29,6 +30,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
@@ -89,6 +91,8 @@ public final class ClientHost {
     private static String fog = "";
     private static String sky = "";
     private static String camera = "";
+    private static boolean thirdPerson;
+    private static String playerPose = "";
 
     private ClientHost() {
     }
@@ -109,6 +113,12 @@ public final class ClientHost {
         long found = shaders.stream().filter(shader -> shader.shader().isDefined()).count();
         System.out.println("[client] " + RENDERERS.size() + " entity renderers, " + shaders.size() + " shaders ("
                 + found + " found in the resources), dimension effects for " + EFFECTS.keySet());
+    }
+
+    /** The view key (F5): in third person the player's own body is drawn too. */
+    public static void perspective(String mode) {
+        thirdPerson = mode.equals("third");
+        playerPose = "";
     }
 
     public static void tick() {
@@ -213,8 +223,8 @@ public final class ClientHost {
         drawn.clear();
         inView = 0;
         for (Entity entity : level.entityList()) {
-            // The player's own body is not drawn from its eyes.
-            if (entity == serverPlayer) {
+            // The player's own body is not drawn from its eyes, only in third person.
+            if (entity == serverPlayer && !thirdPerson) {
                 continue;
             }
             try {
@@ -226,6 +236,12 @@ public final class ClientHost {
                 dispatcher.render(entity, position.x - eye.x, position.y - eye.y, position.z - eye.z, yaw,
                         PARTIAL_TICK, poseStack, buffers, LightTexture.FULL_BRIGHT);
                 drawn.merge(EntityType.getKey(entity.getType()).getPath(), 1, Integer::sum);
+                if (entity == serverPlayer && (Object) dispatcher.getRenderer(entity) instanceof PlayerRenderer renderer) {
+                    PlayerModel<?> model = renderer.getModel();
+                    playerPose = String.format("; player pose: body %.2f %.2f, right arm %.2f %.2f %.2f, left arm %.2f %.2f %.2f",
+                            model.body.xRot, model.body.yRot, model.rightArm.xRot, model.rightArm.yRot,
+                            model.rightArm.zRot, model.leftArm.xRot, model.leftArm.yRot, model.leftArm.zRot);
+                }
             } catch (RuntimeException e) {
                 if (ERRORS.add(entity.getType() + ": " + e)) {
                     System.out.println("[client] Drawing " + EntityType.getKey(entity.getType()) + " failed:");
@@ -295,7 +311,7 @@ public final class ClientHost {
         System.out.println("[client] " + minecraft.level.dimension().location() + ": " + frames + " frames, drew "
                 + (entities.isEmpty() ? "no entities" : entities) + " (" + inView
                 + " in view), vertices a frame [" + drawnBatches + "]; " + sky + "; fog " + fog
-                + "; camera " + camera + "; music: " + music
+                + "; camera " + camera + "; music: " + music + playerPose
                 + (hud.isEmpty() ? "" : "; hud: " + String.join(" | ", hud)));
         batches.clear();
         hud.clear();

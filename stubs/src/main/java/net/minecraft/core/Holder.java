@@ -120,6 +120,17 @@ public interface Holder<T> {
             return Optional.of(key);
         }
 
+        /** Equal to any holder of the same key, as the mods' deferred holders are. */
+        @Override
+        public boolean equals(Object other) {
+            return this == other || other instanceof Holder<?> h && key.equals(h.unwrapKey().orElse(null));
+        }
+
+        @Override
+        public int hashCode() {
+            return key.hashCode();
+        }
+
         @Override
         public String toString() {
             return "Reference{" + key + "=" + value + "}";

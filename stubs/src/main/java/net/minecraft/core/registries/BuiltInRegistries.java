@@ -42,4 +42,41 @@ public final class BuiltInRegistries {
     public static Registry<?> registry(ResourceLocation id) {
         return ALL.get(id);
     }
+
+    /** Binds each data/NAMESPACE/tags/REGISTRY/NAME.json on the class path to its registry, as the game loads tags. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void bindTagFiles() {
+        try {
+            java.util.Enumeration<java.net.URL> roots = BuiltInRegistries.class.getClassLoader().getResources("data");
+            while (roots.hasMoreElements()) {
+                java.net.URI uri = roots.nextElement().toURI();
+                java.nio.file.Path data;
+                try {
+                    data = java.nio.file.Path.of(uri);
+                } catch (java.nio.file.FileSystemNotFoundException e) {
+                    data = java.nio.file.FileSystems.newFileSystem(uri, Map.of()).provider().getPath(uri);
+                }
+                try (var files = java.nio.file.Files.walk(data)) {
+                    for (java.nio.file.Path file : files.filter(f -> f.toString().endsWith(".json")).toList()) {
+                        String[] parts = data.relativize(file).toString().replace('\\', '/').split("/", 4);
+                        // parts: namespace, "tags", registry, name.json (the registry may hold a slash, e.g. worldgen/biome)
+                        if (parts.length < 4 || !parts[1].equals("tags")) continue;
+                        for (Registry<?> registry : ALL.values()) {
+                            String dir = registry.key().location().getPath() + "/";
+                            String rest = parts[2] + "/" + parts[3];
+                            if (!rest.startsWith(dir)) continue;
+                            ResourceLocation tag = ResourceLocation.fromNamespaceAndPath(parts[0], rest.substring(dir.length(), rest.length() - 5));
+                            var values = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(file))
+                                    .getAsJsonObject().getAsJsonArray("values");
+                            ResourceLocation[] ids = new ResourceLocation[values.size()];
+                            for (int i = 0; i < ids.length; i++) ids[i] = ResourceLocation.parse(values.get(i).getAsString());
+                            ((Registry) registry).bindTag(net.minecraft.tags.TagKey.create((ResourceKey) registry.key(), tag), ids);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not read the tag files", e);
+        }
+    }
 }

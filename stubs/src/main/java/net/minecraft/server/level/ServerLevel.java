@@ -13,6 +13,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.entity.ai.village.poi.PoiTypes;
 import net.minecraft.world.entity.raid.Raid;
 import net.minecraft.world.entity.raid.Raids;
 import net.minecraft.world.level.ChunkPos;
@@ -159,6 +160,19 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     /** True when an occupied village point (bed, meeting point, job site) lies within the given sections. */
+    /** A block that is a point of interest (a bell is a meeting point) adds it; replacing it removes it. */
+    @Override
+    public void onBlockStateChange(BlockPos pos, BlockState old, BlockState now) {
+        if (PoiTypes.forState(old).isPresent()) {
+            poiManager.remove(pos);
+        }
+        PoiTypes.forState(now).ifPresent(type -> poiManager.add(pos, type));
+    }
+
+    public boolean isVillage(BlockPos pos) {
+        return isCloseToVillage(pos, 1);
+    }
+
     public boolean isCloseToVillage(BlockPos pos, int sections) {
         return poiManager.sectionsToVillage(pos) <= sections;
     }

@@ -1,16 +1,26 @@
 // Stand-in (stubs/) for Minecraft's DamageTypes: only the members the mod calls; see README.md.
 package net.minecraft.world.damagesource;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.FileSystemAlreadyExistsException;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
-/** The vanilla damage type keys, their values (message id, exhaustion) and the vanilla damage-type tags over them. */
+/** The vanilla damage type keys, their values (message id, exhaustion) and tags, and the damage types of the data files. */
 public final class DamageTypes {
     private static final Map<ResourceKey<DamageType>, DamageType> VALUES = new LinkedHashMap<>();
     private static final Map<TagKey<DamageType>, List<ResourceKey<DamageType>>> TAGS = new LinkedHashMap<>();
@@ -56,37 +66,41 @@ public final class DamageTypes {
     /** Each data/NAMESPACE/damage_type/NAME.json on the class path, as the game loads its data packs. */
     private static void loadData(Registry<DamageType> registry) {
         try {
-            java.util.Enumeration<java.net.URL> roots = DamageTypes.class.getClassLoader().getResources("data");
+            Enumeration<URL> roots = DamageTypes.class.getClassLoader().getResources("data");
             while (roots.hasMoreElements()) {
-                java.net.URI uri = roots.nextElement().toURI();
-                java.nio.file.Path root;
+                URI uri = roots.nextElement().toURI();
+                Path root;
                 if ("jar".equals(uri.getScheme())) {
                     try {
-                        root = java.nio.file.FileSystems.newFileSystem(uri, java.util.Map.of()).provider().getPath(uri);
-                    } catch (java.nio.file.FileSystemAlreadyExistsException e) {
-                        root = java.nio.file.FileSystems.getFileSystem(uri).provider().getPath(uri);
+                        root = FileSystems.newFileSystem(uri, Map.of()).provider().getPath(uri);
+                    } catch (FileSystemAlreadyExistsException e) {
+                        root = FileSystems.getFileSystem(uri).provider().getPath(uri);
                     }
                 } else {
-                    root = java.nio.file.Path.of(uri);
+                    root = Path.of(uri);
                 }
-                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.find(root, 3,
-                        (f, a) -> f.getNameCount() > 2 && f.getParent().getFileName().toString().replace("/", "").equals("damage_type") && f.toString().endsWith(".json"))) {
-                    for (java.nio.file.Path file : files.sorted().toList()) {
-                        String name = file.getFileName().toString().replace("/", "");
-                        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(
-                                file.getParent().getParent().getFileName().toString().replace("/", ""), name.substring(0, name.length() - 5));
+                try (Stream<Path> files = Files.find(root, 3, (f, a) -> f.getNameCount() > 2
+                        && name(f.getParent()).equals("damage_type") && name(f).endsWith(".json"))) {
+                    for (Path file : files.sorted().toList()) {
+                        String name = name(file);
+                        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(name(file.getParent().getParent()),
+                                name.substring(0, name.length() - 5));
                         if (registry.containsKey(id)) {
                             continue;
                         }
-                        com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(file)).getAsJsonObject();
-                        registry.register(ResourceKey.create(Registries.DAMAGE_TYPE, id),
-                                new DamageType(json.get("message_id").getAsString(), json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F));
+                        JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+                        registry.register(ResourceKey.create(Registries.DAMAGE_TYPE, id), new DamageType(json.get("message_id").getAsString(),
+                                json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F));
                     }
                 }
             }
         } catch (Exception e) {
             throw new IllegalStateException("Could not read the damage type files", e);
         }
+    }
+
+    private static String name(Path path) {
+        return path.getFileName().toString().replace("/", "");
     }
 
     @SafeVarargs

@@ -25,6 +25,8 @@ public class MobEffect {
 
     public MobEffectCategory getCategory() { return category; }
     public int getColor() { return color; }
+    /** Applied once when given (instant health); the effect command gives these for one tick. */
+    public boolean isInstantenous() { return false; }
     public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
 
     /** Returns false to have the effect removed. */

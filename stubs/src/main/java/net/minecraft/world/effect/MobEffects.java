@@ -5,6 +5,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -31,8 +32,28 @@ public final class MobEffects {
     public static final Holder<MobEffect> BLINDNESS = register("blindness", new MobEffect(MobEffectCategory.HARMFUL, 0x1F1F23));
     public static final Holder<MobEffect> GLOWING = register("glowing", new MobEffect(MobEffectCategory.NEUTRAL, 0x94A061));
     public static final Holder<MobEffect> INVISIBILITY = register("invisibility", new MobEffect(MobEffectCategory.BENEFICIAL, 0xF6F6F6));
+    /** Heals 4 << amplifier at once. */
+    public static final Holder<MobEffect> HEAL = register("instant_health", new MobEffect(MobEffectCategory.BENEFICIAL, 0xF82423) {
+        @Override
+        public boolean isInstantenous() {
+            return true;
+        }
+
+        @Override
+        public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+            return true;
+        }
+
+        @Override
+        public boolean applyEffectTick(LivingEntity entity, int amplifier) {
+            entity.heal(Math.max(4 << amplifier, 0));
+            return true;
+        }
+    });
     public static final Holder<MobEffect> HERO_OF_THE_VILLAGE = register("hero_of_the_village",
             new MobEffect(MobEffectCategory.BENEFICIAL, 0x44FF44));
+
+    public static final Holder<MobEffect> BAD_OMEN = register("bad_omen", new BadOmen());
 
     private static Holder<MobEffect> register(String name, MobEffect effect) {
         return Registry.registerForHolder(BuiltInRegistries.MOB_EFFECT, ResourceLocation.withDefaultNamespace(name), effect);
@@ -61,6 +82,27 @@ public final class MobEffects {
                 entity.hurt(entity.damageSources().wither(), 1.0F);
             } else if (entity.getHealth() > 1.0F) {
                 entity.hurt(entity.damageSources().magic(), 1.0F);
+            }
+            return true;
+        }
+    }
+
+    /** Bad omen: a player who has it in a village starts (or extends) a raid there, and loses it. */
+    private static final class BadOmen extends MobEffect {
+        BadOmen() {
+            super(MobEffectCategory.NEUTRAL, 0x0B6138);
+        }
+
+        @Override
+        public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+            return true;
+        }
+
+        @Override
+        public boolean applyEffectTick(LivingEntity entity, int amplifier) {
+            if (entity instanceof ServerPlayer player && !player.isSpectator() && player.serverLevel().isVillage(player.blockPosition())) {
+                player.serverLevel().getRaids().createOrExtendRaid(player.blockPosition());
+                return false;
             }
             return true;
         }

@@ -861,7 +861,8 @@ public abstract class LivingEntity extends Entity {
             this.setDeltaMovement(motion.x, motion.y - gravity / 16.0, motion.z);
             return;
         }
-        float friction = this.onGround() ? 0.6F * 0.91F : 0.91F;
+        float friction = this.onGround() ? this.level().getBlockState(this.getBlockPosBelowThatAffectsMyMovement())
+                .getBlock().getFriction() * 0.91F : 0.91F;
         float acceleration = this.onGround() ? this.getSpeed() * (0.21600002F / (friction * friction * friction)) : 0.02F;
         this.moveRelative(acceleration, input);
         this.move(MoverType.SELF, this.getDeltaMovement());

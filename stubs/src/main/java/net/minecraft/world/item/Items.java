@@ -4,6 +4,8 @@ package net.minecraft.world.item;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
@@ -17,9 +19,20 @@ public final class Items {
             new Item(new Item.Properties().stacksTo(1).rarity(Rarity.UNCOMMON)));
     public static final Item HEAVY_CORE = register("heavy_core", new Item(new Item.Properties().rarity(Rarity.EPIC)));
     public static final Item STICK = register("stick", new Item(new Item.Properties()));
+    public static final Item BELL = block("bell", Blocks.BELL);
+    public static final Item DANDELION = block("dandelion", Blocks.DANDELION);
+    public static final Item BLUE_ORCHID = block("blue_orchid", Blocks.BLUE_ORCHID);
+    public static final Item ALLIUM = block("allium", Blocks.ALLIUM);
+    public static final Item ORANGE_TULIP = block("orange_tulip", Blocks.ORANGE_TULIP);
+    public static final Item CORNFLOWER = block("cornflower", Blocks.CORNFLOWER);
+    public static final Item MANGROVE_PROPAGULE = block("mangrove_propagule", Blocks.MANGROVE_PROPAGULE);
     public static final Item TRIDENT = register("trident", new Item(new Item.Properties().rarity(Rarity.EPIC).durability(250)));
 
     private Items() {
+    }
+
+    private static Item block(String id, Block block) {
+        return register(id, new BlockItem(block, new Item.Properties()));
     }
 
     private static Item register(String id, Item item) {

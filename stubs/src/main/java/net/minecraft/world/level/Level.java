@@ -144,8 +144,14 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (getBlockState(pos) == state) {
             return false;
         }
+        BlockState old = getBlockState(pos);
         blocks.put(pos.asLong(), state);
+        onBlockStateChange(pos, old, state);
         return true;
+    }
+
+    /** Called after a block changed; the server level keeps its points of interest with it. */
+    public void onBlockStateChange(BlockPos pos, BlockState old, BlockState now) {
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {

@@ -21,8 +21,10 @@ import java.util.function.Supplier;
  * once loaded, every set writes the file again.
  */
 public class ModConfigSpec {
+    private static final List<ModConfigSpec> LOADED = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final List<ConfigValue<?>> values;
     private Path file;
+    private java.nio.file.attribute.FileTime written;
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = values;
@@ -41,6 +43,22 @@ public class ModConfigSpec {
             value.load(raw.get(String.join(".", value.path)));
         this.file = file;
         save();
+        if (!LOADED.contains(this))
+            LOADED.add(this);
+    }
+
+    /** As the game's config watcher: reloads each loaded file that was changed on disk since it was written. */
+    public static void reloadChanged() {
+        for (ModConfigSpec spec : LOADED) {
+            try {
+                if (!Files.getLastModifiedTime(spec.file).equals(spec.written)) {
+                    spec.load(spec.file);
+                    System.out.println("[host] Reloaded config/" + spec.file.getFileName());
+                }
+            } catch (IOException e) {
+                // a file being replaced is read again on the next tick
+            }
+        }
     }
 
     synchronized void save() {
@@ -63,6 +81,7 @@ public class ModConfigSpec {
         try {
             Files.createDirectories(file.getParent());
             Files.writeString(file, out.toString().stripLeading());
+            written = Files.getLastModifiedTime(file);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -113,6 +113,13 @@ public abstract class Player extends LivingEntity {
         return !this.abilities.flying && super.isPushable();
     }
 
+    @Override
+    public void aiStep() {
+        // the walking speed its movement keys use
+        this.setSpeed((float) this.getAttributeValue(Attributes.MOVEMENT_SPEED));
+        super.aiStep();
+    }
+
     // --- equipment through the inventory ---
 
     @Override

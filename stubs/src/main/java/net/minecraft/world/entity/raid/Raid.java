@@ -11,8 +11,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 
 /**
- * A raid on a village centre: it starts by spawning its wave of pillagers around the centre, is won
- * when every raider is dead, and stops 600 ticks after it is over (or after 48000 ticks).
+ * A raid on a village centre: it spawns its waves of pillagers around the centre one after another,
+ * is won when the last wave is dead, and stops 600 ticks after it is over (or after 48000 ticks).
  */
 public class Raid {
     private static final int WAVE_SIZE = 3;
@@ -34,6 +34,13 @@ public class Raid {
         this.level = level;
         this.center = center;
         this.active = true;
+        // As many waves as the game sends at the level's difficulty: 3 on easy, 5 on normal, 7 on hard.
+        this.numGroups = switch (level.getDifficulty()) {
+            case EASY -> 3;
+            case NORMAL -> 5;
+            case HARD -> 7;
+            default -> 1;
+        };
     }
 
     public Raid(ServerLevel level, CompoundTag tag) {

@@ -20,7 +20,9 @@ public final class Blocks {
     public static final Block PACKED_ICE = new Block("packed_ice", 0.5F, 0.98F, true, false, false);
     public static final Block BLUE_ICE = new Block("blue_ice", 2.8F, 0.989F, true, false, false);
     public static final Block CHEST = new Block("chest", 2.5F, 0.6F, true, true, false);
+    public static final Block JUKEBOX = new Block("jukebox", 2.0F, 0.6F, true, true, false);
     public static final Block WATER = new Block("water", 100.0F, 0.6F, false, false, true);
+    public static final Block BELL = new Block("bell", 5.0F, 0.6F, true, true, false);
     public static final Block DANDELION = plant("dandelion");
     public static final Block BLUE_ORCHID = plant("blue_orchid");
     public static final Block ALLIUM = plant("allium");

@@ -14,6 +14,18 @@ public abstract class OtherworlderEntity extends TensuraHumanoidEntity {
         super(type, level);
     }
 
+    /** On its death the killer may take its skills: dropSkills. */
+    @Override
+    public void die(net.minecraft.world.damagesource.DamageSource source) {
+        super.die(source);
+        if (!this.level().isClientSide() && this.dead)
+            this.dropSkills(source.getEntity());
+    }
+
+    /** Hands its skills on to its killer, by each kind's own rule. */
+    public void dropSkills(@org.jetbrains.annotations.Nullable net.minecraft.world.entity.Entity attacker) {
+    }
+
     /** The unique skills this otherworlder has. */
     public abstract List<ManasSkill> getUniqueSkills();
 

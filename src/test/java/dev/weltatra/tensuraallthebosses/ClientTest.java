@@ -1,0 +1,157 @@
+package dev.weltatra.tensuraallthebosses;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 28-32: the client mode of the start, checked through the line a second it prints. */
+class ClientTest {
+    private static final String[] BOSSES = {"observer", "sniper", "changeling", "analyst", "berserk", "martial_master",
+            "setsuna", "noelle", "chosen_one", "flowery", "oppressor", "murderer"};
+    private static final Pattern THEME = Pattern.compile("music\\.(\\w+)_awakened at ([0-9.]+)");
+    private static final Pattern POSE = Pattern.compile("right arm (\\S+) ");
+
+    /** A client start in a biome where no boss spawns by itself, the player in creative so bosses leave it be. */
+    private static Console client() {
+        Console console = new Console("-Dstandin.biome=minecraft:the_void", "--client");
+        console.send("gamemode creative");
+        return console;
+    }
+
+    /** The client's report lines among what the server printed. */
+    private static List<String> reports(String printed) {
+        return printed.lines().filter(line -> line.startsWith("[client] ") && line.contains(" frames, ")).toList();
+    }
+
+    private static String last(String printed) {
+        List<String> lines = reports(printed);
+        assertFalse(lines.isEmpty(), printed);
+        return lines.get(lines.size() - 1);
+    }
+
+    /** Job 28: each boss is drawn through its registered renderer, with its layers and its awakened look. */
+    @Test
+    void everyBossIsDrawnThroughItsRenderer() throws Exception {
+        try (Console console = client()) {
+            assertTrue(console.all.toString().contains("[client] 21 entity renderers"), console.all::toString);
+            for (String boss : BOSSES)
+                console.summon("summon tensuraallthebosses:" + boss + " ~" + (boss.length() - 4) + " ~ ~6");
+            String setsuna = console.list("tensuraallthebosses:setsuna").get(0)[0];
+            console.send("tensuraallthebosses awaken " + setsuna + " true");
+            String line = last(console.send("tick 20"));
+            for (String boss : BOSSES) {
+                assertTrue(line.contains(boss + " x1"), line);
+                assertTrue(line.contains("[" + boss + "]") || line.contains("[" + boss + "_"), boss + ": " + line);
+            }
+            // Layers and the awakened texture come from the mod's renderers alone.
+            assertTrue(line.contains("eyes[berserk_glow]"), line);
+            assertTrue(line.contains("entity_translucent[setsuna_awakened]") && line.contains("eyes[setsuna_eyes_awakened]"), line);
+            assertFalse(console.all.toString().contains("] Drawing "), console.all::toString);
+        }
+    }
+
+    /** Job 29: an awakened Setsuna's theme replaces the game music and fades in. */
+    @Test
+    void awakenedThemeIsChosenAsMusic() throws Exception {
+        try (Console console = client()) {
+            String setsuna = console.summon("summon tensuraallthebosses:setsuna ~10 ~ ~");
+            assertTrue(last(console.send("tick 20")).endsWith("music: game music minecraft:music.game"));
+            console.send("tensuraallthebosses awaken " + setsuna + " true");
+            List<String> lines = reports(console.send("tick 40"));
+            Matcher first = THEME.matcher(lines.get(0));
+            Matcher second = THEME.matcher(lines.get(1));
+            assertTrue(first.find() && second.find(), lines::toString);
+            assertEquals("setsuna", first.group(1));
+            assertTrue(lines.get(1).contains("(no game music)"), lines::toString);
+            assertTrue(Float.parseFloat(second.group(2)) > Float.parseFloat(first.group(2)), lines::toString);
+        }
+    }
+
+    /** Job 29's blend: the nearer theme is the louder, and a boss beyond hearing range adds none. */
+    @Test
+    void themesBlendByDistanceWithinHearingRange() throws Exception {
+        try (Console console = client()) {
+            for (String boss : new String[] {"setsuna ~8 ~ ~", "noelle ~-45 ~ ~", "flowery ~ ~ ~110"})
+                console.send("tensuraallthebosses awaken " + console.summon("summon tensuraallthebosses:" + boss) + " true");
+            String line = last(console.send("tick 60"));
+            Map<String, Float> volumes = new HashMap<>();
+            for (Matcher theme = THEME.matcher(line); theme.find(); )
+                volumes.put(theme.group(1), Float.parseFloat(theme.group(2)));
+            assertEquals(Set.of("setsuna", "noelle"), volumes.keySet(), line);
+            assertTrue(volumes.get("setsuna") > volumes.get("noelle"), line);
+        }
+    }
+
+    /** Job 30: in world_boss_arena the domain's sky, fog and HUD run; back home they stop. */
+    @Test
+    void worldBossDomainDrawsSkyFogAndHud() throws Exception {
+        try (Console console = client()) {
+            console.send("use tensuraallthebosses:world_boss_developer");
+            String line = last(console.send("tick 40"));
+            assertTrue(line.startsWith("[client] tensuraallthebosses:world_boss_arena: "), line);
+            assertTrue(line.contains("sky by WorldBossDimensionEffects; fog rgb(0.035, 0.018, 0.065) 224-1024 SPHERE"), line);
+            assertTrue(line.contains("hud: World Boss Arena | Use the World Boss Developer again to leave."), line);
+            assertTrue(line.contains("world_boss_prototype x1"), line);
+            console.send("use tensuraallthebosses:world_boss_developer");
+            line = last(console.send("tick 40"));
+            assertTrue(line.startsWith("[client] minecraft:overworld: ") && line.contains("vanilla sky; fog rgb(0.750, 0.850, 1.000) 176-192 CYLINDER"), line);
+            assertFalse(line.contains("hud: World Boss"), line);
+        }
+    }
+
+    /** Job 30: Oppressor's gravity orbs are drawn with their field shader. */
+    @Test
+    void gravityOrbsAreDrawnWithTheirShader() throws Exception {
+        try (Console console = client()) {
+            console.send("tensuraallthebosses ability oppressor.blue");
+            String printed = console.send("tick 40");
+            assertTrue(reports(printed).stream().anyMatch(line -> line.contains("gravity_orb x")
+                    && line.contains("shader gravity_field ")), printed);
+        }
+    }
+
+    /** Job 31: the ability payload reaches the client, which poses the player's model and hides a concealed cast. */
+    @Test
+    void testAbilityPosesThePlayer() throws Exception {
+        try (Console console = client()) {
+            console.send("perspective third");
+            double rest = arm(last(console.send("tick 20")));
+            assertTrue(Math.abs(rest) < 0.2, "rest " + rest);
+            console.send("tensuraallthebosses ability murderer.vanish");
+            List<String> lines = reports(console.send("tick 40"));
+            assertTrue(arm(lines.get(0)) < -0.5, lines::toString);
+            assertFalse(lines.get(1).contains("minecraft:player/"), lines::toString);
+            console.send("tensuraallthebosses ability stop");
+            String line = last(console.send("tick 20"));
+            assertTrue(line.contains("minecraft:player/") && Math.abs(arm(line)) < 0.2, line);
+        }
+    }
+
+    private static double arm(String line) {
+        Matcher pose = POSE.matcher(line);
+        assertTrue(pose.find(), line);
+        return Double.parseDouble(pose.group(1));
+    }
+
+    /** Job 32: Flowery's analysis shows the mixins' placeholder values; another boss shows its own. */
+    @Test
+    void analysisOverlayMasksFloweryOnly() throws Exception {
+        try (Console console = client()) {
+            console.summon("summon tensuraallthebosses:berserk ~ ~ ~4");
+            String line = last(console.send("tick 20"));
+            assertTrue(line.contains("hud: Berserk | HP 6000/6000 | Armor 18 | SHP 6000 | EP 800.0K"), line);
+            // Nearer, so it is the one looked at.
+            console.summon("summon tensuraallthebosses:flowery ~ ~ ~2");
+            line = last(console.send("tick 20"));
+            assertTrue(line.contains("Flowery | HP 6000/99999 | Armor 99999 | SHP 99999 | EP 100.0K"), line);
+        }
+    }
+}
