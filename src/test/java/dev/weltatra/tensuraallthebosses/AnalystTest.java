@@ -15,7 +15,7 @@ class AnalystTest {
      */
     @Test
     void analystFightsBackAndAwakensFromAnEnchantedBook() throws Exception {
-        try (Console console = new Console(ObserverTest.VOID)) {
+        try (Console console = new Console()) {
             assertTrue(console.send("use tensuraallthebosses:analyst_spawn_egg on 3 -61 0").contains("CONSUME"), console.all::toString);
             String analyst = console.list(ANALYST).get(0)[0];
             console.send("attack " + analyst);
@@ -33,7 +33,7 @@ class AnalystTest {
     /** Once awakened, the Analyst takes no second book and refuses the awaken command. */
     @Test
     void awakenedAnalystRefusesASecondAwakening() throws Exception {
-        try (Console console = new Console(ObserverTest.VOID)) {
+        try (Console console = new Console()) {
             String analyst = console.summon("summon " + ANALYST + " ~12 ~ ~");
             console.send("use minecraft:enchanted_book on " + analyst);
             console.send("tick 80");

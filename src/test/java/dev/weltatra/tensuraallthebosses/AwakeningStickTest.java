@@ -10,7 +10,6 @@ class AwakeningStickTest {
     @Test
     void stickAwakensABossAtOnce() throws Exception {
         try (Console console = new Console()) {
-            console.send("gamerule doMobSpawning false");
             String setsuna = console.summon("summon tensuraallthebosses:setsuna ~5 ~ ~");
             console.send("give tensuraallthebosses:awakening_stick");
             assertTrue(console.send("attack " + setsuna).contains("Setsuna has awakened!"), console.all::toString);
@@ -22,7 +21,6 @@ class AwakeningStickTest {
     @Test
     void stickRefusesNonBossesAwakenedAndDeadBosses() throws Exception {
         try (Console console = new Console()) {
-            console.send("gamerule doMobSpawning false");
             String zombie = console.summon("summon minecraft:zombie ~-5 ~ ~");
             String noelle = console.summon("summon tensuraallthebosses:noelle ~5 ~ ~");
             String flowery = console.summon("summon tensuraallthebosses:flowery ~ ~ ~5");

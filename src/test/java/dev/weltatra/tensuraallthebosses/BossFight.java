@@ -3,9 +3,8 @@ package dev.weltatra.tensuraallthebosses;
 import java.util.List;
 
 /**
- * A console set for a boss fight as an operator sets one: no natural spawns and none of those
- * spawned before, and a player given the health and strength (the vanilla attribute command) to
- * outlast a boss and wound it.
+ * A console set for a boss fight as an operator sets one: a player given the health and strength
+ * (the vanilla attribute command) to outlast a boss and wound it.
  */
 final class BossFight {
     private BossFight() {
@@ -13,11 +12,6 @@ final class BossFight {
 
     static Console start() {
         Console console = new Console();
-        console.send("gamerule doMobSpawning false");
-        for (String line : console.send("list").split("\n"))
-            if (line.contains(" at ") && !line.contains("minecraft:player "))
-                console.send("kill " + line.split(" ")[3]);
-        console.send("tick 25");
         console.send("attribute @s minecraft:generic.max_health base set 100000");
         console.send("attribute @s minecraft:generic.attack_damage base set 5000");
         return console;

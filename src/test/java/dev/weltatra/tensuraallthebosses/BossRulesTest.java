@@ -21,7 +21,6 @@ class BossRulesTest {
     @Test
     void healsAreCappedOnlyInCombat() throws Exception {
         try (Console console = new Console()) {
-            console.send("gamerule doMobSpawning false");
             console.send("gamemode creative");
             String setsuna = console.summon("summon tensuraallthebosses:setsuna ~6 ~ ~");
             console.send("attribute @s minecraft:generic.attack_damage base set 300");
@@ -55,7 +54,6 @@ class BossRulesTest {
     @Test
     void terrainDamageFollowsTheGameRule() throws Exception {
         try (Console console = new Console()) {
-            console.send("gamerule doMobSpawning false");
             for (String rule : new String[] {"false", "true"}) {
                 console.send("gamerule BossBlockDamage " + rule);
                 // A zombie that stands still where the orb falls, 10 blocks east, then west.

@@ -16,7 +16,7 @@ class ChangelingTest {
      */
     @Test
     void changelingCopiesThePlayerAwakensByTheStickAndDies() throws Exception {
-        try (Console console = new Console(ObserverTest.VOID)) {
+        try (Console console = new Console()) {
             String changeling = console.summon("summon " + CHANGELING + " ~3 ~ ~");
             console.send("attack " + changeling);
             console.send("tick 1");
@@ -42,7 +42,7 @@ class ChangelingTest {
      */
     @Test
     void changelingRefusesHitsWhileTransformingAndCapsEachHit() throws Exception {
-        try (Console console = new Console(ObserverTest.VOID)) {
+        try (Console console = new Console()) {
             String changeling = console.summon("summon " + CHANGELING + " ~12 ~ ~");
             console.send("tensuraallthebosses awaken " + changeling);
             console.send("attack " + changeling);

@@ -9,7 +9,6 @@ import org.junit.jupiter.api.Test;
 
 class ChosenOneTest {
     /** A biome where no boss spawns by itself. */
-    private static final String VOID = "-Dstandin.biome=minecraft:the_void";
 
     /** A village (a bell a villager claims) around the Chosen One; the player walks in with Bad Omen, which starts a raid. */
     private static List<String[]> raidOnVillage(Console console) {
@@ -24,8 +23,7 @@ class ChosenOneTest {
     /** Job 10: hatched from its egg the Chosen One spares the player but hunts monsters; after a won raid it awakens; it dies. */
     @Test
     void chosenOneHuntsMonstersAndAwakensAfterAWonRaid() throws Exception {
-        try (Console console = new Console(VOID)) {
-            console.send("gamerule doMobSpawning false");
+        try (Console console = new Console()) {
             assertTrue(console.send("use tensuraallthebosses:chosen_one_spawn_egg on 2 -61 2").contains("CONSUME"), console.all::toString);
             String hero = console.list("tensuraallthebosses:chosen_one").get(0)[0];
             console.summon("summon minecraft:zombie ~ ~ ~-12");
@@ -51,8 +49,7 @@ class ChosenOneTest {
     /** Job 10: only pillagers it kills itself count; a raid won by others leaves it unawakened. */
     @Test
     void raidWonByOthersDoesNotAwaken() throws Exception {
-        try (Console console = new Console(VOID)) {
-            console.send("gamerule doMobSpawning false");
+        try (Console console = new Console()) {
             console.summon("summon tensuraallthebosses:chosen_one ~2 ~ ~2");
             raidOnVillage(console);
             // The player ends every wave (five on normal) before the hero reaches it.

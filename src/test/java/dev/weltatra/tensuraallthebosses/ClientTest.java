@@ -21,7 +21,7 @@ class ClientTest {
 
     /** A client start in a biome where no boss spawns by itself, the player in creative so bosses leave it be. */
     private static Console client() {
-        Console console = new Console("-Dstandin.biome=minecraft:the_void", "--client");
+        Console console = new Console("--client");
         console.send("gamemode creative");
         return console;
     }

@@ -10,7 +10,6 @@ class CombatWandTest {
     @Test
     void pairedMobsFightEachOther() throws Exception {
         try (Console console = new Console()) {
-            console.send("gamerule doMobSpawning false");
             console.send("gamemode creative");
             String first = console.summon("summon minecraft:zombie ~3 ~ ~3");
             String second = console.summon("summon minecraft:zombie ~-3 ~ ~3");
@@ -29,7 +28,6 @@ class CombatWandTest {
     @Test
     void wandSelectsPairsAndReleases() throws Exception {
         try (Console console = new Console()) {
-            console.send("gamerule doMobSpawning false");
             String zombie = console.summon("summon minecraft:zombie ~4 ~ ~");
             String husk = console.summon("summon minecraft:zombie ~-4 ~ ~");
             console.send("use minecraft:stick");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,14 +24,16 @@ class CooperationTest {
             console.send("attack " + flowery);
             assertTrue(console.send("attack " + villager).contains("will now fight each other."), console.all::toString);
             console.send("tick 100");
-            String[] one = console.list("tensuraallthebosses:chosen_one").get(0);
             String[] foe = console.list("minecraft:villager").get(0);
             assertTrue(Float.parseFloat(foe[4]) < 100000.0F, console.all::toString);
-            // It left its post, 25 blocks east, for the fight.
-            assertTrue(Float.parseFloat(one[1]) < 15, console.all::toString);
+            // The Chosen One is angry at Flowery's foe; were they no partners, at Flowery, the villager's attacker.
+            UUID id = UUID.fromString(villager);
+            String angryAt = String.format("AngryAt:[I;%d,%d,%d,%d]", (int) (id.getMostSignificantBits() >> 32),
+                    (int) id.getMostSignificantBits(), (int) (id.getLeastSignificantBits() >> 32), (int) id.getLeastSignificantBits());
+            assertTrue(console.send("data get entity " + chosen).contains(angryAt), console.all::toString);
             assertEquals(4200.0F, CombatWandTest.health(console, "tensuraallthebosses:chosen_one", chosen), console.all::toString);
             assertEquals(6000.0F, CombatWandTest.health(console, "tensuraallthebosses:flowery", flowery), console.all::toString);
-            assertFalse(console.send("data get entity " + chosen).contains("partner_grudges"), console.all::toString);
+            assertFalse(console.all.toString().contains("partner_grudges"), console.all::toString);
         }
     }
 

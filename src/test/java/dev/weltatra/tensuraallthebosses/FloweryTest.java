@@ -8,7 +8,6 @@ import org.junit.jupiter.api.Test;
 
 class FloweryTest {
     /** A biome where no boss spawns by itself. */
-    private static final String VOID = "-Dstandin.biome=minecraft:the_void";
     /** The six offering flowers, each used on the ground next to Flowery's home at 0 -60 6. */
     private static final String[] OFFERING = {"dandelion on 0 -61 5", "blue_orchid on 1 -61 5", "allium on 2 -61 5",
             "orange_tulip on 0 -61 7", "cornflower on 1 -61 7", "mangrove_propagule on 2 -61 7"};
@@ -23,8 +22,7 @@ class FloweryTest {
     /** Job 11: hatched from its egg six offered flowers awaken Flowery, which kills a zombie that goes for a villager; it drops its disc. */
     @Test
     void floweryAwakensOnSixFlowersGuardsAndDropsItsDisc() throws Exception {
-        try (Console console = new Console(VOID)) {
-            console.send("gamerule doMobSpawning false");
+        try (Console console = new Console()) {
             console.send("gamemode creative");
             assertTrue(console.send("use tensuraallthebosses:flowery_spawn_egg on 0 -61 6").contains("CONSUME"), console.all::toString);
             String flowery = console.list("tensuraallthebosses:flowery").get(0)[0];
@@ -49,8 +47,7 @@ class FloweryTest {
     /** Job 11: five kinds near it and the sixth beyond 10 blocks awaken nothing and stay put; an unawakened Flowery drops no disc. */
     @Test
     void incompleteOfferingAwakensNothing() throws Exception {
-        try (Console console = new Console(VOID)) {
-            console.send("gamerule doMobSpawning false");
+        try (Console console = new Console()) {
             console.send("gamemode creative");
             String flowery = console.summon("summon tensuraallthebosses:flowery 0.5 -60 6.5");
             for (int i = 0; i < 5; i++)
@@ -68,8 +65,7 @@ class FloweryTest {
     /** Job 11: Flowery leaves a player who does not fight it alone, and turns on one who strikes it. */
     @Test
     void floweryOnlyFightsAPlayerWhoStrikesIt() throws Exception {
-        try (Console console = new Console(VOID)) {
-            console.send("gamerule doMobSpawning false");
+        try (Console console = new Console()) {
             String flowery = console.summon("summon tensuraallthebosses:flowery ~3 ~ ~3");
             console.send("tick 200");
             assertEquals("20.0", console.list("minecraft:player").get(0)[4], console.all::toString);

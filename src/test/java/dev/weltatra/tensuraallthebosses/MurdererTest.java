@@ -7,13 +7,11 @@ import org.junit.jupiter.api.Test;
 
 class MurdererTest {
     /** A biome where no boss spawns by itself. */
-    private static final String VOID = "-Dstandin.biome=minecraft:the_void";
 
     /** Job 13: hatched from its egg, the Murderer stabs the player, awakens after 30 player kills and dies with its clones. */
     @Test
     void murdererStabsAwakensOnKillsAndDiesWithItsClones() throws Exception {
-        try (Console console = new Console(VOID)) {
-            console.send("gamerule doMobSpawning false");
+        try (Console console = new Console()) {
             assertTrue(console.send("use tensuraallthebosses:murderer_spawn_egg on 3 -61 0").contains("CONSUME"), console.all::toString);
             String murderer = console.list("tensuraallthebosses:murderer").get(0)[0];
             boolean stabbed = false;
@@ -37,8 +35,7 @@ class MurdererTest {
     /** Job 13: each hit is capped at 7% of max health, and crossing 65% and then 35% each shifts its phase, which calls clones. */
     @Test
     void hitsAreCappedAndPhasesShiftWithClones() throws Exception {
-        try (Console console = new Console(VOID)) {
-            console.send("gamerule doMobSpawning false");
+        try (Console console = new Console()) {
             console.send("gamemode creative");
             console.send("attribute @s minecraft:generic.attack_damage base set 1000");
             String murderer = console.summon("summon tensuraallthebosses:murderer ~2 ~ ~");

@@ -10,7 +10,6 @@ class MusicDiscTest {
     @Test
     void awakenedBossesDropDiscsThatPlayTheirSongs() throws Exception {
         try (Console console = new Console()) {
-            console.send("gamerule doMobSpawning false");
             console.send("setblock 3 -60 0 minecraft:jukebox");
             for (String[] boss : new String[][] {{"setsuna", "Setsuna"}, {"noelle", "Noelle"}, {"flowery", "Flowery"}}) {
                 String uuid = console.summon("summon tensuraallthebosses:" + boss[0] + " ~ ~ ~");
@@ -29,7 +28,6 @@ class MusicDiscTest {
     @Test
     void unawakenedBossDropsNoDisc() throws Exception {
         try (Console console = new Console()) {
-            console.send("gamerule doMobSpawning false");
             console.send("kill " + console.summon("summon tensuraallthebosses:setsuna ~4 ~ ~"));
             console.send("tick 2");
             assertFalse(console.send("list").contains("music_disc"), console.all::toString);

@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 class NaturalSpawningTest {
     private static final String NOELLE = "tensuraallthebosses:noelle";
     private static final String SETSUNA = "tensuraallthebosses:setsuna";
+    private static final String PLAINS = "-Dstandin.biome=minecraft:plains";
 
     /** Job 24: the natural spawner near the player brings Noelle in one of her biomes. */
     @Test
@@ -20,7 +21,7 @@ class NaturalSpawningTest {
     /** Job 24: base biomes, preferred biomes and their weights decide whether a boss may spawn in the biome. */
     @Test
     void biomeListsAndWeights() throws Exception {
-        try (Console console = new Console()) {
+        try (Console console = new Console(PLAINS)) {
             assertFalse(spawned(console, NOELLE), console.all::toString);
             ConfigTest.set(console, "noelle.spawning", "biomes", "[]", "preferredBiomes", "[\"#minecraft:is_overworld\"]");
             assertTrue(spawned(console, NOELLE), console.all::toString);
@@ -32,7 +33,7 @@ class NaturalSpawningTest {
     /** Job 24: the dimension list (empty for every one) and the switches that turn natural spawns off. */
     @Test
     void dimensionsAndDisableSwitches() throws Exception {
-        try (Console console = new Console()) {
+        try (Console console = new Console(PLAINS)) {
             ConfigTest.set(console, "setsuna.spawning", "dimensions", "[\"minecraft:the_nether\"]");
             assertFalse(spawned(console, SETSUNA), console.all::toString);
             ConfigTest.set(console, "setsuna.spawning", "dimensions", "[]");
@@ -48,7 +49,7 @@ class NaturalSpawningTest {
     /** Job 24: a village weight lets a boss spawn outside its biomes, but only near an inhabited village. */
     @Test
     void villageWeightNeedsAnInhabitedVillage() throws Exception {
-        try (Console console = new Console()) {
+        try (Console console = new Console(PLAINS)) {
             ConfigTest.set(console, "noelle.spawning", "villageWeight", "50");
             assertFalse(spawned(console, NOELLE), console.all::toString);
             console.send("setblock ~60 ~ ~60 minecraft:bell");

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 class ObserverTest {
-    /** A biome where no boss spawns by itself, so only the summoned ones fight. */
-    static final String VOID = "-Dstandin.biome=minecraft:the_void";
     private static final String OBSERVER = "tensuraallthebosses:observer";
 
     static String[] entity(Console console, String type, String uuid) {
@@ -21,7 +19,7 @@ class ObserverTest {
      */
     @Test
     void observerStudiesItsWoundedFoeAndAwakensAsSeer() throws Exception {
-        try (Console console = new Console(VOID)) {
+        try (Console console = new Console()) {
             String observer = console.summon("summon " + OBSERVER + " ~12 ~ ~");
             for (String move : new String[] {"oppressor.blue", "setsuna.world_cut", "oppressor.blue"}) {
                 console.send("tensuraallthebosses ability " + move + " " + observer);
@@ -43,7 +41,7 @@ class ObserverTest {
     /** The awakening is untouchable while it plays, and a boss can be awakened only once. */
     @Test
     void awakeningObserverIgnoresHitsAndCannotAwakenTwice() throws Exception {
-        try (Console console = new Console(VOID)) {
+        try (Console console = new Console()) {
             String observer = console.summon("summon " + OBSERVER + " ~12 ~ ~");
             console.send("tensuraallthebosses awaken " + observer);
             console.send("attack " + observer);

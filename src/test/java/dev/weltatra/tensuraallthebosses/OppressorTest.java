@@ -7,7 +7,6 @@ import org.junit.jupiter.api.Test;
 
 class OppressorTest {
     /** A biome where no boss spawns by itself. */
-    private static final String VOID = "-Dstandin.biome=minecraft:the_void";
 
     private static float health(Console console) {
         return Float.parseFloat(console.list("tensuraallthebosses:oppressor").get(0)[4]);
@@ -16,8 +15,7 @@ class OppressorTest {
     /** Job 12: hatched from its egg, the Oppressor's Infinity stops a blow, it crushes the player, a Heavy Core awakens it, and it dies. */
     @Test
     void oppressorBlocksFightsAwakensOnHeavyCoreAndDies() throws Exception {
-        try (Console console = new Console(VOID)) {
-            console.send("gamerule doMobSpawning false");
+        try (Console console = new Console()) {
             assertTrue(console.send("use tensuraallthebosses:oppressor_spawn_egg on 3 -61 0").contains("CONSUME"), console.all::toString);
             String oppressor = console.list("tensuraallthebosses:oppressor").get(0)[0];
             console.send("attack " + oppressor);
@@ -38,8 +36,7 @@ class OppressorTest {
     /** Job 12: blocked blows wear Infinity (4 points each, at most one wear every 10 ticks); only once it breaks does a blow land. */
     @Test
     void infinityBreaksAfterTwentyFiveHeavyBlows() throws Exception {
-        try (Console console = new Console(VOID)) {
-            console.send("gamerule doMobSpawning false");
+        try (Console console = new Console()) {
             console.send("gamemode creative");
             console.send("attribute @s minecraft:generic.attack_damage base set 1000");
             String oppressor = console.summon("summon tensuraallthebosses:oppressor ~3 ~ ~");
@@ -56,8 +53,7 @@ class OppressorTest {
     /** Job 12: a Heavy Core is used up in survival but kept in creative, is refused once it awakens, and one dropped by it is picked up. */
     @Test
     void heavyCoreIsSpentKeptRefusedAndPickedUp() throws Exception {
-        try (Console console = new Console(VOID)) {
-            console.send("gamerule doMobSpawning false");
+        try (Console console = new Console()) {
             console.send("give minecraft:heavy_core 2");
             String first = console.summon("summon tensuraallthebosses:oppressor ~3 ~ ~");
             assertTrue(console.send("use on " + first).contains("Used 2 minecraft:heavy_core: SUCCESS"), console.all::toString);

@@ -14,7 +14,7 @@ class SniperTest {
      */
     @Test
     void sniperHitStreakAwakensDeadeye() throws Exception {
-        try (Console console = new Console(ObserverTest.VOID)) {
+        try (Console console = new Console()) {
             assertTrue(console.send("use tensuraallthebosses:sniper_spawn_egg on 10 -61 0").contains("CONSUME"), console.all::toString);
             String sniper = console.list(SNIPER).get(0)[0];
             for (int i = 0; i < 25 && ObserverTest.entity(console, SNIPER, sniper)[5].equals("2400.0"); i++)
@@ -33,7 +33,7 @@ class SniperTest {
      */
     @Test
     void sniperCapsEachHitAndIgnoresHitsWhileAwakening() throws Exception {
-        try (Console console = new Console(ObserverTest.VOID)) {
+        try (Console console = new Console()) {
             String sniper = console.summon("summon " + SNIPER + " ~40 ~ ~");
             console.send("tensuraallthebosses ability setsuna.world_cut " + sniper);
             console.send("tick 40");

@@ -12,7 +12,6 @@ class WorldBossTest {
     @Test
     void developerItemTakesACreativePlayerToTheArenaAndBack() throws Exception {
         try (Console console = new Console()) {
-            console.send("gamerule doMobSpawning false");
             console.send("use tensuraallthebosses:world_boss_developer");
             assertTrue(console.send("list").contains("minecraft:overworld minecraft:player"), console.all::toString);
             console.send("gamemode creative");
