@@ -1,6 +1,5 @@
 package dev.weltatra.tensuraallthebosses;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -21,15 +20,16 @@ class EffectsTest {
             String[] shocked = BossFight.find(console, ZOMBIE, frozen);
             console.send("tick 20");
             String[] rooted = BossFight.find(console, ZOMBIE, frozen);
-            // it walks no step to the player, and each second a freeze of 4 + 1.5% of its max health went through its armour
-            assertArrayEquals(new String[] {shocked[1], shocked[3]}, new String[] {rooted[1], rooted[3]}, console.all::toString);
+            // it walks no step to the player (the shock's own push aside), and each second a freeze of
+            // 4 + 1.5% of its max health went through its armour
+            assertEquals(Double.parseDouble(shocked[3]), Double.parseDouble(rooted[3]), 0.2, console.all::toString);
             freezes(19, Double.parseDouble(shocked[4]) - Double.parseDouble(rooted[4]));
             console.send("tick 40");
             assertNotEquals(rooted[3], BossFight.find(console, ZOMBIE, frozen)[3], console.all::toString);
 
-            // a zombie that stands (the player is out of its reach), caught by the vines, is rooted: no speed left
-            console.send("gamemode creative");
+            // a zombie that stands still (no AI), caught by the vines, is rooted: no speed left
             String bound = zombie(console, "~12 ~ ~", 1000);
+            console.send("data merge entity " + bound + " {NoAI:1b}");
             // each wall of vines leaves a random gap: a few walls at most till one catches it
             for (int i = 0; i < 5 && !console.send("data get entity " + bound).contains("id:\"tensuraallthebosses:vine_bound\""); i++)
                 console.send("tensuraallthebosses ability flowery.vines " + bound + "\ntick 40");

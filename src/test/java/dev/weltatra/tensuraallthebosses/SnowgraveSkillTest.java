@@ -49,7 +49,9 @@ class SnowgraveSkillTest {
     private static Console learned() throws Exception {
         Console console = BossFight.start();
         ConfigTest.set(console, "noelle", "skillDropChance", "100.0", "maxDamagePerHit", "1.0");
-        console.send("attack " + console.summon("summon tensuraallthebosses:noelle ~ ~ ~3") + "\ntick 2");
+        // she grants herself the skill on her first tick
+        String noelle = console.summon("summon tensuraallthebosses:noelle ~ ~ ~3");
+        console.send("tick 2\nattack " + noelle + "\ntick 2");
         return console;
     }
 
