@@ -14,13 +14,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(PlayerModel.class)
 public abstract class TestAbilityPlayerMixin {
     @Inject(method = "setupAnim(Lnet/minecraft/world/entity/LivingEntity;FFFFF)V", at = @At("HEAD"))
-    private void tb$reset(final LivingEntity player, final float swing, final float amount, final float age,
+    private void tensuraallthebosses$reset(final LivingEntity player, final float swing, final float amount, final float age,
                           final float yaw, final float pitch, final CallbackInfo callback) {
         TestAbilityAnimations.reset((PlayerModel<?>) (Object) this);
     }
 
     @Inject(method = "setupAnim(Lnet/minecraft/world/entity/LivingEntity;FFFFF)V", at = @At("TAIL"))
-    private void tb$apply(final LivingEntity player, final float swing, final float amount, final float age,
+    private void tensuraallthebosses$apply(final LivingEntity player, final float swing, final float amount, final float age,
                           final float yaw, final float pitch, final CallbackInfo callback) {
         TestAbilityAnimations.apply((PlayerModel<?>) (Object) this, player, age);
     }
