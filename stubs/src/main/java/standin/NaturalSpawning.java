@@ -20,8 +20,8 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.event.EventHooks;
 
 /**
- * Each tick, for each category under its cap, one spawn attempt in every chunk within 8 chunks
- * of a player (friendly categories every 400 ticks): up to three packs around a random position
+ * Each tick, for each category, one spawn attempt in every chunk within 8 chunks of a player while
+ * the category is under its cap (friendly categories every 400 ticks): up to three packs around a random position
  * (never within 24 blocks of a player or the world spawn), each of candidates from
  * EventHooks.getPotentialSpawns (the level's biome list, changed by the event), placed when the
  * placement rule and EventHooks.checkSpawnPosition accept them and at most
@@ -41,15 +41,16 @@ final class NaturalSpawning {
             if (level.players().isEmpty())
                 continue;
             for (MobCategory category : MobCategory.values()) {
-                if (category == MobCategory.MISC || category.isFriendly() && level.getGameTime() % 400 != 0
-                        || count(level, category) >= category.getMaxInstancesPerChunk())
+                if (category == MobCategory.MISC || category.isFriendly() && level.getGameTime() % 400 != 0)
                     continue;
+                int count = count(level, category);
                 for (ServerPlayer player : level.players()) {
                     int chunkX = player.blockPosition().getX() >> 4;
                     int chunkZ = player.blockPosition().getZ() >> 4;
                     for (int dx = -RANGE_CHUNKS; dx <= RANGE_CHUNKS; dx++)
                         for (int dz = -RANGE_CHUNKS; dz <= RANGE_CHUNKS; dz++)
-                            spawnInChunk(level, category, chunkX + dx, chunkZ + dz);
+                            if (count < category.getMaxInstancesPerChunk())
+                                count += spawnInChunk(level, category, chunkX + dx, chunkZ + dz);
                 }
             }
         }
@@ -74,7 +75,8 @@ final class NaturalSpawning {
         return count;
     }
 
-    private static void spawnInChunk(ServerLevel level, MobCategory category, int chunkX, int chunkZ) {
+    /** The number of mobs it spawned. */
+    private static int spawnInChunk(ServerLevel level, MobCategory category, int chunkX, int chunkZ) {
         RandomSource random = level.getRandom();
         int x = (chunkX << 4) + random.nextInt(16);
         int z = (chunkZ << 4) + random.nextInt(16);
@@ -111,8 +113,9 @@ final class NaturalSpawning {
                     continue;
                 group = mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), MobSpawnType.NATURAL, group);
                 if (level.addFreshEntity(mob) && ++spawned >= EventHooks.getMaxSpawnClusterSize(mob))
-                    return;
+                    return spawned;
             }
         }
+        return spawned;
     }
 }

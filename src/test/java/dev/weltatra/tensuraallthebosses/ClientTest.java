@@ -107,14 +107,31 @@ class ClientTest {
         }
     }
 
-    /** Job 30: Oppressor's gravity orbs are drawn with their field shader. */
+    /** Job 30: Oppressor's gravity waves are drawn with their field shader and shake the camera near them. */
     @Test
-    void gravityOrbsAreDrawnWithTheirShader() throws Exception {
+    void gravityWavesAreDrawnWithTheirShaderAndShakeTheCamera() throws Exception {
         try (Console console = client()) {
-            console.send("tensuraallthebosses ability oppressor.blue");
+            console.send("tensuraallthebosses ability oppressor.repel");
             String printed = console.send("tick 40");
             assertTrue(reports(printed).stream().anyMatch(line -> line.contains("gravity_orb x")
-                    && line.contains("shader gravity_field ")), printed);
+                    && line.contains("shader gravity_field ") && !line.contains("camera yaw 0.0 pitch 0.0 roll 0.0")), printed);
+        }
+    }
+
+    /** Job 30: struck into her last phase, Setsuna opens her domain: its shell is drawn, and inside it a close black fog. */
+    @Test
+    void setsunaDomainDrawsItsShellAndFog() throws Exception {
+        try (Console console = new Console("--client")) {
+            console.send("attribute @s minecraft:generic.max_health base set 100000\nattribute @s minecraft:generic.attack_damage base set 5000");
+            // respawned, the player has its full health
+            console.send("kill " + console.list("minecraft:player").get(0)[0] + "\ntick 1");
+            String setsuna = console.summon("summon tensuraallthebosses:setsuna ~5 ~ ~");
+            console.send("data merge entity " + setsuna + " {Health:1000.0f}\ntick 60");
+            for (int i = 0; i < 8 && BossFight.health(console, "tensuraallthebosses:setsuna", setsuna) > 792; i++)
+                BossFight.hit(console, "tensuraallthebosses:setsuna", setsuna);
+            String printed = console.send("tick 80");
+            assertTrue(reports(printed).stream().anyMatch(line -> line.contains(" tensuraallthebosses_domain_shell ")
+                    && line.contains("fog rgb(0.000, 0.000, 0.000) 16-32 SPHERE")), printed);
         }
     }
 

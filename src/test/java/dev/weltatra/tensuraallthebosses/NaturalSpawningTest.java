@@ -61,13 +61,13 @@ class NaturalSpawningTest {
         }
     }
 
-    /** Clears every mob the spawner made so far, then whether 40 ticks of natural spawning (the start turns it off) bring one of the type. */
+    /** Clears every mob the spawner made so far, then whether 300 ticks of natural spawning (the start turns it off) bring one of the type. */
     private static boolean spawned(Console console, String type) {
         StringBuilder kills = new StringBuilder("gamerule doMobSpawning true");
         for (String line : console.send("list").split("\n"))
             if (line.contains(" at ") && !line.contains("minecraft:player ") && !line.contains("minecraft:villager "))
                 kills.append("\nkill ").append(line.split(" ")[3]);
-        console.send(kills + "\ntick 40");
+        console.send(kills + "\ntick 300");
         return !console.list(type).isEmpty();
     }
 }

@@ -137,9 +137,11 @@ public final class SetsunaDomainClient {
             return;
         }
         event.setFogShape(FogShape.SPHERE);
-        // Fog starts just past the radius-15 shell and is complete at 32.
+        // Fog starts just past the radius-15 shell and is complete at 32. NeoForge applies these
+        // values only when the event is canceled.
         event.setNearPlaneDistance(16.0F);
         event.setFarPlaneDistance(32.0F);
+        event.setCanceled(true);
     }
 
     @SubscribeEvent

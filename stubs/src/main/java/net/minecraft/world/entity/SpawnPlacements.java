@@ -5,13 +5,19 @@ import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.levelgen.Heightmap;
 
-/** Placement rules per entity type, filled by the spawn placement registration event. */
+/** Placement rules per entity type: the game's own for its monsters in the biomes' lists, then the spawn placement registration event. */
 public final class SpawnPlacements {
     private static final Map<EntityType<?>, Data> DATA_BY_TYPE = new HashMap<>();
+
+    static {
+        register(EntityType.ZOMBIE, SpawnPlacementTypes.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, Monster::checkMonsterSpawnRules);
+        register(EntityType.WITCH, SpawnPlacementTypes.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, Monster::checkMonsterSpawnRules);
+    }
 
     private SpawnPlacements() {
     }

@@ -12,11 +12,18 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.util.random.WeightedRandomList;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 
 /** Keys of the overworld biomes the mod's spawn settings name, and the biome tags over them. */
 public final class Biomes {
     private static final Map<ResourceKey<Biome>, Biome> VALUES = new LinkedHashMap<>();
     private static final Map<TagKey<Biome>, List<ResourceKey<Biome>>> TAGS = new LinkedHashMap<>();
+    /** The overworld's own monsters that the bosses' weights compare with: the game's zombie and witch entries. */
+    private static final MobSpawnSettings OVERWORLD_MONSTERS = new MobSpawnSettings(Map.of(MobCategory.MONSTER,
+            WeightedRandomList.create(new MobSpawnSettings.SpawnerData(EntityType.ZOMBIE, 95, 4, 4),
+                    new MobSpawnSettings.SpawnerData(EntityType.WITCH, 5, 1, 1))));
 
     public static final ResourceKey<Biome> PLAINS = add("plains");
     public static final ResourceKey<Biome> SUNFLOWER_PLAINS = add("sunflower_plains");
@@ -63,7 +70,7 @@ public final class Biomes {
 
     private static ResourceKey<Biome> add(String name) {
         ResourceKey<Biome> key = ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(name));
-        VALUES.put(key, new Biome(MobSpawnSettings.EMPTY));
+        VALUES.put(key, new Biome(name.equals("the_void") ? MobSpawnSettings.EMPTY : OVERWORLD_MONSTERS));
         return key;
     }
 
