@@ -3,6 +3,7 @@ package dev.weltatra.tensuraallthebosses;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class NaturalSpawningTest {
@@ -14,7 +15,7 @@ class NaturalSpawningTest {
     @Test
     void noelleSpawnsInHerBiome() throws Exception {
         try (Console console = new Console("-Dstandin.biome=minecraft:ice_spikes")) {
-            assertTrue(spawned(console, NOELLE), console.all::toString);
+            assertFalse(spawned(console, NOELLE).isEmpty(), console.all::toString);
         }
     }
 
@@ -22,11 +23,11 @@ class NaturalSpawningTest {
     @Test
     void biomeListsAndWeights() throws Exception {
         try (Console console = new Console(PLAINS)) {
-            assertFalse(spawned(console, NOELLE), console.all::toString);
+            assertTrue(spawned(console, NOELLE).isEmpty(), console.all::toString);
             ConfigTest.set(console, "noelle.spawning", "biomes", "[]", "preferredBiomes", "[\"#minecraft:is_overworld\"]");
-            assertTrue(spawned(console, NOELLE), console.all::toString);
+            assertFalse(spawned(console, NOELLE).isEmpty(), console.all::toString);
             ConfigTest.set(console, "noelle.spawning", "preferredBiomeWeight", "0");
-            assertFalse(spawned(console, NOELLE), console.all::toString);
+            assertTrue(spawned(console, NOELLE).isEmpty(), console.all::toString);
         }
     }
 
@@ -35,14 +36,14 @@ class NaturalSpawningTest {
     void dimensionsAndDisableSwitches() throws Exception {
         try (Console console = new Console(PLAINS)) {
             ConfigTest.set(console, "setsuna.spawning", "dimensions", "[\"minecraft:the_nether\"]");
-            assertFalse(spawned(console, SETSUNA), console.all::toString);
+            assertTrue(spawned(console, SETSUNA).isEmpty(), console.all::toString);
             ConfigTest.set(console, "setsuna.spawning", "dimensions", "[]");
-            assertTrue(spawned(console, SETSUNA), console.all::toString);
+            assertFalse(spawned(console, SETSUNA).isEmpty(), console.all::toString);
             ConfigTest.set(console, "setsuna.spawning", "enabled", "false");
-            assertFalse(spawned(console, SETSUNA), console.all::toString);
+            assertTrue(spawned(console, SETSUNA).isEmpty(), console.all::toString);
             ConfigTest.set(console, "setsuna.spawning", "enabled", "true");
             ConfigTest.set(console, "setsuna", "naturalSpawn", "false");
-            assertFalse(spawned(console, SETSUNA), console.all::toString);
+            assertTrue(spawned(console, SETSUNA).isEmpty(), console.all::toString);
         }
     }
 
@@ -51,23 +52,26 @@ class NaturalSpawningTest {
     void villageWeightNeedsAnInhabitedVillage() throws Exception {
         try (Console console = new Console(PLAINS)) {
             ConfigTest.set(console, "noelle.spawning", "villageWeight", "50");
-            assertFalse(spawned(console, NOELLE), console.all::toString);
+            assertTrue(spawned(console, NOELLE).isEmpty(), console.all::toString);
             console.send("setblock ~60 ~ ~60 minecraft:bell");
             console.send("summon minecraft:villager ~61 ~ ~60\ntick 40");
-            assertTrue(spawned(console, NOELLE), console.all::toString);
-            for (String[] noelle : console.list(NOELLE))
+            List<String[]> near = spawned(console, NOELLE);
+            assertFalse(near.isEmpty(), console.all::toString);
+            for (String[] noelle : near)
                 assertTrue(Math.abs(Double.parseDouble(noelle[1]) - 60) < 48 && Math.abs(Double.parseDouble(noelle[3]) - 60) < 48,
                         console.all::toString);
         }
     }
 
-    /** Clears every mob the spawner made so far, then whether 300 ticks of natural spawning (the start turns it off) bring one of the type. */
-    private static boolean spawned(Console console, String type) {
+    /** Clears every mob the spawner made so far, then the ones of the type that 300 ticks of natural spawning (the start turns it off) bring. */
+    private static List<String[]> spawned(Console console, String type) {
         StringBuilder kills = new StringBuilder("gamerule doMobSpawning true");
-        for (String line : console.send("list").split("\n"))
+        String before = console.send("list");
+        for (String line : before.split("\n"))
             if (line.contains(" at ") && !line.contains("minecraft:player ") && !line.contains("minecraft:villager "))
                 kills.append("\nkill ").append(line.split(" ")[3]);
         console.send(kills + "\ntick 300");
-        return !console.list(type).isEmpty();
+        // a boss in the middle of a fight may outlive the kill
+        return console.list(type).stream().filter(entity -> !before.contains(entity[0])).toList();
     }
 }
