@@ -10,8 +10,8 @@ final class BossFight {
     private BossFight() {
     }
 
-    static Console start() {
-        Console console = new Console();
+    static Console start(String... options) {
+        Console console = new Console(options);
         console.send("attribute @s minecraft:generic.max_health base set 100000");
         console.send("attribute @s minecraft:generic.attack_damage base set 5000");
         return console;

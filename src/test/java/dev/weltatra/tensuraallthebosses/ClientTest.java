@@ -121,8 +121,7 @@ class ClientTest {
     /** Job 30: struck into her last phase, Setsuna opens her domain: its shell is drawn, and inside it a close black fog. */
     @Test
     void setsunaDomainDrawsItsShellAndFog() throws Exception {
-        try (Console console = new Console("--client")) {
-            console.send("attribute @s minecraft:generic.max_health base set 100000\nattribute @s minecraft:generic.attack_damage base set 5000");
+        try (Console console = BossFight.start("--client")) {
             // respawned, the player has its full health
             console.send("kill " + console.list("minecraft:player").get(0)[0] + "\ntick 1");
             String setsuna = console.summon("summon tensuraallthebosses:setsuna ~5 ~ ~");
