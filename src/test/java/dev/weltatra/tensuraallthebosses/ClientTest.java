@@ -18,6 +18,9 @@ class ClientTest {
             "setsuna", "noelle", "chosen_one", "flowery", "oppressor", "murderer"};
     private static final Pattern THEME = Pattern.compile("music\\.(\\w+)_awakened at ([0-9.]+)");
     private static final Pattern POSE = Pattern.compile("right arm (\\S+) ");
+    private static final Pattern FLOWERY = Pattern.compile("entity_translucent\\[flowery\\] (\\d+)");
+    /** The vertices of one Flowery body. */
+    private static final int BODY = 288;
 
     /** A client start in a biome where no boss spawns by itself, the player in creative so bosses leave it be. */
     private static Console client() {
@@ -104,6 +107,18 @@ class ClientTest {
             line = last(console.send("tick 40"));
             assertTrue(line.startsWith("[client] minecraft:overworld: ") && line.contains("vanilla sky; fog rgb(0.750, 0.850, 1.000) 176-192 CYLINDER"), line);
             assertFalse(line.contains("hud: World Boss"), line);
+        }
+    }
+
+    /** Job 30: the client's copy of Flowery keeps its flight's trail, whose afterimages are drawn beside its body. */
+    @Test
+    void afterimagesTrailAFlyingBoss() throws Exception {
+        try (Console console = client()) {
+            console.summon("summon tensuraallthebosses:flowery ~ ~ ~6");
+            console.summon("summon minecraft:zombie ~16 ~ ~6");
+            String printed = console.send("tick 60");
+            assertTrue(reports(printed).stream().map(FLOWERY::matcher)
+                    .anyMatch(batch -> batch.find() && Integer.parseInt(batch.group(1)) > BODY), printed);
         }
     }
 

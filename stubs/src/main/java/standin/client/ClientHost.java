@@ -63,9 +63,9 @@ import org.joml.Quaternionf;
 /**
  * The client side of the stand-in host. start fires the client registration events on the mod
  * bus; tick follows the server player with a client player and level, posts the client tick,
- * draws one frame (camera angles, fog, every entity of the level through its renderer, each
- * render-level stage, the HUD) into the recording buffers, selects the music, and once a second
- * prints what was drawn and which music plays.
+ * ticks the level's copies of the server's entities, draws one frame (camera angles, fog, every
+ * entity of the level through its renderer, each render-level stage, the HUD) into the recording
+ * buffers, selects the music, and once a second prints what was drawn and which music plays.
  */
 public final class ClientHost {
     private static final float PARTIAL_TICK = 0.5F;
@@ -128,6 +128,7 @@ public final class ClientHost {
         }
         follow(minecraft);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        minecraft.level.tickEntities();
         minecraft.getSoundManager().tick();
         try {
             renderFrame(minecraft);
@@ -140,13 +141,16 @@ public final class ClientHost {
         }
     }
 
-    /** Gives the client a view of the server player's level and a player following it. */
+    /** Gives the client a view of the server player's level, in which the client player is the server player's copy. */
     private static void follow(Minecraft minecraft) {
         if (minecraft.level == null || minecraft.level.source() != serverPlayer.level()) {
             LocalPlayer previous = minecraft.player;
             minecraft.level = new ClientLevel(serverPlayer.level());
             minecraft.player = new LocalPlayer(minecraft.level, serverPlayer.getGameProfile());
-            minecraft.player.follow(serverPlayer);
+            minecraft.player.setId(serverPlayer.getId());
+            minecraft.player.moveTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(),
+                    serverPlayer.getYRot(), serverPlayer.getXRot());
+            minecraft.level.addEntity(minecraft.player);
             if (previous == null) {
                 ClientPacketListener connection = new ClientPacketListener();
                 connection.addPlayer(new PlayerInfo(serverPlayer.getGameProfile()));
@@ -157,7 +161,6 @@ public final class ClientHost {
                 NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone(previous, minecraft.player));
             }
         }
-        minecraft.player.follow(serverPlayer);
     }
 
     private static void renderFrame(Minecraft minecraft) {
@@ -224,7 +227,7 @@ public final class ClientHost {
         inView = 0;
         for (Entity entity : level.entityList()) {
             // The player's own body is not drawn from its eyes, only in third person.
-            if (entity == serverPlayer && !thirdPerson) {
+            if (entity == minecraft.player && !thirdPerson) {
                 continue;
             }
             try {
@@ -236,7 +239,7 @@ public final class ClientHost {
                 dispatcher.render(entity, position.x - eye.x, position.y - eye.y, position.z - eye.z, yaw,
                         PARTIAL_TICK, poseStack, buffers, LightTexture.FULL_BRIGHT);
                 drawn.merge(EntityType.getKey(entity.getType()).getPath(), 1, Integer::sum);
-                if (entity == serverPlayer && (Object) dispatcher.getRenderer(entity) instanceof PlayerRenderer renderer) {
+                if (entity == minecraft.player && (Object) dispatcher.getRenderer(entity) instanceof PlayerRenderer renderer) {
                     PlayerModel<?> model = renderer.getModel();
                     playerPose = String.format("; player pose: body %.2f %.2f, right arm %.2f %.2f %.2f, left arm %.2f %.2f %.2f",
                             model.body.xRot, model.body.yRot, model.rightArm.xRot, model.rightArm.yRot,
@@ -274,7 +277,7 @@ public final class ClientHost {
         LivingEntity nearest = null;
         double best = Double.MAX_VALUE;
         for (LivingEntity entity : minecraft.level.getEntitiesOfClass(LivingEntity.class, new AABB(eye, end).inflate(1.0))) {
-            if (entity == serverPlayer) {
+            if (entity == minecraft.player) {
                 continue;
             }
             var hit = entity.getBoundingBox().inflate(0.3).clip(eye, end);

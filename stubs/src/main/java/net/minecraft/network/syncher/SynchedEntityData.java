@@ -1,7 +1,9 @@
 // Stand-in (stubs/) for Minecraft's SynchedEntityData: only the members the mod calls; see README.md.
 package net.minecraft.network.syncher;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -68,15 +70,41 @@ public class SynchedEntityData {
         return dirty;
     }
 
+    /** Every value, as the server sends them to a client (the stand-in client's copies take them each tick). */
+    public List<DataValue<?>> packAll() {
+        List<DataValue<?>> values = new ArrayList<>();
+        for (DataItem<?> item : items) {
+            if (item != null) {
+                values.add(item.pack());
+            }
+        }
+        return values;
+    }
+
+    /** A client's copy takes the values the server sent: each one that changed is handed to the holder. */
+    public void assignValues(List<DataValue<?>> values) {
+        values.forEach(this::assign);
+    }
+
+    private <T> void assign(DataValue<T> value) {
+        set(value.serializer().createAccessor(value.id()), value.value());
+    }
+
     /** One value as it would be sent to a client. */
     public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
     }
 
     private static final class DataItem<T> {
+        private final EntityDataAccessor<T> accessor;
         private T value;
 
-        private DataItem(T value) {
+        private DataItem(EntityDataAccessor<T> accessor, T value) {
+            this.accessor = accessor;
             this.value = value;
+        }
+
+        private DataValue<T> pack() {
+            return new DataValue<>(accessor.id(), accessor.serializer(), value);
         }
     }
 
@@ -100,7 +128,7 @@ public class SynchedEntityData {
             int id = accessor.id();
             if (id >= items.length) throw new IllegalArgumentException("Data value id is too big with " + id + "! (Max is " + items.length + ")");
             if (items[id] != null) throw new IllegalArgumentException("Duplicate id value for " + id + "!");
-            items[id] = new DataItem<>(accessor.serializer().copy(value));
+            items[id] = new DataItem<>(accessor, accessor.serializer().copy(value));
             return this;
         }
 

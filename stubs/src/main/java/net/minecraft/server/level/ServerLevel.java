@@ -27,7 +27,6 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
-import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import org.jetbrains.annotations.Nullable;
 
 /** A server level: ticks its entities, its raids and its clock; holds POIs, forced chunks and saved data. */
@@ -83,14 +82,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             }
         }
         sweepEntities();
-    }
-
-    /** The entity's own tick keeps its old position and counts tickCount (Entity.baseTick). */
-    private void tickEntity(Entity entity) {
-        if (!NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
-            entity.tick();
-        }
-        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
     }
 
     // ---- entities ----

@@ -114,6 +114,14 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         return this.id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public SynchedEntityData getEntityData() {
+        return this.entityData;
+    }
+
     public UUID getUUID() {
         return this.uuid;
     }
@@ -248,6 +256,13 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
 
     public void moveTo(BlockPos pos, float yRot, float xRot) {
         this.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
+    }
+
+    /** Takes a position and facing the server sent; a living entity eases there over the steps in its own tick. */
+    public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps) {
+        this.setPos(x, y, z);
+        this.setYRot(yRot);
+        this.setXRot(xRot);
     }
 
     public void teleportTo(double x, double y, double z) {

@@ -63,6 +63,12 @@ public abstract class LivingEntity extends Entity {
     public float zza;
     protected boolean jumping;
     private int noJumpDelay;
+    private double lerpX;
+    private double lerpY;
+    private double lerpZ;
+    private float lerpYRot;
+    private float lerpXRot;
+    private int lerpSteps;
     private float speed;
     public boolean swinging;
     public int swingTime;
@@ -793,9 +799,26 @@ public abstract class LivingEntity extends Entity {
         this.tickEffects();
     }
 
+    @Override
+    public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps) {
+        this.lerpX = x;
+        this.lerpY = y;
+        this.lerpZ = z;
+        this.lerpYRot = yRot;
+        this.lerpXRot = xRot;
+        this.lerpSteps = steps;
+    }
+
     public void aiStep() {
         if (this.noJumpDelay > 0) {
             this.noJumpDelay--;
+        }
+        if (this.lerpSteps > 0) {
+            double step = 1.0 / this.lerpSteps--;
+            this.setPos(Mth.lerp(step, this.getX(), this.lerpX), Mth.lerp(step, this.getY(), this.lerpY),
+                    Mth.lerp(step, this.getZ(), this.lerpZ));
+            this.setYRot(Mth.rotLerp((float) step, this.getYRot(), this.lerpYRot));
+            this.setXRot((float) Mth.lerp(step, this.getXRot(), this.lerpXRot));
         }
         Vec3 motion = this.getDeltaMovement();
         double mx = Math.abs(motion.x) < 0.003 ? 0.0 : motion.x;

@@ -33,6 +33,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -60,6 +62,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private final List<BlockState> layers;
     protected long gameTime;
     protected long dayTime;
+    /** The stand-in client's view of this level (a ClientLevel), which keeps a copy of each of its entities. */
+    @Nullable public Level clientView;
 
     protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess, boolean isClientSide,
                     ResourceKey<Biome> biome) {
@@ -251,6 +255,14 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return list;
     }
 
+    /** The entity's own tick keeps its old position and counts tickCount (Entity.baseTick); NeoForge's tick events around it. */
+    protected void tickEntity(Entity entity) {
+        if (!NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
+            entity.tick();
+        }
+        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+    }
+
     /** Puts an entity in this level's store, as loading or a teleport does. */
     public void addEntity(Entity entity) {
         entities.put(entity.getUUID(), entity);
@@ -342,8 +354,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public void levelEvent(@Nullable Player except, int type, BlockPos pos, int data) {
     }
 
-    /** Sent to clients in the game; the stand-in client renders from the server's entities. */
+    /** Sent to the clients: the client view's copy of the entity handles it. */
     public void broadcastEntityEvent(Entity entity, byte event) {
+        Entity copy = clientView == null ? null : clientView.getEntity(entity.getId());
+        if (copy != null) {
+            copy.handleEntityEvent(event);
+        }
     }
 
     @Override
