@@ -18,6 +18,7 @@ class ClientTest {
             "setsuna", "noelle", "chosen_one", "flowery", "oppressor", "murderer"};
     private static final Pattern THEME = Pattern.compile("music\\.(\\w+)_awakened at ([0-9.]+)");
     private static final Pattern POSE = Pattern.compile("right arm (\\S+) ");
+    private static final Pattern TURN = Pattern.compile("turned (\\S+),");
     private static final Pattern FLOWERY = Pattern.compile("entity_translucent\\[flowery\\] (\\d+)");
     /** The vertices of one Flowery body. */
     private static final int BODY = 288;
@@ -149,7 +150,10 @@ class ClientTest {
         }
     }
 
-    /** Job 31: the ability payload reaches the client, which poses the player's model and hides a concealed cast. */
+    /**
+     * Job 31: the ability payload reaches the client, which poses the player's model, hides a concealed cast and turns
+     * the body to a cast aimed away from it.
+     */
     @Test
     void testAbilityPosesThePlayer() throws Exception {
         try (Console console = client()) {
@@ -160,9 +164,15 @@ class ClientTest {
             List<String> lines = reports(console.send("tick 40"));
             assertTrue(arm(lines.get(0)) < -0.5, lines::toString);
             assertFalse(lines.get(1).contains("minecraft:player/"), lines::toString);
+            // A still target to the player's side: the dash aims the cast away from where the player faces.
+            String zombie = console.summon("summon minecraft:zombie ~8 ~ ~");
+            console.send("attribute " + zombie + " minecraft:generic.movement_speed base set 0");
+            console.send("tensuraallthebosses ability setsuna.dash " + zombie);
+            lines = reports(console.send("tick 40"));
+            assertTrue(lines.stream().anyMatch(report -> Math.abs(turn(report)) > 10), lines::toString);
             console.send("tensuraallthebosses ability stop");
             String line = last(console.send("tick 20"));
-            assertTrue(line.contains("minecraft:player/") && Math.abs(arm(line)) < 0.2, line);
+            assertTrue(line.contains("minecraft:player/") && Math.abs(arm(line)) < 0.2 && turn(line) == 0, line);
         }
     }
 
@@ -170,6 +180,12 @@ class ClientTest {
         Matcher pose = POSE.matcher(line);
         assertTrue(pose.find(), line);
         return Double.parseDouble(pose.group(1));
+    }
+
+    private static double turn(String line) {
+        Matcher turned = TURN.matcher(line);
+        assertTrue(turned.find(), line);
+        return Double.parseDouble(turned.group(1));
     }
 
     /** Job 32: Flowery's analysis shows the mixins' placeholder values; another boss shows its own. */

@@ -241,8 +241,8 @@ public final class ClientHost {
                 drawn.merge(EntityType.getKey(entity.getType()).getPath(), 1, Integer::sum);
                 if (entity == minecraft.player && (Object) dispatcher.getRenderer(entity) instanceof PlayerRenderer renderer) {
                     PlayerModel<?> model = renderer.getModel();
-                    playerPose = String.format("; player pose: body %.2f %.2f, right arm %.2f %.2f %.2f, left arm %.2f %.2f %.2f",
-                            model.body.xRot, model.body.yRot, model.rightArm.xRot, model.rightArm.yRot,
+                    playerPose = String.format("; player pose: body %.2f %.2f turned %.1f, right arm %.2f %.2f %.2f, left arm %.2f %.2f %.2f",
+                            model.body.xRot, model.body.yRot, renderer.bodyTurn, model.rightArm.xRot, model.rightArm.yRot,
                             model.rightArm.zRot, model.leftArm.xRot, model.leftArm.yRot, model.leftArm.zRot);
                 }
             } catch (RuntimeException e) {

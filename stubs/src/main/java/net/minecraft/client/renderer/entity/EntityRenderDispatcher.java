@@ -9,6 +9,7 @@ import java.util.Map;
 import net.minecraft.client.Camera;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
@@ -17,7 +18,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 
 import org.joml.Quaternionf;
 
@@ -27,7 +27,7 @@ import org.joml.Quaternionf;
  */
 public class EntityRenderDispatcher {
     private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
-    private EntityRenderer<Player> playerRenderer;
+    private EntityRenderer<AbstractClientPlayer> playerRenderer;
     private EntityRenderer<LivingEntity> livingFallback;
     private EntityRenderer<Entity> fallback;
     public Camera camera = new Camera();
@@ -62,7 +62,7 @@ public class EntityRenderDispatcher {
         if (renderer != null) {
             return (EntityRenderer<? super T>) renderer;
         }
-        if (entity instanceof Player) {
+        if (entity instanceof AbstractClientPlayer) {
             return (EntityRenderer<? super T>) (EntityRenderer<?>) playerRenderer;
         }
         if (entity instanceof LivingEntity) {
