@@ -80,8 +80,9 @@ public final class StandInServer {
     }
 
     private void run(boolean client) throws Exception {
-        // the game's own items and entity types are registered first, as its bootstrap does
-        for (String vanilla : new String[] {"net.minecraft.world.item.Items", "net.minecraft.world.entity.EntityType"})
+        // the game's own items, entity types and effects are registered first, as its bootstrap does
+        for (String vanilla : new String[] {"net.minecraft.world.item.Items", "net.minecraft.world.entity.EntityType",
+                "net.minecraft.world.effect.MobEffects"})
             Class.forName(vanilla, true, StandInServer.class.getClassLoader());
         // 1. the buses
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
