@@ -356,7 +356,8 @@ public final class StandInServer {
 
     /**
      * data get entity <uuid> | data merge entity <uuid> {Key:value,...}: the vanilla command on an entity's
-     * saved data (a flat compound of numbers, true/false, "text" and [I;a,b,c,d]).
+     * saved data (a compound of numbers, true/false, "text", [I;a,b,c,d] and nested compounds, which merge
+     * into the entity's own).
      */
     private void data(String[] args) {
         Entity target = entity(args[3]);
@@ -367,11 +368,29 @@ public final class StandInServer {
         }
         if (target instanceof net.minecraft.world.entity.player.Player)
             throw new IllegalArgumentException("Unable to modify player data");
-        var entries = java.util.regex.Pattern.compile("(\\w+):(\\[I;[^\\]]*\\]|\"[^\"]*\"|[^,}]+)")
+        var tokens = java.util.regex.Pattern.compile("[{}:,]|\\[I;[^\\]]*\\]|\"[^\"]*\"|[^{}:,\\s]+")
                 .matcher(String.join(" ", Arrays.copyOfRange(args, 4, args.length)));
-        while (entries.find()) {
-            String key = entries.group(1), value = entries.group(2).strip(), number = value.substring(0, value.length() - 1);
-            switch (value.startsWith("[I;") ? 'I' : value.startsWith("\"") ? 'T' : value.charAt(value.length() - 1)) {
+        tokens.find(); // the opening {
+        merge(tag, tokens);
+        target.load(tag);
+        System.out.println("[host] Modified entity data of " + describe(target));
+    }
+
+    /** Puts each Key:value up to the closing } into tag; a nested compound merges into tag's own. */
+    private static void merge(net.minecraft.nbt.CompoundTag tag, java.util.regex.Matcher tokens) {
+        while (tokens.find() && !tokens.group().equals("}")) {
+            if (tokens.group().equals(","))
+                continue;
+            String key = tokens.group();
+            tokens.find(); // the :
+            tokens.find();
+            String value = tokens.group(), number = value.substring(0, value.length() - 1);
+            switch (value.equals("{") ? 'C' : value.startsWith("[I;") ? 'I' : value.startsWith("\"") ? 'T' : value.charAt(value.length() - 1)) {
+                case 'C' -> {
+                    net.minecraft.nbt.CompoundTag nested = tag.getCompound(key);
+                    merge(nested, tokens);
+                    tag.put(key, nested);
+                }
                 case 'I' -> tag.putIntArray(key, Arrays.stream(value.substring(3, value.length() - 1).split(","))
                         .mapToInt(n -> Integer.parseInt(n.strip())).toArray());
                 case 'T' -> tag.putString(key, value.substring(1, value.length() - 1));
@@ -387,8 +406,6 @@ public final class StandInServer {
                 }
             }
         }
-        target.load(tag);
-        System.out.println("[host] Modified entity data of " + describe(target));
     }
 
     /** rebirth: the Rebirth screen's key (client start): its prestige checklist, each boss as the screen names it. */

@@ -1,6 +1,7 @@
 package dev.weltatra.tensuraallthebosses;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -47,6 +48,26 @@ class BossRulesTest {
         for (int i = 0; i < 3; i++) {
             console.send("attack " + uuid);
             console.send("tick 11");
+        }
+    }
+
+    /** Job 14, owned bosses: a boss given the player as owner comes to the walking player from afar and spares it; told to sit, it stays. */
+    @Test
+    void ownedBossFollowsAndSits() throws Exception {
+        try (Console console = new Console()) {
+            String master = console.summon("summon tensuraallthebosses:martial_master ~30 ~ ~");
+            // the player's UUID as four ints, as `data get entity` shows it
+            console.send("data merge entity " + master
+                    + " {tensura_existence:{permanentOwner:[I;-1608632253,-450807400,-1786055591,-2146546415]}}");
+            console.send("walk 100");
+            String[] player = console.list("minecraft:player").get(0), boss = console.list("tensuraallthebosses:martial_master").get(0);
+            assertTrue(Math.hypot(Double.parseDouble(boss[1]) - Double.parseDouble(player[1]),
+                    Double.parseDouble(boss[3]) - Double.parseDouble(player[3])) < 6, console.all::toString);
+            console.send("data merge entity " + master + " {Sitting:1b}");
+            String sat = console.list("tensuraallthebosses:martial_master").get(0)[3];
+            console.send("walk 100");
+            assertEquals(sat, console.list("tensuraallthebosses:martial_master").get(0)[3], console.all::toString);
+            assertFalse(BossFight.playerHurt(console), console.all::toString);
         }
     }
 

@@ -521,6 +521,11 @@ public abstract class LivingEntity extends Entity {
         this.lastHurtByPlayerTime = this.tickCount;
     }
 
+    @Nullable
+    public LivingEntity getLastHurtMob() {
+        return this.lastHurtMob;
+    }
+
     public void setLastHurtMob(Entity entity) {
         if (entity instanceof LivingEntity living) {
             this.lastHurtMob = living;

@@ -86,7 +86,8 @@ public abstract class TensuraTamableEntity extends TamableAnimal implements Neut
     /**
      * Whether an owned mob may target this entity by its orders: never its owner or allies, nothing
      * while staying or passive; aggressive takes any hostile mob; neutral and protect answer attacks
-     * on the owner (protect also on fellow subordinates), or what {@code extra} accepts.
+     * on the owner and join the owner's own (protect also answers those on fellow subordinates), or
+     * take what {@code extra} accepts.
      */
     public boolean shouldTarget(Mob mob, LivingEntity target, Predicate<LivingEntity> extra) {
         if (target == mob || !target.isAlive() || SubordinateHelper.isAlly(mob, target)) return false;
@@ -97,7 +98,7 @@ public abstract class TensuraTamableEntity extends TamableAnimal implements Neut
                 && hostile.getTarget() != null && SubordinateHelper.isAlly(mob, hostile.getTarget()))) return true;
         if (extra.test(target)) return true;
         LivingEntity owner = SubordinateHelper.getSubordinateOwner(mob);
-        if (owner != null && (owner.getLastHurtByMob() == target
+        if (owner != null && (owner.getLastHurtByMob() == target || owner.getLastHurtMob() == target
                 || target instanceof Mob attacker && attacker.getTarget() == owner)) return true;
         if (mode == PROTECT && target instanceof Mob attacker && attacker.getTarget() != null
                 && attacker.getTarget() != mob && SubordinateHelper.isAlly(mob, attacker.getTarget())) return true;
