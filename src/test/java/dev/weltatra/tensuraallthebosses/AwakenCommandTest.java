@@ -15,8 +15,8 @@ class AwakenCommandTest {
         try (Console console = BossFight.start()) {
             String noelle = console.summon("summon " + NOELLE + " 0.5 -60 60");
             String setsuna = console.summon("summon " + SETSUNA + " 60 -60 0.5");
-            assertTrue(console.send("tensuraallthebosses awaken " + noelle).contains("Awakened Noelle."), console.all::toString);
-            assertTrue(console.send("tensuraallthebosses awaken " + setsuna + " true").contains("Awakened Setsuna."), console.all::toString);
+            assertTrue(console.send("tensuraallthebosses awaken " + noelle).contains("Noelle has awakened."), console.all::toString);
+            assertTrue(console.send("tensuraallthebosses awaken " + setsuna + " true").contains("Setsuna has awakened."), console.all::toString);
             // Noelle is still in her awakening animation, Setsuna skipped hers.
             assertEquals(1600, BossFight.maxHealth(console, NOELLE, noelle), console.all::toString);
             assertEquals(3360, BossFight.maxHealth(console, SETSUNA, setsuna), console.all::toString);
