@@ -49,10 +49,12 @@ public final class AnalystRenderer extends PlayerLikeRenderer<AnalystEntity> {
                 body.xRot += (1.0F - ready) * 0.1F;
                 head.zRot = -0.06F;
                 rightArm.xRot += Mth.sin(age * 0.13F) * 0.025F;
-                // The sleeves are re-copied after every override so the outer layer matches the
-                // final arm pose.
+                // The sleeves, hat and jacket are re-copied after every override so the outer layer
+                // matches the final pose.
                 rightSleeve.copyFrom(rightArm);
                 leftSleeve.copyFrom(leftArm);
+                hat.copyFrom(head);
+                jacket.copyFrom(body);
             }
             // The order of these blocks matters. Casting overrides the preparing pitch and yaw of
             // the arms. Multiple channels override only the roll, so it combines with either
