@@ -22,7 +22,7 @@ import org.joml.Matrix4f;
 public class GravityOrbRenderer extends EntityRenderer<GravityOrbEntity> {
     private static final RenderType GLOW = RenderType.lightning();
     private static final RenderType DARK = RenderType.create("tensuraallthebosses_gravity_dark",
-            DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.TRIANGLES, 4096, false, true,
+            DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 4096, false, true,
             RenderType.CompositeState.builder().setShaderState(RenderStateShard.POSITION_COLOR_SHADER)
                     .setTransparencyState(RenderStateShard.TRANSLUCENT_TRANSPARENCY).setCullState(RenderStateShard.NO_CULL)
                     .setDepthTestState(RenderStateShard.LEQUAL_DEPTH_TEST).setWriteMaskState(RenderStateShard.COLOR_WRITE)
