@@ -162,11 +162,13 @@ public final class SetsunaDomainClient {
         }
         // One block past the shell radius, so the fog also applies just outside the shell.
         double reach = 16.0D;
-        AABB search = new AABB(pos, pos).inflate(reach);
+        // The boss can wander from its domain center, so the box query uses the same half-width
+        // 63 as the shell search in renderShell.
+        AABB search = new AABB(pos, pos).inflate(63.0D);
         for (SetsunaEntity boss : minecraft.level.getEntitiesOfClass(SetsunaEntity.class, search,
                 SetsunaEntity::isDomainActive)) {
-            // Squared distances avoid a square root; 16 * 16 = 256. The box query is a cube, and
-            // this trims it to a sphere.
+            // Squared distances avoid a square root; 16 * 16 = 256. This checks the camera against
+            // the domain center, not the boss's body.
             if (boss.getDomainCenter().distanceToSqr(pos) <= reach * reach) {
                 return boss;
             }
