@@ -163,6 +163,7 @@ public final class ChosenOneEntity extends BossSubordinateEntity implements Awak
     private int followUpAt;
     private int orbitSide = 1;
     private boolean recoveryFollowUp;
+    private boolean disintegrating;
     private UUID pressureTarget;
     private int raidId = -1;
     private int raidKills;
@@ -998,8 +999,10 @@ public final class ChosenOneEntity extends BossSubordinateEntity implements Awak
                     || move == ChosenOneMove.STAR_CROSS
                     || move == ChosenOneMove.HORIZON_CUT ? this.lockedPoint
                     : this.getEyePosition().add(direction.scale(length / 2.0D));
+            this.disintegrating = move == ChosenOneMove.DISINTEGRATION;
             this.slash(center, direction, length, width, 0, move.power,
                     move == ChosenOneMove.DISINTEGRATION ? 0.080F : 0.025F, false);
+            this.disintegrating = false;
         }
         case RAIN -> {
             if (move == ChosenOneMove.METEOR_EDGE) {
@@ -1159,7 +1162,7 @@ public final class ChosenOneEntity extends BossSubordinateEntity implements Awak
         if (this.slashes.size() >= 64 || !(this.level() instanceof ServerLevel)) {
             return;
         }
-        final var disintegration = this.getMove() == ChosenOneMove.DISINTEGRATION;
+        final var disintegration = this.disintegrating;
         final var cut = SeveranceSlashEntity.create(this, center, direction, length)
                 .noTerrain()
                 .width(width)
