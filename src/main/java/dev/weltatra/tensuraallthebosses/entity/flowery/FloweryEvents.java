@@ -81,7 +81,7 @@ public final class FloweryEvents {
      * At {@link EventPriority#LOWEST} a cancelled hit is uncancelled again while Flowery is stunned
      * or when the attacker pierces by law.
      */
-    @SubscribeEvent(priority = EventPriority.LOWEST)
+    @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public static void keepHurtable(LivingIncomingDamageEvent event) {
         // Only the server copy changes cancellation, so client copies return early.
         if (!(event.getEntity() instanceof FloweryEntity flowery) || flowery.level().isClientSide()) {
