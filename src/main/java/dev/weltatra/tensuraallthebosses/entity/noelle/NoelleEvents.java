@@ -62,7 +62,7 @@ public final class NoelleEvents {
 
 	// She is invulnerable during the awaken and phase-shift moves. Before awakening, damage
 	// cancelled elsewhere is let through again, except cold damage.
-	@SubscribeEvent(priority = net.neoforged.bus.api.EventPriority.LOWEST)
+	@SubscribeEvent(priority = net.neoforged.bus.api.EventPriority.LOWEST, receiveCanceled = true)
 	public static void keepHurtable(LivingIncomingDamageEvent event) {
 		if (!(event.getEntity() instanceof NoelleEntity noelle) || noelle.level().isClientSide()) {
 			return;
