@@ -3153,6 +3153,16 @@ public class OppressorEntity extends BossSubordinateEntity implements Awakenable
         if (awakened && !hasCustomName()) {
             setCustomName(Component.translatable("entity.tensuraallthebosses.oppressor.awakened"));
         }
+        if (tag.getBoolean("Awakening") && !tag.getBoolean("Awakened")) {
+            // The interrupted awakening still grants its modifiers, full health and phase reset.
+            BossSupport.putModifier(this, Attributes.MAX_HEALTH, AWAKEN_VITALITY, 0.25,
+                    AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+            BossSupport.putModifier(this, Attributes.MOVEMENT_SPEED, AWAKEN_SPEED, 0.05,
+                    AttributeModifier.Operation.ADD_VALUE);
+            setHealth(getMaxHealth());
+            entityData.set(PHASE, 0);
+            infinity = MAX_INFINITY;
+        }
         setNoGravity(awakened);
         // Forces the boss bar name to rebuild on the next update.
         postedInfinity = Integer.MIN_VALUE;
