@@ -70,7 +70,7 @@ public final class OppressorEvents {
 
     /** Runs last: lets through hits that other handlers cancelled, except during the awakening,
      * the phase shift, or while awakened and not exposed. */
-    @SubscribeEvent(priority = EventPriority.LOWEST)
+    @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public static void keepHurtable(LivingIncomingDamageEvent event) {
         // Only undoes cancellations; hits the boss is invulnerable to stay cancelled.
         if (event.getEntity() instanceof OppressorEntity boss && !boss.level().isClientSide()
