@@ -173,6 +173,8 @@ public final class MagiculeBoltEntity extends Projectile {
         // Hits, block stops and removal are decided on the server. The client only draws the trail
         // and follows the path.
         if (level().isClientSide()) {
+            // Range is known only on the server, so the client always moves a full step.
+            to = from.add(velocity);
             trail(from, to);
             setPos(to.x, to.y, to.z);
             return;
