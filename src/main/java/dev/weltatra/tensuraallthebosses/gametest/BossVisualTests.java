@@ -25,7 +25,7 @@ public final class BossVisualTests {
         Zombie witness = helper.spawn(EntityType.ZOMBIE, new BlockPos(3, 2, 3));
         witness.setNoAi(true);
         witness.setNoGravity(true);
-        witness.setInvulnerable(true);
+        witness.setInvulnerable(false);
         float health = witness.getHealth();
 
         // The expiry check below expects this effect to be gone within 20 ticks.
