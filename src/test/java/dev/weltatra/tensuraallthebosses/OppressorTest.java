@@ -33,6 +33,16 @@ class OppressorTest {
         }
     }
 
+    /** Job 12: a save taken mid-awakening loads him awakened, with the awakening's added health and a full heal. */
+    @Test
+    void savedMidAwakeningLoadsAwakened() throws Exception {
+        try (Console console = new Console()) {
+            String oppressor = console.summon("summon tensuraallthebosses:oppressor ~3 ~ ~");
+            assertTrue(console.send("data merge entity " + oppressor + " {Awakening:1b,Health:100.0f}")
+                    .contains("health 6250.0/6250.0 named Awakened Oppressor"), console.all::toString);
+        }
+    }
+
     /** Job 12: blocked blows wear Infinity (4 points each, at most one wear every 10 ticks); only once it breaks does a blow land. */
     @Test
     void infinityBreaksAfterTwentyFiveHeavyBlows() throws Exception {
