@@ -88,7 +88,7 @@ public final class BossSupport {
         // awakening lines use their own chance setting
         boolean awakening = key.endsWith(".line.awaken") || key.endsWith(".line.awakened") || key.equals(
                 "tensuraallthebosses.flowery.line.powers") || key.equals("tensuraallthebosses.oppressor.line.unbound");
-        double chance = (double) (awakening ? TBConfig.AWAKENING_CHAT_CHANCE : TBConfig.CHAT_CHANCE).get();
+        double chance = (awakening ? TBConfig.AWAKENING_CHAT_CHANCE : TBConfig.CHAT_CHANCE).get();
         // The chance is a percentage: 0 or less never speaks and 100 or more always does. At 25,
         // roughly one roll in four passes.
         if (chance <= 0.0 || chance < 100.0 && speaker.getRandom().nextDouble() * 100.0 >= chance) return;

@@ -54,7 +54,7 @@ public final class BossTamingProtection {
         }
         boss.removeEffect(TensuraMobEffects.getReference(TensuraMobEffects.MIND_CONTROL));
         // Tamable bosses also have their own owner reset.
-        if ((Object) boss instanceof TensuraTamableEntity tame) tame.resetOwner(null);
+        if (boss instanceof TensuraTamableEntity tame) tame.resetOwner(null);
         CompoundTag data = boss.getPersistentData();
         data.remove("tensuraallthebosses:friendship_owner");
         data.remove("tensuraallthebosses:friend_directive_owner");
