@@ -168,25 +168,25 @@ public final class HumanoidKeyframes {
                 model.body.zRot, model.body.yRot, model.body.xRot);
         // With no torso rotation these give shoulder pivots 5 to either side and 2 below the body
         // pivot.
-        Vector3f arm = body.transform(new Vector3f(-5.0f, 2.0f, 0.0f));
+        Vector3f rightArm = body.transform(new Vector3f(-5.0f, 2.0f, 0.0f));
         Vector3f leftArm = body.transform(new Vector3f(5.0f, 2.0f, 0.0f));
-        model.rightArm.x = model.body.x + arm.x;
-        model.rightArm.y = model.body.y + arm.y;
-        model.rightArm.z = model.body.z + arm.z;
+        model.rightArm.x = model.body.x + rightArm.x;
+        model.rightArm.y = model.body.y + rightArm.y;
+        model.rightArm.z = model.body.z + rightArm.z;
         model.leftArm.x = model.body.x + leftArm.x;
         model.leftArm.y = model.body.y + leftArm.y;
         model.leftArm.z = model.body.z + leftArm.z;
         // Hips follow the torso's roll and lean only partially.
         Quaternionf pelvis = new Quaternionf().rotationZYX(model.body.zRot, 0.0f, model.body.xRot);
-        Vector3f leg = pelvis.transform(new Vector3f(-1.9f, 12.0f, 0.0f));
-        Vector3f otherLeg = pelvis.transform(new Vector3f(1.9f, 12.0f, 0.0f));
+        Vector3f rightLeg = pelvis.transform(new Vector3f(-1.9f, 12.0f, 0.0f));
+        Vector3f leftLeg = pelvis.transform(new Vector3f(1.9f, 12.0f, 0.0f));
         // x and z take 70% of the rotated offset, and y only 12% of its change from 12. Example:
         // body.y 3.2 with no rotation gives leg y = 12 + 3.2 * 0.12 = 12.384.
-        model.rightLeg.x = -1.9f + (leg.x + 1.9f) * 0.7f;
-        model.rightLeg.y = 12.0f + (model.body.y + leg.y - 12.0f) * 0.12f;
-        model.rightLeg.z = model.body.z + leg.z * 0.7f;
-        model.leftLeg.x = 1.9f + (otherLeg.x - 1.9f) * 0.7f;
-        model.leftLeg.y = 12.0f + (model.body.y + otherLeg.y - 12.0f) * 0.12f;
-        model.leftLeg.z = model.body.z + otherLeg.z * 0.7f;
+        model.rightLeg.x = -1.9f + (rightLeg.x + 1.9f) * 0.7f;
+        model.rightLeg.y = 12.0f + (model.body.y + rightLeg.y - 12.0f) * 0.12f;
+        model.rightLeg.z = model.body.z + rightLeg.z * 0.7f;
+        model.leftLeg.x = 1.9f + (leftLeg.x - 1.9f) * 0.7f;
+        model.leftLeg.y = 12.0f + (model.body.y + leftLeg.y - 12.0f) * 0.12f;
+        model.leftLeg.z = model.body.z + leftLeg.z * 0.7f;
     }
 }

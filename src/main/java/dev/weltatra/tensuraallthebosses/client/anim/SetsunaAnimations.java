@@ -519,7 +519,7 @@ public final class SetsunaAnimations {
         // tick-120 keys equal their tick-0 values, so the arms end where they began. The head does
         // not: its pitch is 0.15 at tick 0 and 0 at tick 120. The wind-up tremor (SHAKE 10→20)
         // overlaps the first pulse's raise at 14.
-        KeyframeAnim a = new KeyframeAnim()
+        KeyframeAnim anim = new KeyframeAnim()
                 .key(KeyframeAnim.Channel.RIGHT_ARM, 0, 0.25f, 0, 0.25f)
                 .key(KeyframeAnim.Channel.RIGHT_ARM, 8, -1.45f, -0.3f, 0.5f)
                 .key(KeyframeAnim.Channel.LEFT_ARM, 0, -0.15f, 0.2f, -0.15f)
@@ -544,7 +544,7 @@ public final class SetsunaAnimations {
             // multiplied by side. Arm pitch, arm roll and lean repeat identically every pulse. The
             // head is keyed only on the beat, so between beats it moves straight from one pulse's
             // value to the next.
-            a.key(KeyframeAnim.Channel.RIGHT_ARM, pulse - 2, -2.85f, -0.25f * side, 0.35f)
+            anim.key(KeyframeAnim.Channel.RIGHT_ARM, pulse - 2, -2.85f, -0.25f * side, 0.35f)
              .key(KeyframeAnim.Channel.RIGHT_ARM, pulse, -1.55f, 0.65f * side, 0.65f, KeyframeAnim.Curve.EASE_IN)
              .key(KeyframeAnim.Channel.RIGHT_ARM, pulse + 3, -2.5f, -0.15f * side, 0.3f, KeyframeAnim.Curve.EASE_OUT)
              .key(KeyframeAnim.Channel.LEFT_ARM, pulse - 2, -2.4f, 0.25f * side, -0.45f)
@@ -558,7 +558,7 @@ public final class SetsunaAnimations {
              .key(KeyframeAnim.Channel.HEAD, pulse, -0.28f, 0.04f * side, 0.05f * side);
         }
         // the finish: arms thrown up and out at 94-96, then lowered back to rest by 120
-        return a.key(KeyframeAnim.Channel.RIGHT_ARM, 94, -2.7f, -0.3f, 0.4f)
+        return anim.key(KeyframeAnim.Channel.RIGHT_ARM, 94, -2.7f, -0.3f, 0.4f)
                 .key(KeyframeAnim.Channel.RIGHT_ARM, 96, -0.85f, 0.1f, 1.1f, KeyframeAnim.Curve.EASE_IN)
                 .key(KeyframeAnim.Channel.RIGHT_ARM, 100, -0.5f, 0f, 0.65f)
                 .key(KeyframeAnim.Channel.RIGHT_ARM, 108, -0.3f, -0.25f, 0.4f)

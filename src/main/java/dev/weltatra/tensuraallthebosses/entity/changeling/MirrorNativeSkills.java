@@ -31,7 +31,7 @@ final class MirrorNativeSkills {
     record Choice(ManasSkill skill, int mode, boolean held) {
     }
 
-    private static boolean effect(ChangelingEntity owner, RegistrySupplier<MobEffect> id) {
+    private static boolean hasEffect(ChangelingEntity owner, RegistrySupplier<MobEffect> id) {
         return owner.hasEffect(TensuraMobEffects.getReference(id));
     }
 
@@ -46,7 +46,7 @@ final class MirrorNativeSkills {
         if (reflector.isPresent() && reflector.get().getOrCreateTag().getFloat("echo") > 0) {
             choices.add(new Choice(UniqueSkills.REFLECTOR.get(), 0, false));
         }
-        if (!effect(owner, TensuraMobEffects.SEVERANCE_BLADE))
+        if (!hasEffect(owner, TensuraMobEffects.SEVERANCE_BLADE))
             choices.add(new Choice(UniqueSkills.ABSOLUTE_SEVERANCE.get(), 0, false));
         choices.add(new Choice(UniqueSkills.ABSOLUTE_SEVERANCE.get(), 1, false));
         // Severer uses mode 1 beyond 5 blocks and mode 2 within; Oppressor switches its first mode
@@ -54,20 +54,20 @@ final class MirrorNativeSkills {
         choices.add(new Choice(UniqueSkills.SEVERER.get(), distance > 5 ? 1 : 2, false));
         choices.add(new Choice(UniqueSkills.OPPRESSOR.get(), distance < 4 ? 0 : 1, false));
         if (distance < 8) choices.add(new Choice(UniqueSkills.OPPRESSOR.get(), 2, false));
-        if (!effect(owner, TensuraMobEffects.SPATIAL_BLOCKADE))
+        if (!hasEffect(owner, TensuraMobEffects.SPATIAL_BLOCKADE))
             choices.add(new Choice(UniqueSkills.SUPPRESSOR.get(), 0, false));
-        if (!effect(owner, TensuraMobEffects.FALSIFIER))
+        if (!hasEffect(owner, TensuraMobEffects.FALSIFIER))
             choices.add(new Choice(UniqueSkills.FALSIFIER.get(), 0, false));
         choices.add(new Choice(UniqueSkills.FALSIFIER.get(), 1, false));
         Optional<ManasSkillInstance> murderer = SkillAPI.getSkillsFrom(owner).getSkill(UniqueSkills.MURDERER.get());
         if (murderer.isPresent() && !murderer.get().getOrCreateTag().getBoolean("Concealing"))
             choices.add(new Choice(UniqueSkills.MURDERER.get(), 0, false));
         choices.add(new Choice(UniqueSkills.SHADOW_STRIKER.get(), distance < 4 ? 1 : 0, false));
-        if (!effect(owner, TensuraMobEffects.STRENGTHEN))
+        if (!hasEffect(owner, TensuraMobEffects.STRENGTHEN))
             choices.add(new Choice(UniqueSkills.BERSERK.get(), 0, false));
-        if (!effect(owner, TensuraMobEffects.MAD_OGRE) && owner.getHealth() < owner.getMaxHealth() * 0.5f)
+        if (!hasEffect(owner, TensuraMobEffects.MAD_OGRE) && owner.getHealth() < owner.getMaxHealth() * 0.5f)
             choices.add(new Choice(UniqueSkills.BERSERK.get(), 1, false));
-        if (!effect(owner, TensuraMobEffects.GUARDED))
+        if (!hasEffect(owner, TensuraMobEffects.GUARDED))
             choices.add(new Choice(UniqueSkills.GUARDIAN.get(), 1, false));
         choices.add(new Choice(UniqueSkills.CHOSEN_ONE.get(), 0, true));
         choices.add(new Choice(TBSkills.SNOWGRAVE.get(), 0, false));

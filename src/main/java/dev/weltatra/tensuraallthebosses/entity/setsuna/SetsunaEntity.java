@@ -2392,9 +2392,10 @@ public class SetsunaEntity extends BossSubordinateEntity implements AwakenableBo
 
         SkillStorage skills = SkillAPI.getSkillsFrom(this);
 
-        // fold and nulls are parallel arrays. Entry i's resistance is forgotten and replaced by
-        // entry i's nullification, so both arrays must keep the same order and length.
-        ResourceLocation[] fold = {ResistanceSkills.ABNORMAL_CONDITION_RESISTANCE.getId(),
+        // resistances and nullifications are parallel arrays. Entry i's resistance is forgotten
+        // and replaced by entry i's nullification, so both arrays must keep the same order and
+        // length.
+        ResourceLocation[] resistances = {ResistanceSkills.ABNORMAL_CONDITION_RESISTANCE.getId(),
                 ResistanceSkills.POISON_RESISTANCE.getId(),
                 ResistanceSkills.PAIN_RESISTANCE.getId(),
                 ResistanceSkills.PIERCE_RESISTANCE.getId(),
@@ -2407,7 +2408,7 @@ public class SetsunaEntity extends BossSubordinateEntity implements AwakenableBo
                 ResistanceSkills.CORROSION_RESISTANCE.getId(),
                 ResistanceSkills.DARKNESS_ATTACK_RESISTANCE.getId(),
                 ResistanceSkills.HOLY_ATTACK_RESISTANCE.getId()};
-        ManasSkill[] nulls = {ResistanceSkills.ABNORMAL_CONDITION_NULLIFICATION.get(),
+        ManasSkill[] nullifications = {ResistanceSkills.ABNORMAL_CONDITION_NULLIFICATION.get(),
                 ResistanceSkills.POISON_NULLIFICATION.get(),
                 ResistanceSkills.PAIN_NULLIFICATION.get(),
                 ResistanceSkills.PIERCE_NULLIFICATION.get(),
@@ -2428,13 +2429,13 @@ public class SetsunaEntity extends BossSubordinateEntity implements AwakenableBo
         // comes from controls.
         skills.forgetSkill(ResistanceSkills.SPIRITUAL_ATTACK_RESISTANCE.getId(), null);
         boolean ready = BossSupport.grantToggled(this, UniqueSkills.SEVERER.get());
-        for (int i = 0; i < fold.length; i++) {
-            skills.forgetSkill(fold[i], null);
+        for (int i = 0; i < resistances.length; i++) {
+            skills.forgetSkill(resistances[i], null);
             // If any skill fails to learn, ready stays false and the whole routine runs again on
             // the next awakened tick. awakenedSkillsReady is not saved, so it also runs again
             // after a reload.
-            if (skills.getSkill(nulls[i]).isEmpty() && !SkillHelper.learnSkill(this, nulls[i], -1, null)) ready = false;
-            skills.getSkill(nulls[i]).ifPresent(instance -> instance.setToggled(true));
+            if (skills.getSkill(nullifications[i]).isEmpty() && !SkillHelper.learnSkill(this, nullifications[i], -1, null)) ready = false;
+            skills.getSkill(nullifications[i]).ifPresent(instance -> instance.setToggled(true));
         }
         for (ManasSkill ctl : controls) {
             if (skills.getSkill(ctl).isEmpty() && !SkillHelper.learnSkill(this, ctl, -1, null)) ready = false;
