@@ -565,8 +565,7 @@ public class ChangelingEntity extends BossSubordinateEntity implements Awakenabl
             if (id.equals(UniqueSkills.REFLECTOR.getId())
                     || id.equals(UniqueSkills.REVERSER.getId()))
                 continue;
-            ManasSkillInstance instance = mirrored(original);
-            storage.updateSkill(instance, true);
+            storage.updateSkill(mirrored(original), true);
             copiedSkills.add(id);
         }
         skillSnapshotCurrent = true;

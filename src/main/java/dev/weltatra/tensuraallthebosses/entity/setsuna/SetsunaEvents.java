@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.minecraft.tags.DamageTypeTags;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -39,8 +38,7 @@ public final class SetsunaEvents {
         if (victim.level().isClientSide() || !SetsunaEntity.domainStrips(victim)) {
             return;
         }
-        DamageSource source = event.getSource();
-        TensuraDamageSource tensuraSource = (TensuraDamageSource) source;
+        TensuraDamageSource tensuraSource = (TensuraDamageSource) event.getSource();
         // Raise the resistance and barrier bypass levels to at least 2 and 3.
         if (tensuraSource.tensura$getResistanceBypassLevel() < 2.0f) {
             tensuraSource.tensura$setResistanceBypassLevel(2.0f);
