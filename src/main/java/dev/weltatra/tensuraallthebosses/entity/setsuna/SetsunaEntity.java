@@ -2025,12 +2025,12 @@ public class SetsunaEntity extends BossSubordinateEntity implements AwakenableBo
         boolean voiced = !quiet;
         // Rows step 2.5 blocks from one block inside the bottom of the sphere to one block inside
         // the top, which gives twelve rows at offsets -14 to 13.5.
-        for (double y = center.y - 15.0 + 1.0; y <= center.y + 15.0 - 1.0; y += 2.5) {
+        for (double y = center.y - DOMAIN_RADIUS + 1.0; y <= center.y + DOMAIN_RADIUS - 1.0; y += 2.5) {
             double dy = y - center.y;
-            // 225 is DOMAIN_RADIUS squared, so each row is the sphere's chord at that height less
+            // From DOMAIN_RADIUS squared (225), each row is the sphere's chord at that height less
             // 0.6. At the center row the half-width is 14.4, giving a 28.8-block cut. At 14 below
             // it is about 4.8.
-            double horizontal = Math.sqrt(Math.max(0.0, 225.0 - dy * dy)) - 0.6;
+            double horizontal = Math.sqrt(Math.max(0.0, DOMAIN_RADIUS * DOMAIN_RADIUS - dy * dy)) - 0.6;
             if (horizontal < 1.5) continue;
 
             this.domainCut(new Vec3(center.x, y, center.z), dir, (float) (horizontal * 2.0), warmup, 2.0F, !voiced);
