@@ -708,11 +708,11 @@ public final class BerserkEntity extends BossSubordinateEntity implements Awaken
                 && (offset.lengthSqr() < 0.01 || this.direction.dot(offset.normalize()) >= dot);
     }
 
-    private void frontImpact(final float multiplier, final float knockback, final float lift, final double angle) {
+    private void frontImpact(final float multiplier, final float knockback, final float lift, final double dot) {
         final double reach = this.getScale() * 1.65;
         for (final LivingEntity victim : this.level().getEntitiesOfClass(LivingEntity.class,
                 this.getBoundingBox().inflate(reach, 0.3, reach), this::canHit)) {
-            if (this.inFront(victim, this.meleeReach(victim), angle) && this.hasLineOfSight(victim)) {
+            if (this.inFront(victim, this.meleeReach(victim), dot) && this.hasLineOfSight(victim)) {
                 this.hit(victim, multiplier, knockback, lift);
             }
         }
@@ -961,7 +961,7 @@ public final class BerserkEntity extends BossSubordinateEntity implements Awaken
         if (this.level().isClientSide() || !this.canAwaken()) return;
         // The health ratio is kept across the max health change, in the same way as in
         // ensureSkills.
-        final float woundedRatio = this.getHealth() / this.getMaxHealth();
+        final float healthRatio = this.getHealth() / this.getMaxHealth();
         this.releaseHeld(false);
         // AWAKENED is set first so that ensureSkills grants Berserker and the pools and stats
         // below use the awakened values.
@@ -969,7 +969,7 @@ public final class BerserkEntity extends BossSubordinateEntity implements Awaken
         this.ensureSkills();
         this.initializePools();
         this.applyStats();
-        this.setHealth(this.getMaxHealth() * woundedRatio);
+        this.setHealth(this.getMaxHealth() * healthRatio);
         this.updateAnger();
         this.setCustomName(Component.translatable("entity.tensuraallthebosses.berserk.awakened"));
         this.bossEvent.setColor(BossEvent.BossBarColor.RED);
