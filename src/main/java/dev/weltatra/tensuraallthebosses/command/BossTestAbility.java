@@ -1,7 +1,6 @@
 package dev.weltatra.tensuraallthebosses.command;
 
 import dev.weltatra.tensuraallthebosses.entity.AwakenableBoss;
-import dev.weltatra.tensuraallthebosses.entity.BossSubordinateEntity;
 import dev.weltatra.tensuraallthebosses.entity.chosenone.ChosenOneEntity;
 import dev.weltatra.tensuraallthebosses.entity.chosenone.ChosenOneMove;
 import dev.weltatra.tensuraallthebosses.entity.flowery.FloweryEntity;
@@ -108,7 +107,7 @@ public record BossTestAbility(String boss, String move, boolean awakened, boolea
      * string outside this switch throws.
      */
     public Mob newMoveState(ServerLevel level) {
-        BossSubordinateEntity actor = switch (boss) {
+        return switch (boss) {
             case "noelle" -> new NoelleEntity(TBEntities.NOELLE.get(), level);
             case "flowery" -> new FloweryEntity(TBEntities.FLOWERY.get(), level);
             case "oppressor" -> new OppressorEntity(TBEntities.OPPRESSOR.get(), level);
@@ -120,7 +119,6 @@ public record BossTestAbility(String boss, String move, boolean awakened, boolea
             case "sniper" -> new SniperEntity(TBEntities.SNIPER.get(), level);
             default -> throw new IllegalStateException("Unknown test boss: " + boss);
         };
-        return actor;
     }
 
     public boolean start(Mob actor, LivingEntity target) {

@@ -925,8 +925,7 @@ public final class BerserkEntity extends BossSubordinateEntity implements Awaken
                 // The boss cannot be hurt during the awaken animation, or by allies. Damage that
                 // bypasses invulnerability still lands.
                 if (this.getMove() == BerserkMove.AWAKEN) return false;
-                final Entity sourceEntity = source.getEntity();
-                if (sourceEntity instanceof LivingEntity attacker && this.isAlliedTo(attacker)) {
+                if (source.getEntity() instanceof LivingEntity attacker && this.isAlliedTo(attacker)) {
                     return false;
                 }
             }

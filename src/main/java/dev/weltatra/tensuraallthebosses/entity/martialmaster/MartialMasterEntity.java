@@ -717,10 +717,9 @@ public final class MartialMasterEntity extends BossSubordinateEntity implements 
         });
     }
     private void finishMove() {
-        final MartialMasterMove finished = this.getMove();
+        final MartialMasterMove finishedMove = this.getMove();
         if (this.getMove() == MartialMasterMove.AWAKEN) this.clearAwakeningEffects();
         this.clearArtCharge();
-        final MartialMasterMove finishedMove = finished;
         final LivingEntity finishedFocus = this.focus;
         final boolean followCounter = this.counterAfterDodge;
         // A follow-up runs only if this move connected and its focus is still the current target,
