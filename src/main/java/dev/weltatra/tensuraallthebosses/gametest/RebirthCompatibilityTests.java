@@ -113,9 +113,9 @@ public final class RebirthCompatibilityTests {
         try {
             // One prestige level, keyed "1", holds every requirement, so each awakened id can be
             // credited.
-            LinkedHashMap<String, List<String>> monkeyValues = new LinkedHashMap<>();
-            monkeyValues.put("1", requirements);
-            pools.set(prestige, monkeyValues);
+            LinkedHashMap<String, List<String>> testPools = new LinkedHashMap<>();
+            testPools.put("1", requirements);
+            pools.set(prestige, testPools);
             enabled.setBoolean(prestige, true);
             // Caches are invalidated after the config change so the manager reads the new pools.
             invalidate.invoke(null);
