@@ -180,7 +180,7 @@ public final class AwakeningSkillTests {
 		flowery.saveWithoutId(saved);
 		// Dropping this key makes the tag look like a save written before the flag existed.
 		saved.remove("FloweryAwakenedSkillsReady");
-		FloweryEntity restored = (FloweryEntity) TBEntities.FLOWERY.get().create(helper.getLevel());
+		FloweryEntity restored = TBEntities.FLOWERY.get().create(helper.getLevel());
 		restored.load(saved);
 		// An unawakened old save that held UNYIELDING must load without it, because that unique is
 		// now the awakening reward.

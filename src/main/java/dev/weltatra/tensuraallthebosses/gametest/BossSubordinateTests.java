@@ -2,9 +2,7 @@ package dev.weltatra.tensuraallthebosses.gametest;
 
 import dev.weltatra.tensuraallthebosses.entity.AwakenableBoss;
 import dev.weltatra.tensuraallthebosses.entity.BossSubordinateEntity;
-import dev.weltatra.tensuraallthebosses.entity.flowery.FloweryEntity;
 import dev.weltatra.tensuraallthebosses.entity.flowery.FloweryMove;
-import dev.weltatra.tensuraallthebosses.entity.noelle.NoelleEntity;
 import dev.weltatra.tensuraallthebosses.entity.oppressor.OppressorEntity;
 import dev.weltatra.tensuraallthebosses.entity.oppressor.OppressorMove;
 import dev.weltatra.tensuraallthebosses.registry.TBEntities;
@@ -25,8 +23,6 @@ import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.animal.Cow;
-import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.gametest.GameTestHolder;
@@ -87,9 +83,9 @@ public final class BossSubordinateTests {
         final var bosses = bosses(h, owner);
         // The enemy stands two blocks from the shared boss spot and the ally one block. With AI
         // off, neither moves or picks targets on its own.
-        final var enemy = (Zombie) h.spawn(EntityType.ZOMBIE, new BlockPos(26, 13, 24));
+        final var enemy = h.spawn(EntityType.ZOMBIE, new BlockPos(26, 13, 24));
         enemy.setNoAi(true);
-        final var ally = (Cow) h.spawn(EntityType.COW, new BlockPos(25, 13, 24));
+        final var ally = h.spawn(EntityType.COW, new BlockPos(25, 13, 24));
         ally.setNoAi(true);
         // Giving the cow the same permanent owner makes it a fellow subordinate, which the ally
         // and friendly-fire checks depend on.
@@ -204,12 +200,12 @@ public final class BossSubordinateTests {
     @GameTest(batch = "boss_subordinates", templateNamespace = "tensuraallthebosses_taming", template = "domain_arena", timeoutTicks = 60)
     public static void stayInterruptsFlyingBossAttacks(final GameTestHelper h) {
         final var owner = BossTamingTests.player(h);
-        final var flowery = (FloweryEntity) h.spawn(
+        final var flowery = h.spawn(
             TBEntities.FLOWERY.get(), new BlockPos(20, 16, 24));
-        final var oppressor = (OppressorEntity) h.spawn(
+        final var oppressor = h.spawn(
             TBEntities.OPPRESSOR.get(), new BlockPos(28, 16, 24));
         oppressor.awaken(true);
-        final var enemy = (Zombie) h.spawn(EntityType.ZOMBIE, new BlockPos(24, 13, 24));
+        final var enemy = h.spawn(EntityType.ZOMBIE, new BlockPos(24, 13, 24));
         enemy.setNoAi(true);
         for (final BossSubordinateEntity boss : List.of(flowery, oppressor)) {
             assignFutureOwner(boss, owner);
@@ -245,7 +241,7 @@ public final class BossSubordinateTests {
             h.setBlock(pos, Blocks.STONE);
         }
         final var owner = BossTamingTests.player(h);
-        final var boss = (NoelleEntity) h.spawn(
+        final var boss = h.spawn(
             TBEntities.NOELLE.get(), new BlockPos(14, 13, 24));
         assignFutureOwner(boss, owner);
         SubordinateHelper.setPassive(boss);
@@ -268,9 +264,9 @@ public final class BossSubordinateTests {
         for (final BlockPos pos : BlockPos.betweenClosed(19, 12, 19, 19, 23, 28)) {
             h.setBlock(pos, Blocks.STONE);
         }
-        final var flowery = (FloweryEntity) h.spawn(
+        final var flowery = h.spawn(
             TBEntities.FLOWERY.get(), new BlockPos(14, 17, 24));
-        final var oppressor = (OppressorEntity) h.spawn(
+        final var oppressor = h.spawn(
             TBEntities.OPPRESSOR.get(), new BlockPos(14, 18, 24));
         oppressor.awaken(true);
         for (final BossSubordinateEntity boss : List.of(flowery, oppressor)) {
@@ -298,7 +294,7 @@ public final class BossSubordinateTests {
     @GameTest(batch = "boss_subordinates", templateNamespace = "tensuraallthebosses_taming", template = "domain_arena", timeoutTicks = 160)
     public static void wanderKeepsItsAnchorAndMissingOwnerStopsFlight(final GameTestHelper h) {
         final var owner = BossTamingTests.player(h);
-        final var boss = (FloweryEntity) h.spawn(
+        final var boss = h.spawn(
             TBEntities.FLOWERY.get(), new BlockPos(24, 16, 24));
         assignFutureOwner(boss, owner);
         SubordinateHelper.setPassive(boss);

@@ -36,7 +36,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
-import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
@@ -106,7 +105,7 @@ public final class BossTamingTests {
             if (entity != null) entity.discard();
         }
         h.assertTrue(checked >= 12, "All addon boss families must be covered");
-        final var cow = (Cow) h.spawn(EntityType.COW, new BlockPos(25, 13, 24));
+        final var cow = h.spawn(EntityType.COW, new BlockPos(25, 13, 24));
         // Control case: the cow must not be rejected. This shows the refusals above are
         // boss-specific, not the event refusing everything.
         h.assertTrue(!TensuraEntityEvents.FORCE_TAME_EVENT.invoker().tame(cow, player, true).isFalse(),
@@ -131,7 +130,7 @@ public final class BossTamingTests {
         skill.setToggled(true);
         // If the cast never took effect, the boss checks below would pass without proving
         // anything. The cow in the same area rules that out.
-        final var control = (Cow) h.spawn(EntityType.COW, new BlockPos(25, 13, 24));
+        final var control = h.spawn(EntityType.COW, new BlockPos(25, 13, 24));
         control.setNoAi(true);
         skill.getSkill().onPressed(skill, p, 0, 1);
         h.assertTrue(p.getUUID().equals(TensuraStorages.getExistenceFrom(control).getTemporaryOwner()),

@@ -438,7 +438,7 @@ public final class ChangelingTests {
             boss.copySnapshot(target);
             boss.awaken(true);
             boss.setTarget(target);
-            var echo = (ChangelingCloneEntity) h.spawn(
+            var echo = h.spawn(
                     TBEntities.CHANGELING_CLONE.get(), new BlockPos(5, 2, 3));
             echo.initialize(boss, 200);
             h.assertTrue(SkillAPI.getSkillsFrom(echo)
@@ -456,7 +456,7 @@ public final class ChangelingTests {
             echo.hurt(echo.damageSources().mobAttack(target), 0.01F);
             h.assertTrue(echo.isRemoved(),
                     "Any positive hostile hit must shatter even below ordinary armor damage");
-            var second = (ChangelingCloneEntity) h.spawn(
+            var second = h.spawn(
                     TBEntities.CHANGELING_CLONE.get(), new BlockPos(5, 2, 3));
             second.initialize(boss, 200);
             // Removal is checked two ticks later because clone cleanup happens on their own later

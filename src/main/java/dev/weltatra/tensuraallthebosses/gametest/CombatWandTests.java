@@ -14,7 +14,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.gametest.GameTestHolder;
@@ -28,7 +27,7 @@ public final class CombatWandTests {
      */
     private static Player wielder(GameTestHelper helper) {
         Player player = helper.makeMockPlayer(GameType.CREATIVE);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack((ItemLike) TBItems.WAND_OF_COMBAT.get()));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TBItems.WAND_OF_COMBAT.get()));
         return player;
     }
 

@@ -61,7 +61,7 @@ public final class MartialMasterTests {
         // This 9x9 stone floor sits one block below both spawns. Some tests carve holes in it and
         // lay it again.
         for (int x = 0; x <= 8; x++) for (int z = 0; z <= 8; z++) h.setBlock(x, 1, z, Blocks.STONE);
-        MartialMasterEntity b = (MartialMasterEntity) h.spawn(TBEntities.MARTIAL_MASTER.get(), new BlockPos(4, 2, 4));
+        MartialMasterEntity b = h.spawn(TBEntities.MARTIAL_MASTER.get(), new BlockPos(4, 2, 4));
         // With AI and gravity off, only tickAbilityTest advances a move, and positions change only
         // through the move itself or an explicit setPos.
         b.setNoAi(true); b.setNoGravity(true); b.prepareAbilityTest();
@@ -74,7 +74,7 @@ public final class MartialMasterTests {
      * helmet stops the vanilla daylight burn on zombies.
      */
     private static Zombie victim(GameTestHelper h) {
-        Zombie v = (Zombie) h.spawn(EntityType.ZOMBIE, new BlockPos(4, 2, 6));
+        Zombie v = h.spawn(EntityType.ZOMBIE, new BlockPos(4, 2, 6));
         v.setNoAi(true); v.setNoGravity(true); v.setItemSlot(EquipmentSlot.HEAD, Items.CARVED_PUMPKIN.getDefaultInstance());
         // 10000 HP lets many strings land without killing the victim. The tests compare against
         // this exact value.
@@ -261,12 +261,12 @@ public final class MartialMasterTests {
         h.assertTrue(!b.hurt(b.damageSources().generic(), 100), "Awakening must be protected");
         // Saving during the awakening and loading into a fresh entity must finish the awakening
         // without replaying any attack.
-        CompoundTag tag = new CompoundTag(); b.saveWithoutId(tag); MartialMasterEntity loaded = (MartialMasterEntity) TBEntities.MARTIAL_MASTER.get().create(h.getLevel());
+        CompoundTag tag = new CompoundTag(); b.saveWithoutId(tag); MartialMasterEntity loaded = TBEntities.MARTIAL_MASTER.get().create(h.getLevel());
         loaded.load(tag); h.assertTrue(loaded.isAwakened() && loaded.hasFighter() && !loaded.isBusy(), "Reload completes interrupted awakening without replaying attacks");
         // Both skills are removed, saved into the same tag and loaded again, so the theft has to
         // survive being serialized.
         SkillAPI.getSkillsFrom(loaded).forgetSkill(UniqueSkills.MARTIAL_MASTER.get()); SkillAPI.getSkillsFrom(loaded).forgetSkill(UniqueSkills.FIGHTER.get());
-        loaded.saveWithoutId(tag); MartialMasterEntity stolen = (MartialMasterEntity) TBEntities.MARTIAL_MASTER.get().create(h.getLevel()); stolen.load(tag); stolen.prepareAbilityTest();
+        loaded.saveWithoutId(tag); MartialMasterEntity stolen = TBEntities.MARTIAL_MASTER.get().create(h.getLevel()); stolen.load(tag); stolen.prepareAbilityTest();
         h.assertTrue(!stolen.hasMartialMaster() && !stolen.hasFighter() && !stolen.evade(stolen.damageSources().mobAttack(b)), "Theft must survive reload and disable dodging");
         h.assertTrue(!stolen.beginMove(MartialMasterMove.FINISHER, b) && !stolen.canUseArt(MartialMasterMove.ROARING_LION), "Theft must disable signature moves");
         // The original boss keeps running in the world. The 100-tick timeout leaves room for this
@@ -379,7 +379,7 @@ public final class MartialMasterTests {
         // After three ticks, the jab has not struck yet. A third party's 100-damage hit then
         // starts a fresh hurt cooldown, and the remaining jab ticks must not clear it.
         b.beginMove(MartialMasterMove.JAB_CROSS, v); for (int t = 0; t < 3; t++) b.tickAbilityTest();
-        Zombie other = (Zombie) h.spawn(EntityType.ZOMBIE, new BlockPos(1, 2, 1)); other.setNoAi(true); v.invulnerableTime = 0;
+        Zombie other = h.spawn(EntityType.ZOMBIE, new BlockPos(1, 2, 1)); other.setNoAi(true); v.invulnerableTime = 0;
         v.hurt(v.damageSources().mobAttack(other), 100); before = v.getHealth();
         for (int t = 3; t < 6; t++) b.tickAbilityTest(); h.assertTrue(v.getHealth() == before, "A chain cannot clear a third party's newer hit immunity");
         other.discard(); b.discard(); v.discard(); h.succeed();

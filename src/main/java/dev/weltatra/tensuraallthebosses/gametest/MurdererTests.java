@@ -21,7 +21,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
@@ -370,7 +369,7 @@ public final class MurdererTests {
             boss.hurt(boss.damageSources().genericKill(), Float.MAX_VALUE);
             boss.awaken(false);
             boss.awaken(true);
-            boss.onPreyKilled((LivingEntity) helper.spawn(EntityType.VILLAGER, new BlockPos(2, 2, 2)));
+            boss.onPreyKilled(helper.spawn(EntityType.VILLAGER, new BlockPos(2, 2, 2)));
             helper.assertTrue(!boss.isAlive() && !boss.isAwakened()
                     && boss.getHealth() == 0.0F && !boss.canAwaken(),
                 "Lethal damage and post-death awakening callbacks must never revive the boss");

@@ -427,8 +427,7 @@ public final class ObserverTests {
         // One tick short of the study threshold, so a single tick with a visible target completes
         // it.
         tag.putInt("ObserverStudy", TBConfig.OBSERVER_AWAKEN_STUDY_TICKS.get() - 1);
-        // create returns the generic entity type, hence the cast.
-        var restored = (ObserverEntity) TBEntities.OBSERVER.get().create(h.getLevel());
+        var restored = TBEntities.OBSERVER.get().create(h.getLevel());
         restored.load(tag);
         restored.setTarget(v);
         restored.tick();

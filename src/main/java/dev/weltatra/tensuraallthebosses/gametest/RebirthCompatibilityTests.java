@@ -162,7 +162,7 @@ public final class RebirthCompatibilityTests {
             if (ModList.get().isLoaded("kurusuutils")) {
                 SetsunaEntity setsuna = helper.spawn(TBEntities.SETSUNA.get(), new BlockPos(4, 2, 4));
                 setsuna.setNoAi(true);
-                ((AwakenableBoss) setsuna).awaken(true);
+                setsuna.awaken(true);
                 String base = BuiltInRegistries.ENTITY_TYPE.getKey(setsuna.getType()).toString();
                 String awakened = base + "_awakened";
                 // Both ids are removed first so that any credit seen afterwards must come from the
