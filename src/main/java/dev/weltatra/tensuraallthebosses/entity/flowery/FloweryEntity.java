@@ -71,7 +71,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.BossEvent;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -1046,7 +1045,7 @@ public class FloweryEntity extends BossSubordinateEntity implements AwakenableBo
             server.sendParticles(BLUE_DUST, this.getX(), this.getY() + 1.0,
                     this.getZ(), 24, 0.5, 0.5, 0.5, 0.0);
         }
-        this.sound((SoundEvent) SoundEvents.GENERIC_EXPLODE.value(), 0.4F, 1.4F);
+        this.sound(SoundEvents.GENERIC_EXPLODE.value(), 0.4F, 1.4F);
         this.sound(SoundEvents.SHIELD_BREAK, 1.4F, 1.1F);
         this.stun(this.isAwakened() ? OMEGA_STUN : JARONA_STUN, "countered");
     }
@@ -2127,7 +2126,7 @@ public class FloweryEntity extends BossSubordinateEntity implements AwakenableBo
                 .color(color)
                 .warnColor(color)
                 .spawn();
-        this.sound((SoundEvent) net.minecraft.sounds.SoundEvents.TRIDENT_RIPTIDE_1.value(), 0.8F, 1.4F);
+        this.sound(net.minecraft.sounds.SoundEvents.TRIDENT_RIPTIDE_1.value(), 0.8F, 1.4F);
     }
 
     private void tickJarona(int t, int duration, float damageScale) {
@@ -2211,7 +2210,7 @@ public class FloweryEntity extends BossSubordinateEntity implements AwakenableBo
         if (t == 0) {
             this.playAttackVoice(TBSounds.FLOWERY_HERE_I_COME.get(), 20);
             this.helperFlash(Helper.AQUA);
-            this.sound((SoundEvent) net.minecraft.sounds.SoundEvents.TRIDENT_RIPTIDE_1.value(), 1.0F, 0.8F);
+            this.sound(net.minecraft.sounds.SoundEvents.TRIDENT_RIPTIDE_1.value(), 1.0F, 0.8F);
         }
     }
 
@@ -2477,7 +2476,7 @@ public class FloweryEntity extends BossSubordinateEntity implements AwakenableBo
         // Breath hits land on tick 14 only. Ticks before that are the suction tell.
         if (t != 14) return;
         BossEffectEntity.emit(this.level(), BossEffectEntity.Shape.WIND, BossEffectEntity.Material.SPECTRAL, this.chest().add(forward.scale(3.0)), 4.0F, 2.0F, 0xF8E6AB, 18).style(2);
-        this.sound((SoundEvent) net.minecraft.sounds.SoundEvents.BREEZE_WIND_CHARGE_BURST.value(), 2.0F, 0.8F);
+        this.sound(net.minecraft.sounds.SoundEvents.BREEZE_WIND_CHARGE_BURST.value(), 2.0F, 0.8F);
         if (this.level() instanceof ServerLevel server) {
             for (int i = 0; i < 40; i++) {
                 Vec3 dir = forward.yRot((float) ((this.random.nextDouble() - 0.5) * 1.2))
@@ -2681,7 +2680,7 @@ public class FloweryEntity extends BossSubordinateEntity implements AwakenableBo
                 .color(SOUL_RGB[Helper.AQUA.ordinal()])
                 .warnColor(SOUL_RGB[Helper.AQUA.ordinal()])
                 .strike(ParticleTypes.CRIT, ParticleTypes.CRIT,
-                        (SoundEvent) SoundEvents.TRIDENT_THROW.value(), 1.4F)
+                        SoundEvents.TRIDENT_THROW.value(), 1.4F)
                 .noTerrain()
                 .filter(this::canHit)
                 .damage(this.fistDamage() * 0.45F, 0.015F)
@@ -2699,7 +2698,7 @@ public class FloweryEntity extends BossSubordinateEntity implements AwakenableBo
             // On entry he sheds severance and every harmful effect, and Guts refills.
             EffectStorage.clearSeverance(this);
             for (var effect : List.copyOf(this.getActiveEffects())) {
-                if (!((MobEffect) effect.getEffect().value()).isBeneficial()) {
+                if (!effect.getEffect().value().isBeneficial()) {
                     this.removeEffect(effect.getEffect());
                 }
             }
@@ -2738,7 +2737,7 @@ public class FloweryEntity extends BossSubordinateEntity implements AwakenableBo
                 near.push(push.x, 0.35, push.z);
                 near.hurtMarked = true;
             }
-            this.sound((SoundEvent) net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE.value(), 0.8F, 1.5F);
+            this.sound(net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE.value(), 0.8F, 1.5F);
         }
     }
 
