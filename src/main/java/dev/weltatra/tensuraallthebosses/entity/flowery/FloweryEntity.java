@@ -151,8 +151,7 @@ public class FloweryEntity extends BossSubordinateEntity implements AwakenableBo
     public static final int GUTS_STUN = 80;
     /**
      * Prism Rush is 20 gather ticks, then three passes of 16 ticks: an 8-tick windup and an 8-tick
-     * dash, 68 ticks in all. isDiving repeats these numbers as literals (20, 48, 16, 8), so change
-     * both together.
+     * dash, 68 ticks in all.
      */
     public static final int PRISM_GATHER = 20;
     public static final int PRISM_PASS = 16;
@@ -667,8 +666,8 @@ public class FloweryEntity extends BossSubordinateEntity implements AwakenableBo
         if (move != FloweryMove.PRISM_RUSH) return false;
         // Prism Rush counts as diving only in the dash half of each pass. With a move clock of 30,
         // t = 10 and 10 % 16 = 10 >= 8, so he is diving.
-        int t = this.getMoveTicks() - 20;
-        return t >= 0 && t < 48 && t % 16 >= 8;
+        int t = this.getMoveTicks() - PRISM_GATHER;
+        return t >= 0 && t < 48 && t % PRISM_PASS >= PRISM_WINDUP;
     }
 
     @Override
@@ -2758,7 +2757,7 @@ public class FloweryEntity extends BossSubordinateEntity implements AwakenableBo
                 this.sound(SoundEvents.BEACON_POWER_SELECT, 1.6F, 1.4F);
             }
             if (this.level() instanceof ServerLevel server) {
-                this.convergingSouls(server, t / 20.0F, t);
+                this.convergingSouls(server, t / (float) PRISM_GATHER, t);
             }
             return;
         }
@@ -2999,7 +2998,7 @@ public class FloweryEntity extends BossSubordinateEntity implements AwakenableBo
         if (poseClock >= SOUL_ARRIVAL_FIRST && poseClock <= 142
                 && (poseClock - SOUL_ARRIVAL_FIRST) % SOUL_ARRIVAL_STEP == 0) {
             // Index 0..5 follows Helper order.
-            int soul = (poseClock - 102) / 8;
+            int soul = (poseClock - SOUL_ARRIVAL_FIRST) / SOUL_ARRIVAL_STEP;
             this.particles(new DustParticleOptions(SOULS[soul], 1.2F),
                     this.chest(), 6, 0.18, 0.015);
             this.sound(SoundEvents.AMETHYST_BLOCK_CHIME, 0.5F, 1.0F + soul * 0.1F);
