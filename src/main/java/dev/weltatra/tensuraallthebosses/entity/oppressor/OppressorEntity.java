@@ -1596,7 +1596,7 @@ public class OppressorEntity extends BossSubordinateEntity implements Awakenable
             sound(SoundEvents.BREEZE_INHALE, 1.8F, 0.5F);
             if (random.nextInt(3) == 0) say("repel");
         }
-        if (t < 12 && level() instanceof ServerLevel server) {
+        if (t < REPEL_BURST && level() instanceof ServerLevel server) {
             for (int i = 0; i < 8; i++) {
                 double a = random.nextDouble() * Math.PI * 2;
                 Vec3 p = chest().add(Math.cos(a) * radius, (random.nextDouble() - 0.4) * 1.5, Math.sin(a) * radius);
@@ -1606,7 +1606,7 @@ public class OppressorEntity extends BossSubordinateEntity implements Awakenable
             if (t % 3 == 0) ring(server, ground(position()), radius, BLUE_DUST, t);
             castOrb = holdOrb(castOrb, GravityOrbEntity.Kind.RED, hand(1, 0.7), 0.10F + 0.03F * t);
         }
-        if (t != 12) return;
+        if (t != REPEL_BURST) return;
         castOrb = null;
         sound(SoundEvents.BREEZE_WIND_CHARGE_BURST.value(), 2.2F, 0.5F);
         sound(SoundEvents.WARDEN_SONIC_BOOM, 0.8F, 1.5F);
@@ -1676,11 +1676,11 @@ public class OppressorEntity extends BossSubordinateEntity implements Awakenable
         }
         Vec3 fingertip = hand(1, 0.9);
 
-        if (t <= 8) {
+        if (t <= BLUE_LOCK) {
             castOrb = holdOrb(castOrb, GravityOrbEntity.Kind.BLUE, fingertip, 0.15F + 0.02F * t);
             if (target != null && level() instanceof ServerLevel server) {
                 if (t % 2 == 0) ring(server, ground(target.position()), 2.5, BLUE_DUST, t);
-                if (t == 8) {
+                if (t == BLUE_LOCK) {
                     // Aims three ticks of the target's horizontal velocity ahead and 1.3 blocks
                     // up, so a running target is caught where it is heading.
                     Vec3 lead = target.getDeltaMovement().multiply(1, 0, 1).scale(3.0);
@@ -1695,7 +1695,7 @@ public class OppressorEntity extends BossSubordinateEntity implements Awakenable
             double reach = 8 + getPhase() + (awake ? 3 : 0);
             if (t < BLUE_IMPLODE) {
                 // The orb grows to full size over the six ticks after the lock.
-                float grow = Math.min(1.0F, (t - 8) / 6.0F);
+                float grow = Math.min(1.0F, (t - BLUE_LOCK) / 6.0F);
                 castOrb = holdOrb(castOrb, GravityOrbEntity.Kind.BLUE, blue,
                         (awake ? 1.1F : 0.85F) * grow + 0.1F);
                 if (level() instanceof ServerLevel server) {
@@ -1764,14 +1764,14 @@ public class OppressorEntity extends BossSubordinateEntity implements Awakenable
     // --- Reel --------------------------------------------------------
 
     private void tickReel(int t, @Nullable LivingEntity target) {
-        if (t < 5) {
+        if (t < REEL_YANK) {
             faceTarget(target);
             if (t == 0) sound(SoundEvents.ILLUSIONER_PREPARE_MIRROR, 1.2F, 0.5F);
             castOrb = holdOrb(castOrb, GravityOrbEntity.Kind.BLUE, hand(-1, 0.8), 0.20F + 0.05F * t);
             if (target != null) particles(BLUE_DUST, heart(target), 4, 0.3, 0);
             return;
         }
-        if (t == 5) {
+        if (t == REEL_YANK) {
             // The grab needs a target within 24 blocks and in line of sight. Otherwise held stays
             // null, and every later tick of the move returns early.
             if (target == null || distanceTo(target) > 24 || !hasLineOfSight(target)) {
@@ -1789,7 +1789,7 @@ public class OppressorEntity extends BossSubordinateEntity implements Awakenable
         }
         faceTarget(v);
 
-        if (t < 13) {
+        if (t < REEL_SLAM) {
             // Pull toward the palm and stop at the raised hand.
             Vec3 palm = hand(-1, 1.7).subtract(0, v.getBbHeight() * 0.5, 0);
             // The palm point has half the victim's height taken off, so its centre, not its feet,
@@ -1797,18 +1797,18 @@ public class OppressorEntity extends BossSubordinateEntity implements Awakenable
             carry(v, palm, 2.2);
             castOrb = holdOrb(castOrb, GravityOrbEntity.Kind.BLUE, hand(-1, 0.8), 0.45F);
             tether(hand(-1, 0.8), heart(v), BLUE_DUST);
-        } else if (t == 13) {
+        } else if (t == REEL_SLAM) {
             castOrb = null;
             gravityHit(v, baseDamage() * 0.8F + BossSupport.healthShare(v, 0.02F), TensuraDamageTypes.GRAVITY_PRESS);
             throwsTracker.slam(v, 2.0, baseDamage() * 0.6F);
             sound(SoundEvents.PLAYER_ATTACK_KNOCKBACK, 1.6F, 0.5F);
-        } else if (t < 20) {
+        } else if (t < REEL_LIFT) {
             // Pause between the slam and the lift.
         } else if (t < REEL_THROW) {
             // Lift in front of him, then hurl.
             Vec3 up = position().add(horizontalForward().scale(2.2)).add(0, 2.4, 0);
             carry(v, up, 0.8);
-            castOrb = holdOrb(castOrb, GravityOrbEntity.Kind.RED, hand(1, 0.9), 0.15F + 0.06F * (t - 20));
+            castOrb = holdOrb(castOrb, GravityOrbEntity.Kind.RED, hand(1, 0.9), 0.15F + 0.06F * (t - REEL_LIFT));
             if (t % 2 == 0) particles(RED_DUST, heart(v), 3, 0.3, 0);
         } else if (t == REEL_THROW) {
             castOrb = null;
@@ -2096,19 +2096,19 @@ public class OppressorEntity extends BossSubordinateEntity implements Awakenable
     // --- Toss ------------------------------------------------------
 
     private void tickToss(int t, @Nullable LivingEntity target) {
-        faceTarget(t < 6 ? target : held);
+        faceTarget(t < TOSS_LIFT ? target : held);
         if (t == 0) {
             sound(SoundEvents.ELYTRA_FLYING, 0.6F, 1.6F);
             if (random.nextInt(3) == 0) say("toss");
         }
-        if (t < 6) {
+        if (t < TOSS_LIFT) {
             castOrb = holdOrb(castOrb, GravityOrbEntity.Kind.BLUE, hand(1, 0.8).add(0, 0.4, 0), 0.15F + 0.05F * t);
             if (target != null && level() instanceof ServerLevel server) {
                 ring(server, ground(target.position()), 1.4, BLUE_DUST, t);
             }
             return;
         }
-        if (t == 6) {
+        if (t == TOSS_LIFT) {
             if (target == null || distanceTo(target) > 24) {
                 castOrb = null;
                 return;
@@ -2134,7 +2134,7 @@ public class OppressorEntity extends BossSubordinateEntity implements Awakenable
         if (t < TOSS_THROW) {
             // p runs from 0 to 15/16 over ticks 6..21. The orbit radius eases from the current
             // distance (capped at 8) to 3.5, and the height arcs up to 1.5 above 3.5 at mid-swing.
-            float p = (t - 6) / (float) (TOSS_THROW - 6);
+            float p = (t - TOSS_LIFT) / (float) (TOSS_THROW - TOSS_LIFT);
             // Adding 0.22 rad to the victim's current bearing each tick swings it around him.
             double angle = Math.atan2(v.getZ() - getZ(), v.getX() - getX()) + 0.22;
             double radius = Mth.lerp(p, Math.min(8.0, distanceTo(v)), 3.5);
@@ -2202,7 +2202,7 @@ public class OppressorEntity extends BossSubordinateEntity implements Awakenable
 
         if (t < RED_FIRE) {
             // The charge grows over 15 ticks, matching RED_FIRE.
-            float grow = Math.min(1.0F, (t) / 15.0F);
+            float grow = Math.min(1.0F, t / (float) RED_FIRE);
             castOrb = holdOrb(castOrb, GravityOrbEntity.Kind.RED, tip, 0.10F + grow * (awake ? 0.55F : 0.40F));
             particles(RED_DUST, tip, 2, 0.1 + grow * 0.2, 0);
         }
@@ -2510,7 +2510,7 @@ public class OppressorEntity extends BossSubordinateEntity implements Awakenable
         Vec3 front = chest().add(horizontalForward().scale(1.4)).add(0, 0.2, 0);
 
         if (t < PURPLE_FORM) {
-            float grow = t / 30.0F;
+            float grow = t / (float) PURPLE_FORM;
             leftOrb = holdOrb(leftOrb, GravityOrbEntity.Kind.BLUE, left, 0.15F + grow * 0.45F);
             rightOrb = holdOrb(rightOrb, GravityOrbEntity.Kind.RED, right, 0.15F + grow * 0.45F);
             if (t % 8 == 0) sound(SoundEvents.RESPAWN_ANCHOR_CHARGE, 1.2F, 0.5F + grow);
@@ -2667,7 +2667,7 @@ public class OppressorEntity extends BossSubordinateEntity implements Awakenable
             castOrb = null;
             sound(SoundEvents.MACE_SMASH_GROUND_HEAVY, 2.2F, 0.4F);
             sound(SoundEvents.GENERIC_EXPLODE.value(), 1.4F, 0.6F);
-            GravityOrbEntity.burst(level(), GravityOrbEntity.Kind.RIPPLE, chest(), 4.0F, 0xA040FF, 10, 2.0F);
+            GravityOrbEntity.burst(level(), GravityOrbEntity.Kind.RIPPLE, chest(), 4.0F, PURPLE_RGB, 10, 2.0F);
             for (LivingEntity living : lifted) {
                 gravityHit(living, baseDamage() * 1.0F + BossSupport.healthShare(living, 0.030F), TensuraDamageTypes.GRAVITY_PRESS);
                 throwsTracker.slam(living, 3.2, baseDamage() * 1.3F);
