@@ -131,8 +131,8 @@ final class ChosenOneCasting {
         // The casting time is at least 1 tick; Solar Beam holds 16 more. With a casting time of
         // 20, Solar Beam is released once held reaches 36.
         final int castMinimum = Math.max(1, current.magic().getCastingTime(instance.get(), boss));
-        final int beamMinimum = castMinimum + (current == ChosenOneSpell.SOLAR_BEAM ? 16 : 0);
-        if (held < beamMinimum) return;
+        final int requiredHold = castMinimum + (current == ChosenOneSpell.SOLAR_BEAM ? 16 : 0);
+        if (held < requiredHold) return;
         // The cooldown was already set in begin, so releasing only clears the cast.
         storage.handleSkillRelease(instance.get(), 0, 0, false);
         current = null;

@@ -308,8 +308,8 @@ public final class ChosenOneEntity extends BossSubordinateEntity implements Awak
         if (test != null) {
             return test;
         }
-        final var library = BattleTelemetry.allied(this, other);
-        return library != null ? library : CombatWand.isForcedTarget(this, other) ? false
+        final var battle = BattleTelemetry.allied(this, other);
+        return battle != null ? battle : CombatWand.isForcedTarget(this, other) ? false
                 : other instanceof ChosenOneEntity || BossCooperation.partners(this, other) || super.isAlliedTo(other);
     }
 
@@ -349,9 +349,9 @@ public final class ChosenOneEntity extends BossSubordinateEntity implements Awak
         if (BossAbilityTesting.isActor(this)) {
             return BossAbilityTesting.canHit(this, other);
         }
-        final var library = BattleTelemetry.allied(this, other);
-        if (library != null) {
-            return !library && other.isAlive();
+        final var battle = BattleTelemetry.allied(this, other);
+        if (battle != null) {
+            return !battle && other.isAlive();
         }
         // A forced wand target overrides alliance and threat checks, but not the subordinate
         // permission or test and telemetry verdicts above.

@@ -14,7 +14,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 
 public final class MurdererKnifeEntity extends ThrowableItemProjectile {
-	private MurdererEntity technique;
+	private MurdererEntity boss;
 
 	public MurdererKnifeEntity(EntityType<? extends MurdererKnifeEntity> type, Level level) {
 		super(type, level);
@@ -34,35 +34,35 @@ public final class MurdererKnifeEntity extends ThrowableItemProjectile {
 	public void setOwner(Entity owner) {
 		// Caches the owner only when it is a MurdererEntity. Any other owner clears the cache to
 		// null.
-		this.technique = owner instanceof MurdererEntity asassin ? asassin : null;
+		this.boss = owner instanceof MurdererEntity boss ? boss : null;
 		super.setOwner(owner);
 	}
 
-	private MurdererEntity technique() {
+	private MurdererEntity boss() {
 		// When the cache is empty, the owner lookup is used instead. The cache is not written by
 		// this class's save data.
-		return this.technique != null ? this.technique : this.getOwner() instanceof MurdererEntity asassin ? asassin : null;
+		return this.boss != null ? this.boss : this.getOwner() instanceof MurdererEntity boss ? boss : null;
 	}
 
 	@Override
 	protected boolean canHitEntity(Entity entity) {
-		MurdererEntity asassin = technique();
+		MurdererEntity boss = boss();
 		// A knife without a MurdererEntity owner hits nothing, and the boss's canHit filters every
 		// target.
-		return super.canHitEntity(entity) && asassin != null &&
-				entity instanceof LivingEntity living && asassin.canHit(living);
+		return super.canHitEntity(entity) && boss != null &&
+				entity instanceof LivingEntity living && boss.canHit(living);
 	}
 
 	@Override
 	protected void onHitEntity(EntityHitResult hit) {
 		super.onHitEntity(hit);
-		MurdererEntity asassin = this.technique();
-		if (!level().isClientSide() && asassin != null && asassin.isAlive() &&
-				hit.getEntity() instanceof LivingEntity living && asassin.canHit(living)) {
+		MurdererEntity boss = this.boss();
+		if (!level().isClientSide() && boss != null && boss.isAlive() &&
+				hit.getEntity() instanceof LivingEntity living && boss.canHit(living)) {
 			// With a blade damage of 20 this deals 7 plus the target's health share. It is skipped
 			// once the thrower has died.
-			living.hurt(asassin.bladeSource(false),
-					asassin.bladeDamage() * 0.35F + BossSupport.healthShare(living, 0.0005F));
+			living.hurt(boss.bladeSource(false),
+					boss.bladeDamage() * 0.35F + BossSupport.healthShare(living, 0.0005F));
 		}
 	}
 

@@ -787,8 +787,8 @@ public class NoelleEntity extends BossSubordinateEntity implements AwakenableBos
         return this.nextSpell(distance, false) != null;
     }
 
-    public void setFodderStrike(boolean landing) {
-        this.fodderStrike = landing;
+    public void setFodderStrike(boolean fodderStrike) {
+        this.fodderStrike = fodderStrike;
     }
 
     public boolean beginMove(NoelleMove move, LivingEntity target, float distance) {

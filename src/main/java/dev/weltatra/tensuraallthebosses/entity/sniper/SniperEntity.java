@@ -934,7 +934,7 @@ public final class SniperEntity extends BossSubordinateEntity implements Awakena
         setCustomName(Component.translatable("entity.tensuraallthebosses.sniper.awakened")); clearEffects(); focusTarget = null; cooldowns.clear();
         relocating = false; hitStreak = 0; setFocus(MAX_FOCUS); getNavigation().stop(); stopHorizontal();
         pose(skipAnimation ? SniperMove.NONE : SniperMove.AWAKEN);
-        BossSupport.say(this, "tensuraallthebosses.sniper.line.awaken", ChatFormatting.GOLD, ChatFormatting.YELLOW, AWAKEN_REVEAL);
+        BossSupport.say(this, "tensuraallthebosses.sniper.line.awaken", ChatFormatting.GOLD, ChatFormatting.YELLOW, 48.0);
     }
     @Override public void startSeenByPlayer(ServerPlayer player) { super.startSeenByPlayer(player); bossEvent.addPlayer(player); }
     @Override public void stopSeenByPlayer(ServerPlayer player) { super.stopSeenByPlayer(player); bossEvent.removePlayer(player); }
@@ -952,7 +952,7 @@ public final class SniperEntity extends BossSubordinateEntity implements Awakena
     /**
      * Spears within 96 blocks that belong to this sniper are removed with it.
      */
-    private void cleanup() { clearEffects(); bossEvent.removeAllPlayers(); zoneEffects.forEach(Entity::discard); zoneEffects.clear(); caltropTicks = 0; smokeTicks = 0; if (smokeCloud != null) { smokeCloud.discard(); smokeCloud = null; } if (level() instanceof ServerLevel server) for (var spear : server.getEntitiesOfClass(SniperSpearEntity.class, getBoundingBox().inflate(96), s -> s.technique() == this)) spear.discard(); }
+    private void cleanup() { clearEffects(); bossEvent.removeAllPlayers(); zoneEffects.forEach(Entity::discard); zoneEffects.clear(); caltropTicks = 0; smokeTicks = 0; if (smokeCloud != null) { smokeCloud.discard(); smokeCloud = null; } if (level() instanceof ServerLevel server) for (var spear : server.getEntitiesOfClass(SniperSpearEntity.class, getBoundingBox().inflate(96), s -> s.boss() == this)) spear.discard(); }
     @Override public void die(DamageSource source) { cleanup(); super.die(source); }
     @Override public void remove(Entity.RemovalReason reason) { if (!level().isClientSide()) cleanup(); super.remove(reason); }
 

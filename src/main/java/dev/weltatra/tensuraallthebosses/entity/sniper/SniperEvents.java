@@ -77,8 +77,8 @@ public final class SniperEvents {
         // resolves to a boss.
         if (source.getEntity() instanceof SniperEntity boss && boss != event.getEntity()) {
             boss.killed(event.getEntity());
-        } else if (source.getDirectEntity() instanceof SniperSpearEntity spear && spear.technique() != null) {
-            spear.technique().killed(event.getEntity());
+        } else if (source.getDirectEntity() instanceof SniperSpearEntity spear && spear.boss() != null) {
+            spear.boss().killed(event.getEntity());
         }
     }
 }

@@ -28,10 +28,10 @@ public final class SniperSpearEntity extends ThrowableItemProjectile {
     public static final double TURN = 0.11D;
 
     /**
-     * Cached from setOwner. technique() falls back to the owner when this is null.
+     * Cached from setOwner. boss() falls back to the owner when this is null.
      */
     @Nullable
-    private SniperEntity technique;
+    private SniperEntity boss;
     @Nullable
     private UUID homingTarget;
     @Nullable
@@ -55,13 +55,13 @@ public final class SniperSpearEntity extends ThrowableItemProjectile {
     @Override
     public void setOwner(@Nullable Entity owner) {
         // Any owner that is not a SniperEntity clears the cached boss.
-        this.technique = owner instanceof SniperEntity boss ? boss : null;
+        this.boss = owner instanceof SniperEntity boss ? boss : null;
         super.setOwner(owner);
     }
 
     @Nullable
-    public SniperEntity technique() {
-        return this.technique != null ? this.technique
+    public SniperEntity boss() {
+        return this.boss != null ? this.boss
                 : getOwner() instanceof SniperEntity boss ? boss : null;
     }
 
@@ -88,7 +88,7 @@ public final class SniperSpearEntity extends ThrowableItemProjectile {
 
     @Override
     protected boolean canHitEntity(Entity entity) {
-        SniperEntity boss = technique();
+        SniperEntity boss = boss();
         if (boss == null || !(entity instanceof LivingEntity living)
                 || !super.canHitEntity(entity) && !(this.deflected && entity == boss)) {
             return false;
@@ -103,7 +103,7 @@ public final class SniperSpearEntity extends ThrowableItemProjectile {
 
     @Override
     protected void onHitEntity(EntityHitResult hit) {
-        SniperEntity boss = technique();
+        SniperEntity boss = boss();
         if (level().isClientSide() || boss == null) {
             return;
         }
@@ -138,7 +138,7 @@ public final class SniperSpearEntity extends ThrowableItemProjectile {
 
     @Override
     public boolean hurt(DamageSource source, float amount) {
-        SniperEntity boss = technique();
+        SniperEntity boss = boss();
         // Only a living attacker that is not the boss or his ally can deflect, and only once.
         // Deflecting clears homing and sends the spear at the boss at 1.15 × 1.25 ≈ 1.44 per tick.
         if (level().isClientSide() || this.deflected || boss == null
@@ -178,7 +178,7 @@ public final class SniperSpearEntity extends ThrowableItemProjectile {
         }
         super.tick();
         // The spear is removed after LIFETIME ticks, or once its boss is gone or dead.
-        if (!level().isClientSide() && (this.tickCount > LIFETIME || technique() == null || !technique().isAlive())) {
+        if (!level().isClientSide() && (this.tickCount > LIFETIME || boss() == null || !boss().isAlive())) {
             discard();
         }
     }
