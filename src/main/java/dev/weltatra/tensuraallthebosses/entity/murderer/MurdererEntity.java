@@ -394,7 +394,7 @@ private boolean awakenedSkillsReady;
             }
         }
         this.tickMove();
-        this.bossEvent.setProgress((float) (this.getHealth() / this.getMaxHealth()));
+        this.bossEvent.setProgress(this.getHealth() / this.getMaxHealth());
         this.bossEvent.setName(this.getDisplayName());
     }
 

@@ -851,7 +851,7 @@ public final class SniperEntity extends BossSubordinateEntity implements Awakena
     private boolean damage(LivingEntity victim, float power, float share, boolean magic, DamageSource source) {
         // (attack x power + health share) x config multiplier. At base attack 18, a laser shot at
         // power 1.3 gives 23.4 before the share and the multiplier.
-        float amount = ((float) (attackDamage() * power + BossSupport.healthShare(victim, share))) * TBConfig.SNIPER_DAMAGE_MULTIPLIER.get().floatValue();
+        float amount = (attackDamage() * power + BossSupport.healthShare(victim, share)) * TBConfig.SNIPER_DAMAGE_MULTIPLIER.get().floatValue();
         return victim.hurt(source, amount);
     }
     private Vec3 clip(Vec3 from, Vec3 to) { var hit = level().clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)); return hit.getType() == HitResult.Type.MISS ? to : hit.getLocation(); }
