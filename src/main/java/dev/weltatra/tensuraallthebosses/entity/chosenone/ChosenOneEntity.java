@@ -1093,7 +1093,7 @@ public final class ChosenOneEntity extends BossSubordinateEntity implements Awak
      * 10.5 when awakened.
      */
     public float baseDamage() {
-        return (float) (this.getAttributeValue(Attributes.ATTACK_DAMAGE) * 0.10F
+        return (float) (this.getAttributeValue(Attributes.ATTACK_DAMAGE) * OUTPUT_SCALE
                 * TBConfig.CHOSEN_ONE_DAMAGE_MULTIPLIER.get());
     }
 
@@ -1103,7 +1103,7 @@ public final class ChosenOneEntity extends BossSubordinateEntity implements Awak
      */
     public float damageAgainst(final LivingEntity victim, final float power, final float share) {
         var amount = this.baseDamage() * power
-                + BossSupport.healthShare(victim, share) * 0.10F
+                + BossSupport.healthShare(victim, share) * OUTPUT_SCALE
                         * TBConfig.CHOSEN_ONE_DAMAGE_MULTIPLIER.get().floatValue();
         return OppressorEntity.isMajin(victim)
                 ? amount * TBConfig.CHOSEN_ONE_MAJIN_MULTIPLIER.get().floatValue()

@@ -534,13 +534,13 @@ public class NoelleEntity extends BossSubordinateEntity implements AwakenableBos
             this.hitTarget = target.getUUID();
             this.hitsLanded = 0;
         }
-        if (this.hitsLanded < 10) this.hitsLanded++;
+        if (this.hitsLanded < NoelleIcePillar.HITS_REQUIRED) this.hitsLanded++;
     }
 
     public boolean readyForPillar(LivingEntity target) {
         // The pillar needs all three: 10 counted hits on this exact target, the awakened form, and
         // health below half.
-        return this.isAwakened() && this.hitsLanded >= 10 && this.hitTarget != null && this.hitTarget.equals(target.getUUID()) && this.getHealth() < this.getMaxHealth() * 0.5f;
+        return this.isAwakened() && this.hitsLanded >= NoelleIcePillar.HITS_REQUIRED && this.hitTarget != null && this.hitTarget.equals(target.getUUID()) && this.getHealth() < this.getMaxHealth() * 0.5f;
     }
 
     private DamageSource iceSource() {

@@ -36,9 +36,9 @@ public final class NoelleIcePillar {
 	/** Spawns the eruption effects at the pillar. */
 	public static void erupt(ServerLevel level, Vec3 center) {
 		BossEffectEntity.emit(level, BossEffectEntity.Shape.ICE_COLUMN, BossEffectEntity.Material.FROST,
-				center.add(0.0, 4.0, 0.0), 3.2F, 4.7F, 0xA8EFFF, 80);
+				center.add(0.0, 4.0, 0.0), 3.2F, 4.7F, 0xA8EFFF, HOLD_TICKS);
 		BossEffectEntity.emit(level, BossEffectEntity.Shape.FROST_PATCH, BossEffectEntity.Material.FROST,
-				center.add(0.0, 0.1, 0.0), 4.5F, 4.5F, 0xBFF3FF, 80);
+				center.add(0.0, 0.1, 0.0), 4.5F, 4.5F, 0xBFF3FF, HOLD_TICKS);
 		BossEffectEntity.emit(level, BossEffectEntity.Shape.IMPACT, BossEffectEntity.Material.FROST,
 				center.add(0.0, 1.0, 0.0), 4.0F, 4.0F, 0xD1F7FF, 18);
 	}

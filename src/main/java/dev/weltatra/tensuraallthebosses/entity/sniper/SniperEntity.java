@@ -441,8 +441,8 @@ public final class SniperEntity extends BossSubordinateEntity implements Awakena
 
     private void tickLaser(int t) {
         var move = SniperMove.LASER_SHOT;
-        if (t < 5) face(focusTarget);
-        if (t == 5) {
+        if (t < SniperMove.LASER_LOCK) face(focusTarget);
+        if (t == SniperMove.LASER_LOCK) {
             // Aims 15% of the target's height above its box centre, a little toward the head.
             muzzle = muzzle(); var aim = focusTarget.getBoundingBox().getCenter().add(0, focusTarget.getBbHeight() * 0.15, 0);
             // The ray is cut at the first solid block, so the telegraph and the shot stop at
@@ -475,7 +475,7 @@ public final class SniperEntity extends BossSubordinateEntity implements Awakena
     private void tickWarp(int t) {
         // Facing and the portal lock 6 ticks before impact, giving the target a visible window to
         // dodge.
-        var move = SniperMove.WARP_SHOT; int lock = move.impact - 6;
+        var move = SniperMove.WARP_SHOT; int lock = move.impact - SniperMove.WARP_WARNING;
         if (t < lock) face(focusTarget);
         if (t == 6) { var m = muzzle(); effect(BossEffectEntity.Shape.CAST, m, 0.35f, 0.35f, 8).style(-2).power(0.8f); playSound(net.minecraft.sounds.SoundEvents.FIREWORK_ROCKET_BLAST, 1.2f, 0.8f); }
         if (t == lock) {
@@ -521,7 +521,7 @@ public final class SniperEntity extends BossSubordinateEntity implements Awakena
     private void throwSpear(LivingEntity target) {
         var spear = new SniperSpearEntity(TBEntities.SNIPER_SPEAR.get(), level()); spear.setOwner(this);
         var from = muzzle(); spear.setPos(from.x, from.y, from.z);
-        spear.setDeltaMovement(target.getBoundingBox().getCenter().subtract(from).normalize().scale(1.15));
+        spear.setDeltaMovement(target.getBoundingBox().getCenter().subtract(from).normalize().scale(SniperSpearEntity.SPEED));
         spear.home(target); level().addFreshEntity(spear);
         playSound(net.minecraft.sounds.SoundEvents.TRIDENT_THROW.value(), 1, 0.9f);
     }
@@ -551,8 +551,8 @@ public final class SniperEntity extends BossSubordinateEntity implements Awakena
 
     private void tickGrenade(int t) {
         var move = SniperMove.GRENADE;
-        if (t < 8) face(focusTarget);
-        if (t == 8) {
+        if (t < SniperMove.GRENADE_LOCK) face(focusTarget);
+        if (t == SniperMove.GRENADE_LOCK) {
             var feet = focusTarget.position();
             // The grenade lands on the first block below the target's feet, up to 6 blocks down,
             // so jumping targets are still marked on the ground.
@@ -560,10 +560,10 @@ public final class SniperEntity extends BossSubordinateEntity implements Awakena
             muzzle = muzzle(); square(grenade, 2.5f, move.impact - t + 1);
             playSound(net.minecraft.sounds.SoundEvents.SNOWBALL_THROW, 1, 0.6f);
         }
-        if (t > 8 && t < move.impact) {
+        if (t > SniperMove.GRENADE_LOCK && t < move.impact) {
             // p runs from 0 to 1 over the flight. The sine lifts the arc to a 4-block peak at p =
             // 0.5.
-            float p = (t - 8f) / (move.impact - 8f);
+            float p = (t - (float) SniperMove.GRENADE_LOCK) / (move.impact - (float) SniperMove.GRENADE_LOCK);
             var arc = muzzle.lerp(grenade, p).add(0, Math.sin(p * Math.PI) * 4, 0);
             particles(ParticleTypes.SMOKE, arc, 2, 0.02);
         }
@@ -593,7 +593,7 @@ public final class SniperEntity extends BossSubordinateEntity implements Awakena
             if (t == mark) markLane(lane);
             // Each lane fires 24 ticks after it is marked and is then cleared, so it shoots only
             // once. A lane that failed to mark stays null and never fires.
-            if (t == mark + 24 && laneOrigin[lane] != null) { fireLine(laneOrigin[lane], clip(laneOrigin[lane], laneOrigin[lane].add(laneDirection[lane].scale(7))), 1f, false, true); laneOrigin[lane] = null; }
+            if (t == mark + SniperMove.BULLET_LANE_DELAY && laneOrigin[lane] != null) { fireLine(laneOrigin[lane], clip(laneOrigin[lane], laneOrigin[lane].add(laneDirection[lane].scale(7))), 1f, false, true); laneOrigin[lane] = null; }
         }
     }
     private void markLane(int lane) {
@@ -683,7 +683,7 @@ public final class SniperEntity extends BossSubordinateEntity implements Awakena
         // plan means the path hit something, and the move just runs out its duration.
         if (grappleLanding == null || grappleAnchor == null) { if (t >= PULL_TICKS) return; finishMove(); return; }
         if (t < PULL_TICKS) lookAt(EntityAnchorArgument.Anchor.EYES, grappleAnchor);
-        if (t == 4) { line(muzzle(), grappleAnchor, 0.04f, PULL_TICKS - t + 1, 0.5f, false); ring(grappleLanding, 0.6f, PULL_TICKS - t + 12, true); playSound(net.minecraft.sounds.SoundEvents.CROSSBOW_QUICK_CHARGE_2.value(), 1, 0.8f); level().playSound(null, grappleAnchor.x, grappleAnchor.y, grappleAnchor.z, net.minecraft.sounds.SoundEvents.CHAIN_PLACE, getSoundSource(), 1, 0.9f); }
+        if (t == SniperMove.GRAPPLE_MARK) { line(muzzle(), grappleAnchor, 0.04f, PULL_TICKS - t + 1, 0.5f, false); ring(grappleLanding, 0.6f, PULL_TICKS - t + 12, true); playSound(net.minecraft.sounds.SoundEvents.CROSSBOW_QUICK_CHARGE_2.value(), 1, 0.8f); level().playSound(null, grappleAnchor.x, grappleAnchor.y, grappleAnchor.z, net.minecraft.sounds.SoundEvents.CHAIN_PLACE, getSoundSource(), 1, 0.9f); }
         if (t == PULL_TICKS) { flipStart = position(); playSound(net.minecraft.sounds.SoundEvents.CROSSBOW_SHOOT, 1.2f, 0.7f); }
         if (t >= PULL_TICKS && t < PULL_TICKS + 12 && flipStart != null) {
             var peak = grappleLanding.add(0, 1.1, 0);
@@ -705,12 +705,12 @@ public final class SniperEntity extends BossSubordinateEntity implements Awakena
         if (t == 1) playSound(net.minecraft.sounds.SoundEvents.CHAIN_STEP, 1, 0.7f);
         // The caltrops drop onto the ground under the sniper. The outline lasts through the rest
         // of the windup plus the whole zone time.
-        if (t == 3) { caltrops = clip(position().add(0, 0.5, 0), position().add(0, -3, 0)); zoneSquare(caltrops, (float) CALTROP_HALF, CALTROP_TICKS + SniperMove.CALTROP_FLIP.impact - t); playSound(net.minecraft.sounds.SoundEvents.CHAIN_BREAK, 0.8f, 1.6f); }
+        if (t == SniperMove.CALTROP_MARK) { caltrops = clip(position().add(0, 0.5, 0), position().add(0, -3, 0)); zoneSquare(caltrops, (float) CALTROP_HALF, CALTROP_TICKS + SniperMove.CALTROP_FLIP.impact - t); playSound(net.minecraft.sounds.SoundEvents.CHAIN_BREAK, 0.8f, 1.6f); }
         if (t == SniperMove.CALTROP_FLIP.impact) { caltropTicks = CALTROP_TICKS; flipStart = position(); particles(ParticleTypes.CRIT, caltrops == null ? position() : caltrops.add(0, 0.2, 0), 16, 0.6); playSound(net.minecraft.sounds.SoundEvents.ARMOR_EQUIP_CHAIN.value(), 1.2f, 1.4f); }
         int f = t - SniperMove.CALTROP_FLIP.impact;
         // The flip spans 8 ticks and follows a sine arc peaking FLIP_HEIGHT above the straight
         // line, at the halfway point.
-        if (f > 0 && f <= 8 && flipStart != null && flipLanding != null) { double s = f / 8.0; var next = flipStart.lerp(flipLanding, s).add(0, Math.sin(Math.PI * s) * FLIP_HEIGHT, 0); if (!moveChecked(next)) { flipLanding = null; flipStart = null; } }
+        if (f > 0 && f <= SniperMove.FLIP_TICKS && flipStart != null && flipLanding != null) { double s = f / (double) SniperMove.FLIP_TICKS; var next = flipStart.lerp(flipLanding, s).add(0, Math.sin(Math.PI * s) * FLIP_HEIGHT, 0); if (!moveChecked(next)) { flipLanding = null; flipStart = null; } }
     }
     /**
      * Fall distance is reset every scripted step so that arcs never build up fall damage.
