@@ -237,7 +237,7 @@ public class FloweryGuardGoal extends Goal {
             return FloweryMove.SKY_DIVE;
         }
         int tier = this.flowery.getPhase();
-        boolean watchingPlayer = target instanceof Player;
+        boolean targetIsPlayer = target instanceof Player;
         WeightedMoves<FloweryMove> moves = new WeightedMoves<>(this.flowery.getLastAttack());
 
         // A vine-bound target gets heavy extra weight on the direct attacks.
@@ -273,7 +273,7 @@ public class FloweryGuardGoal extends Goal {
         }
         if (dist <= 26.0F && this.flowery.hasSpellReady(target)) {
             // Casting weighs more against players.
-            moves.add(FloweryMove.CAST, watchingPlayer ? 2.0F : 1.0F);
+            moves.add(FloweryMove.CAST, targetIsPlayer ? 2.0F : 1.0F);
         }
         if (dist <= 24.0F && this.flowery.canPrismRush()) {
             moves.add(FloweryMove.PRISM_RUSH, 4.0F);
