@@ -139,7 +139,7 @@ public final class WorldBossArena {
 		if (session.arena.getBlockState(new BlockPos(0, FLOOR - 1, 0)).is(Blocks.LODESTONE))
 			return;
 
-		for (int radius : new int[] { FLOOR, 128, 192, RADIUS }) {
+		for (int radius : new int[] { 64, 128, 192, RADIUS }) {
 			int samples = radius * 8;
 			for (int i = 0; i < samples; i++) {
 				double angle = Math.PI * 2.0D * i / samples;

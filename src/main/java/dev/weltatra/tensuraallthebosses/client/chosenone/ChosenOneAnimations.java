@@ -81,8 +81,8 @@ public final class ChosenOneAnimations {
 	/**
 	 * Returns null for NONE, the only move built without a track.
 	 */
-	public static KeyframeAnim get(ChosenOneMove anim) {
-		return TRACKS.get(anim);
+	public static KeyframeAnim get(ChosenOneMove move) {
+		return TRACKS.get(move);
 	}
 
 	/**

@@ -121,13 +121,13 @@ public class SeveranceSlashRenderer extends EntityRenderer<SeveranceSlashEntity>
     }
 
     /** An additive lightning quad over the half-extended strike, double-sided. Used for the warmup telegraph. */
-    private static void strip(VertexConsumer out, Matrix4f pose, Vec3 half, Vec3 board, float r, float g, float b,
+    private static void strip(VertexConsumer out, Matrix4f pose, Vec3 half, Vec3 width, float r, float g, float b,
                               float a) {
         // Unlike blade, this is a rectangle of constant width along the whole length.
-        Vec3 a0 = half.reverse().add(board);
-        Vec3 a1 = half.add(board);
-        Vec3 a2 = half.subtract(board);
-        Vec3 a3 = half.reverse().subtract(board);
+        Vec3 a0 = half.reverse().add(width);
+        Vec3 a1 = half.add(width);
+        Vec3 a2 = half.subtract(width);
+        Vec3 a3 = half.reverse().subtract(width);
         quad(out, pose, a0, a1, a2, a3, r, g, b, a);
     }
 

@@ -79,7 +79,7 @@ public final class SniperModel extends KeyframedPlayerModel<SniperEntity> {
     }
 
     @Override
-    protected void idlePose(SniperEntity boss, float bob) {
+    protected void idlePose(SniperEntity boss, float ageInTicks) {
         // Hold the ready pose with both arms while tracking a target or once awakened.
         if (boss.getTarget() == null && !boss.hasAwakenedAppearance()) return;
         float[] ready = SniperAnimations.READY_R;
@@ -93,8 +93,8 @@ public final class SniperModel extends KeyframedPlayerModel<SniperEntity> {
     }
 
     @Override
-    protected void afterPose(SniperEntity boss, KeyframeAnim anim, float t, float bob) {
+    protected void afterPose(SniperEntity boss, KeyframeAnim anim, float t, float ageInTicks) {
         // A faint breathing sway on the torso, layered on top of the animated pose.
-        body.xRot += Mth.sin(bob * 0.08F) * 0.01F;
+        body.xRot += Mth.sin(ageInTicks * 0.08F) * 0.01F;
     }
 }
