@@ -4,7 +4,6 @@ import dev.weltatra.tensuraallthebosses.entity.AwakenableBoss;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.jetbrains.annotations.Nullable;
@@ -47,6 +46,6 @@ public final class RebirthBossRequirements {
         if (!BuiltInRegistries.ENTITY_TYPE.containsKey(base)) {
             return null;
         }
-        return "Awakened " + ((EntityType<?>) BuiltInRegistries.ENTITY_TYPE.get(base)).getDescription().getString();
+        return "Awakened " + BuiltInRegistries.ENTITY_TYPE.get(base).getDescription().getString();
     }
 }

@@ -172,7 +172,7 @@ public final class BossSpawns {
 			// until a server level unloads.
 			var key = new EntryKey(type, weight, min, max);
 			event.addSpawnerData(ENTRIES.computeIfAbsent(key,
-					k -> new MobSpawnSettings.SpawnerData((EntityType<? extends Mob>) type, weight, min, max)));
+					k -> new MobSpawnSettings.SpawnerData(type, weight, min, max)));
 		}
 	}
 

@@ -187,7 +187,7 @@ public final class WorldBossArena {
 				continue;
 			if (session.boss == null) {
 				// create may return null, and then the session ends and the player is returned.
-				session.boss = (WorldBossEntity) TBEntities.WORLD_BOSS_PROTOTYPE.get().create(session.arena);
+				session.boss = TBEntities.WORLD_BOSS_PROTOTYPE.get().create(session.arena);
 				if (session.boss == null) {
 					finish(player, true);
 					continue;

@@ -47,9 +47,9 @@ public final class ChangelingRenderer extends KeyframedBossRenderer<ChangelingEn
 
     public ChangelingRenderer(EntityRendererProvider.Context context) {
         super(context, new ChangelingModel(context.bakeLayer(ModelLayers.PLAYER)), 0.5f);
-        // The cast relies on the base constructor keeping the ChangelingModel passed above; render
-        // swaps between this and the slim model.
-        wideModel = (PlayerLikeModel<ChangelingEntity>) getModel();
+        // The base constructor keeps the ChangelingModel passed above; render swaps between this
+        // and the slim model.
+        wideModel = getModel();
         slimModel = new ChangelingModel(context.bakeLayer(ModelLayers.PLAYER_SLIM));
         addLayer(new ShellLayer(this));
         addLayer(new BossEnergyLayer<>(this));

@@ -43,9 +43,9 @@ public final class MurdererRenderer<T extends MurdererBody> extends KeyframedBos
             // The connection is null when not connected, and the player info is null when the
             // caster isn't listed. Either case falls back to the default skin for the caster's
             // UUID, so a given UUID always gets the same fallback.
-            PlayerInfo info = con == null ? null : con.getPlayerInfo((UUID) clone.playerCaster().get());
+            PlayerInfo info = con == null ? null : con.getPlayerInfo(clone.playerCaster().get());
             return info != null ? info.getSkin().texture()
-                    : DefaultPlayerSkin.get((UUID) clone.playerCaster().get()).texture();
+                    : DefaultPlayerSkin.get(clone.playerCaster().get()).texture();
         }
         return entity.getTextureLocation();
     }

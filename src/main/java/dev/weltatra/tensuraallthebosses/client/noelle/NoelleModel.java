@@ -116,15 +116,12 @@ public class NoelleModel extends KeyframedPlayerModel<NoelleEntity> {
         NoelleMove move = entity.getMove();
         // The cloak appears from tick 61 of the awakening move.
         boolean formingNow = move == NoelleMove.AWAKEN && entity.getMoveTicks() >= 61;
-        ModelPart back = this.cloakBack;
-        ModelPart left = this.cloakLeft;
-        ModelPart right = this.cloakRight;
         boolean shown = entity.isAwakened() || formingNow;
         // Visibility is set on every frame because one model instance poses every Noelle.
         // Otherwise one entity's state would carry over to the next.
-        right.visible = shown;
-        left.visible = shown;
-        back.visible = shown;
+        this.cloakRight.visible = shown;
+        this.cloakLeft.visible = shown;
+        this.cloakBack.visible = shown;
         // Opening goes from 1 at tick 61 down to 0 at tick 70. For example, tick 65.5 gives 1 −
         // 4.5 / 9 = 0.5. Outside the forming window it is 0.
         float opening = formingNow ? 1f - Mth.clamp((entity.getMoveTicks() - 61) / 9f, 0f, 1f) : 0f;
