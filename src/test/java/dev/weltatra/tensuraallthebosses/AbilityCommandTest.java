@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class AbilityCommandTest {
     private static final String VILLAGER = "minecraft:villager";
 
-    /** Job 16: a hidden actor of each boss performs the move on the named target, or on what the player faces, until stopped. */
+    /** A hidden actor of each boss performs the move on the named target, or on what the player faces, until stopped. */
     @Test
     void abilityLandsOnItsTargetUntilStopped() throws Exception {
         try (Console console = BossFight.start()) {
@@ -33,7 +33,7 @@ class AbilityCommandTest {
         }
     }
 
-    /** Job 16: the command refuses an unknown move, a bad target, a move that cannot start, a spectator, and a stop with nothing running. */
+    /** The command refuses an unknown move, a bad target, a move that cannot start, a spectator, and a stop with nothing running. */
     @Test
     void abilityRefusals() throws Exception {
         try (Console console = BossFight.start()) {

@@ -10,7 +10,7 @@ class AnalystTest {
     private static final String ANALYST = "tensuraallthebosses:analyst";
 
     /**
-     * Job 5: hatched from its egg and hit by the player, the Analyst answers with Tensura magic that kills the player; an
+     * Hatched from its egg and hit by the player, the Analyst answers with Tensura magic that kills the player; an
      * enchanted book used on it awakens it (1.25 times the max health, named Awakened Analyst).
      */
     @Test

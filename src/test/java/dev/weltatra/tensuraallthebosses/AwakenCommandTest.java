@@ -9,7 +9,7 @@ class AwakenCommandTest {
     private static final String NOELLE = "tensuraallthebosses:noelle";
     private static final String SETSUNA = "tensuraallthebosses:setsuna";
 
-    /** Job 17: awaken plays the boss's awakening, or with skip awakens it at once. */
+    /** Awaken plays the boss's awakening, or with skip awakens it at once. */
     @Test
     void awakenCommandAwakensTheBoss() throws Exception {
         try (Console console = BossFight.start()) {
@@ -25,7 +25,7 @@ class AwakenCommandTest {
         }
     }
 
-    /** Job 17: a missing entity, one that is no boss, a dead boss and an awakened one are refused, in that order of checks. */
+    /** A missing entity, one that is no boss, a dead boss and an awakened one are refused, in that order of checks. */
     @Test
     void awakenRefusals() throws Exception {
         try (Console console = BossFight.start()) {

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 class AwakeningStickTest {
-    /** Job 20: a hit with the Awakening Stick awakens a boss at once (Setsuna's awakened health) and deals no damage. */
+    /** A hit with the Awakening Stick awakens a boss at once (Setsuna's awakened health) and deals no damage. */
     @Test
     void stickAwakensABossAtOnce() throws Exception {
         try (Console console = new Console()) {
@@ -17,7 +17,7 @@ class AwakeningStickTest {
         }
     }
 
-    /** Job 20's refusals: a mob that is no boss, a boss already awakened, a dead boss; none is hurt. */
+    /** The stick's refusals: a mob that is no boss, a boss already awakened, a dead boss; none is hurt. */
     @Test
     void stickRefusesNonBossesAwakenedAndDeadBosses() throws Exception {
         try (Console console = new Console()) {

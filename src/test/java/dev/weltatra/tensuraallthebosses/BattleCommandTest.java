@@ -22,7 +22,7 @@ class BattleCommandTest {
     private static final Pattern REPORTS = Pattern.compile("Reports: (\\S+)");
     private static final List<String> VERDICTS = List.of("VICTORY", "DRAW", "TIMEOUT");
 
-    /** Job 18: battle start runs short rounds (from the battle config) to verdicts and writes each round's reports, the summary and the HTML report. */
+    /** Battle start runs short rounds (from the battle config) to verdicts and writes each round's reports, the summary and the HTML report. */
     @Test
     void battleRunsRoundsAndWritesReports() throws Exception {
         try (Console console = BossFight.start()) {
@@ -61,7 +61,7 @@ class BattleCommandTest {
         }
     }
 
-    /** Job 18: with the auto properties the start runs the suite's battles one after another, writes its exit status and stops. */
+    /** With the auto properties the start runs the suite's battles one after another, writes its exit status and stops. */
     @Test
     void autoModeRunsTheSuiteAndStops() throws Exception {
         Path suite = Files.createTempFile("battle-suite", ".json");
@@ -89,7 +89,7 @@ class BattleCommandTest {
         assertTrue(Path.of(directories.get(1).getAsString()).getFileName().toString().startsWith("second-"));
     }
 
-    /** Job 18: bad roster tokens start nothing and write no report; a second start, and status or stop with none running, are refused. */
+    /** Bad roster tokens start nothing and write no report; a second start, and status or stop with none running, are refused. */
     @Test
     void battleRefusals() throws Exception {
         try (Console console = BossFight.start()) {

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class BerserkTest {
     private static final String BERSERK = "tensuraallthebosses:berserk";
 
-    /** Job 6: a hatched Berserk hits the player, takes capped hits, rages into Berserker at a quarter health and dies. */
+    /** A hatched Berserk hits the player, takes capped hits, rages into Berserker at a quarter health and dies. */
     @Test
     void hatchedBerserkFightsRagesAndDies() throws Exception {
         try (Console console = BossFight.start()) {
@@ -28,7 +28,7 @@ class BerserkTest {
         }
     }
 
-    /** Job 6: the rage counts only at or below a quarter health, and only after 200 ticks there. */
+    /** The rage counts only at or below a quarter health, and only after 200 ticks there. */
     @Test
     void rageNeedsTwoHundredTicksAtAQuarterHealth() throws Exception {
         try (Console console = BossFight.start()) {

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 class BossRulesTest {
-    /** Job 14, taming protection: mind control is refused to a boss, while an ordinary mob takes it. */
+    /** Taming protection: mind control is refused to a boss, while an ordinary mob takes it. */
     @Test
     void mindControlIsRefusedToBossesOnly() throws Exception {
         try (Console console = new Console()) {
@@ -18,7 +18,7 @@ class BossRulesTest {
         }
     }
 
-    /** Job 14, the healing cap: a boss without a target heals fully; with a (wand-forced) target one heal restores at most 6% of max health. */
+    /** The healing cap: a boss without a target heals fully; with a (wand-forced) target one heal restores at most 6% of max health. */
     @Test
     void healsAreCappedOnlyInCombat() throws Exception {
         try (Console console = new Console()) {
@@ -51,7 +51,7 @@ class BossRulesTest {
         }
     }
 
-    /** Job 14, owned bosses: a boss given the player as owner comes to the walking player from afar and spares it; told to sit, it stays. */
+    /** Owned bosses: a boss given the player as owner comes to the walking player from afar and spares it; told to sit, it stays. */
     @Test
     void ownedBossFollowsAndSits() throws Exception {
         try (Console console = new Console()) {
@@ -71,7 +71,7 @@ class BossRulesTest {
         }
     }
 
-    /** Job 14, terrain damage: Oppressor's blue breaks the ground only under the BossBlockDamage game rule. */
+    /** Terrain damage: Oppressor's blue breaks the ground only under the BossBlockDamage game rule. */
     @Test
     void terrainDamageFollowsTheGameRule() throws Exception {
         try (Console console = new Console()) {

@@ -10,7 +10,7 @@ class ChangelingTest {
     private static final String CHANGELING = "tensuraallthebosses:changeling";
 
     /**
-     * Job 4: hit by the player, the Changeling takes the player's shape (its max health, the share
+     * Hit by the player, the Changeling takes the player's shape (its max health, the share
      * kept), fights back, is awakened by the Awakening Stick (Reverser, a quarter more health),
      * and dies to the player's blows.
      */

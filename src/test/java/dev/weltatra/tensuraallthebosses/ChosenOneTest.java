@@ -8,8 +8,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class ChosenOneTest {
-    /** A biome where no boss spawns by itself. */
-
     /** A village (a bell a villager claims) around the Chosen One; the player walks in with Bad Omen, which starts a raid. */
     private static List<String[]> raidOnVillage(Console console) {
         console.send("use minecraft:bell on 0 -61 3");
@@ -20,7 +18,7 @@ class ChosenOneTest {
         return console.list("minecraft:pillager");
     }
 
-    /** Job 10: hatched from its egg the Chosen One spares the player but hunts monsters; after a won raid it awakens; it dies. */
+    /** Hatched from its egg the Chosen One spares the player but hunts monsters; after a won raid it awakens; it dies. */
     @Test
     void chosenOneHuntsMonstersAndAwakensAfterAWonRaid() throws Exception {
         try (Console console = new Console()) {
@@ -46,7 +44,7 @@ class ChosenOneTest {
         }
     }
 
-    /** Job 10: only pillagers it kills itself count; a raid won by others leaves it unawakened. */
+    /** Only pillagers it kills itself count; a raid won by others leaves it unawakened. */
     @Test
     void raidWonByOthersDoesNotAwaken() throws Exception {
         try (Console console = new Console()) {

@@ -12,7 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 28-32: the client mode of the start, checked through the line a second it prints. */
+/** The client mode of the start, checked through the line a second it prints. */
 class ClientTest {
     private static final String[] BOSSES = {"observer", "sniper", "changeling", "analyst", "berserk", "martial_master",
             "setsuna", "noelle", "chosen_one", "flowery", "oppressor", "murderer"};
@@ -41,7 +41,7 @@ class ClientTest {
         return lines.get(lines.size() - 1);
     }
 
-    /** Job 28: each boss is drawn through its registered renderer, with its layers and its awakened look. */
+    /** Each boss is drawn through its registered renderer, with its layers and its awakened look. */
     @Test
     void everyBossIsDrawnThroughItsRenderer() throws Exception {
         try (Console console = client()) {
@@ -62,7 +62,7 @@ class ClientTest {
         }
     }
 
-    /** Job 29: an awakened Setsuna's theme replaces the game music and fades in. */
+    /** An awakened Setsuna's theme replaces the game music and fades in. */
     @Test
     void awakenedThemeIsChosenAsMusic() throws Exception {
         try (Console console = client()) {
@@ -79,7 +79,7 @@ class ClientTest {
         }
     }
 
-    /** Job 29's blend: the nearer theme is the louder, and a boss beyond hearing range adds none. */
+    /** The themes' blend: the nearer theme is the louder, and a boss beyond hearing range adds none. */
     @Test
     void themesBlendByDistanceWithinHearingRange() throws Exception {
         try (Console console = client()) {
@@ -94,7 +94,7 @@ class ClientTest {
         }
     }
 
-    /** Job 30: in world_boss_arena the domain's sky, fog and HUD run; back home they stop. */
+    /** In world_boss_arena the domain's sky, fog and HUD run; back home they stop. */
     @Test
     void worldBossDomainDrawsSkyFogAndHud() throws Exception {
         try (Console console = client()) {
@@ -111,7 +111,7 @@ class ClientTest {
         }
     }
 
-    /** Job 30: the client's copy of Flowery keeps its flight's trail, whose afterimages are drawn beside its body. */
+    /** The client's copy of Flowery keeps its flight's trail, whose afterimages are drawn beside its body. */
     @Test
     void afterimagesTrailAFlyingBoss() throws Exception {
         try (Console console = client()) {
@@ -123,7 +123,7 @@ class ClientTest {
         }
     }
 
-    /** Job 30: Oppressor's gravity waves are drawn with their field shader and shake the camera near them. */
+    /** Oppressor's gravity waves are drawn with their field shader and shake the camera near them. */
     @Test
     void gravityWavesAreDrawnWithTheirShaderAndShakeTheCamera() throws Exception {
         try (Console console = client()) {
@@ -134,7 +134,7 @@ class ClientTest {
         }
     }
 
-    /** Job 30: struck into her last phase, Setsuna opens her domain: its shell is drawn, and inside it a close black fog. */
+    /** Struck into her last phase, Setsuna opens her domain: its shell is drawn, and inside it a close black fog. */
     @Test
     void setsunaDomainDrawsItsShellAndFog() throws Exception {
         try (Console console = BossFight.start("--client")) {
@@ -151,7 +151,7 @@ class ClientTest {
     }
 
     /**
-     * Job 31: the ability payload reaches the client, which poses the player's model, hides a concealed cast and turns
+     * The ability payload reaches the client, which poses the player's model, hides a concealed cast and turns
      * the body to a cast aimed away from it.
      */
     @Test
@@ -188,7 +188,7 @@ class ClientTest {
         return Double.parseDouble(turned.group(1));
     }
 
-    /** Job 32: Flowery's analysis shows the mixins' placeholder values; another boss shows its own. */
+    /** Flowery's analysis shows the mixins' placeholder values; another boss shows its own. */
     @Test
     void analysisOverlayMasksFloweryOnly() throws Exception {
         try (Console console = client()) {

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 class CombatWandTest {
-    /** Job 19: two hits with the Wand of Combat pair two zombies, which then fight each other. */
+    /** Two hits with the Wand of Combat pair two zombies, which then fight each other. */
     @Test
     void pairedMobsFightEachOther() throws Exception {
         try (Console console = new Console()) {
@@ -24,7 +24,7 @@ class CombatWandTest {
         }
     }
 
-    /** Job 19's branches: a non-mob is refused, the same mob twice is no pair, a sneaking hit releases and drops the selection; the wand never hurts. */
+    /** The wand's branches: a non-mob is refused, the same mob twice is no pair, a sneaking hit releases and drops the selection; the wand never hurts. */
     @Test
     void wandSelectsPairsAndReleases() throws Exception {
         try (Console console = new Console()) {

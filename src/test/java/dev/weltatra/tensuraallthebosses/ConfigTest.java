@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class ConfigTest {
-    /** Job 25: the operator's edits of the common file change the bosses made after them. */
+    /** The operator's edits of the common file change the bosses made after them. */
     @Test
     void editedValuesChangeTheBosses() throws Exception {
         try (Console console = BossFight.start()) {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 class CooperationTest {
     /**
-     * Job 14, cooperation and grudges: the Chosen One joins Flowery's (wand-forced) fight on a villager
+     * Cooperation and grudges: the Chosen One joins Flowery's (wand-forced) fight on a villager
      * and neither turns on the other; once the wand pairs the two, the partner's blows leave a grudge.
      */
     @Test
@@ -41,7 +41,7 @@ class CooperationTest {
         }
     }
 
-    /** Job 14's grudge rule: only a partner's hit is remembered; a player's hit leaves no grudge. */
+    /** The grudge rule: only a partner's hit is remembered; a player's hit leaves no grudge. */
     @Test
     void aPlayersAttackLeavesNoGrudge() throws Exception {
         try (Console console = new Console()) {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class EffectsTest {
     private static final String ZOMBIE = "minecraft:zombie";
 
-    /** Job 22: Noelle's Ice Shock roots its target and freezes it each second until it thaws; Flowery's vines root theirs. */
+    /** Noelle's Ice Shock roots its target and freezes it each second until it thaws; Flowery's vines root theirs. */
     @Test
     void iceShockAndVinesRootTheirTargets() throws Exception {
         try (Console console = BossFight.start()) {
@@ -39,7 +39,7 @@ class EffectsTest {
         }
     }
 
-    /** Job 22: the freeze's bonus stops at 24, cold nullification spares Noelle the freeze, and slipstream never stays on. */
+    /** The freeze's bonus stops at 24, cold nullification spares Noelle the freeze, and slipstream never stays on. */
     @Test
     void effectRules() throws Exception {
         try (Console console = BossFight.start()) {

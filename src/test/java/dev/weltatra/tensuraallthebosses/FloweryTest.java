@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 class FloweryTest {
-    /** A biome where no boss spawns by itself. */
     /** The six offering flowers, each used on the ground next to Flowery's home at 0 -60 6. */
     private static final String[] OFFERING = {"dandelion on 0 -61 5", "blue_orchid on 1 -61 5", "allium on 2 -61 5",
             "orange_tulip on 0 -61 7", "cornflower on 1 -61 7", "mangrove_propagule on 2 -61 7"};
@@ -19,7 +18,7 @@ class FloweryTest {
         return false;
     }
 
-    /** Job 11: hatched from its egg six offered flowers awaken Flowery, which kills a zombie that goes for a villager; it drops its disc. */
+    /** Hatched from its egg six offered flowers awaken Flowery, which kills a zombie that goes for a villager; it drops its disc. */
     @Test
     void floweryAwakensOnSixFlowersGuardsAndDropsItsDisc() throws Exception {
         try (Console console = new Console()) {
@@ -44,7 +43,7 @@ class FloweryTest {
         }
     }
 
-    /** Job 11: five kinds near it and the sixth beyond 10 blocks awaken nothing and stay put; an unawakened Flowery drops no disc. */
+    /** Five kinds near it and the sixth beyond 10 blocks awaken nothing and stay put; an unawakened Flowery drops no disc. */
     @Test
     void incompleteOfferingAwakensNothing() throws Exception {
         try (Console console = new Console()) {
@@ -62,7 +61,7 @@ class FloweryTest {
         }
     }
 
-    /** Job 11: Flowery leaves a player who does not fight it alone, and turns on one who strikes it. */
+    /** Flowery leaves a player who does not fight it alone, and turns on one who strikes it. */
     @Test
     void floweryOnlyFightsAPlayerWhoStrikesIt() throws Exception {
         try (Console console = new Console()) {

@@ -6,7 +6,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 class LoadingTest {
-    /** Job 1: the start constructs the mod, which fills its registries and writes its config. */
+    /** The start constructs the mod, which fills its registries and writes its config. */
     @Test
     void modLoadsWithItsRegistriesAndConfig() throws Exception {
         try (Console console = new Console()) {

@@ -10,7 +10,7 @@ class MartialMasterTest {
     private static final String MASTER = "tensuraallthebosses:martial_master";
 
     /**
-     * Job 7: a hatched Martial Master lands its combos on the player, dodges half the player's blows or takes them capped
+     * A hatched Martial Master lands its combos on the player, dodges half the player's blows or takes them capped
      * at a fifth of its health, awakens into Fighter at half health after its landed hits, and dies.
      */
     @Test
@@ -39,7 +39,7 @@ class MartialMasterTest {
     }
 
     /**
-     * Job 7 through the ability command: the hidden actor's rapid punch resets the victim's
+     * Through the ability command: the hidden actor's rapid punch resets the victim's
      * invulnerability between its own hits (credited to the player, as the reset checks), so each
      * punch of the combo lands.
      */

@@ -16,7 +16,7 @@ class MixinsTest {
     }
 
     /**
-     * Job 26: with the mixins applied by the start, an ability actor's skills tick and its thrown
+     * With the mixins applied by the start, an ability actor's skills tick and its thrown
      * knives are owned by the player, a boss keeps no owner written into its data, and the
      * Analyst's magic hits pass through its damage hook and kill the player.
      */
@@ -51,7 +51,7 @@ class MixinsTest {
         }
     }
 
-    /** Job 26: in the client start a Changeling in a cow's form is drawn as the cow, its walk copied through the accessor. */
+    /** In the client start a Changeling in a cow's form is drawn as the cow, its walk copied through the accessor. */
     @Test
     void changelingFormIsDrawnThroughTheWalkAccessor() throws Exception {
         try (Console console = new Console("--client")) {

@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 class MurdererTest {
-    /** A biome where no boss spawns by itself. */
-
-    /** Job 13: hatched from its egg, the Murderer stabs the player, awakens after 30 player kills and dies with its clones. */
+    /** Hatched from its egg, the Murderer stabs the player, awakens after 30 player kills and dies with its clones. */
     @Test
     void murdererStabsAwakensOnKillsAndDiesWithItsClones() throws Exception {
         try (Console console = new Console()) {
@@ -32,7 +30,7 @@ class MurdererTest {
         }
     }
 
-    /** Job 13: each hit is capped at 7% of max health, and crossing 65% and then 35% each shifts its phase, which calls clones. */
+    /** Each hit is capped at 7% of max health, and crossing 65% and then 35% each shifts its phase, which calls clones. */
     @Test
     void hitsAreCappedAndPhasesShiftWithClones() throws Exception {
         try (Console console = new Console()) {

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 class MusicDiscTest {
-    /** Job 21: awakened Setsuna, Noelle and Flowery each drop their disc, and each disc plays its own song in a jukebox. */
+    /** Awakened Setsuna, Noelle and Flowery each drop their disc, and each disc plays its own song in a jukebox. */
     @Test
     void awakenedBossesDropDiscsThatPlayTheirSongs() throws Exception {
         try (Console console = new Console()) {
@@ -24,7 +24,7 @@ class MusicDiscTest {
         }
     }
 
-    /** Job 21's condition: a boss that dies unawakened drops no disc. */
+    /** The disc's condition: a boss that dies unawakened drops no disc. */
     @Test
     void unawakenedBossDropsNoDisc() throws Exception {
         try (Console console = new Console()) {

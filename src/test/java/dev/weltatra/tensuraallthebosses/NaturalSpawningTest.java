@@ -11,7 +11,7 @@ class NaturalSpawningTest {
     private static final String SETSUNA = "tensuraallthebosses:setsuna";
     private static final String PLAINS = "-Dstandin.biome=minecraft:plains";
 
-    /** Job 24: the natural spawner near the player brings Noelle in one of her biomes. */
+    /** The natural spawner near the player brings Noelle in one of her biomes. */
     @Test
     void noelleSpawnsInHerBiome() throws Exception {
         try (Console console = new Console("-Dstandin.biome=minecraft:ice_spikes")) {
@@ -19,7 +19,7 @@ class NaturalSpawningTest {
         }
     }
 
-    /** Job 24: base biomes, preferred biomes and their weights decide whether a boss may spawn in the biome. */
+    /** Base biomes, preferred biomes and their weights decide whether a boss may spawn in the biome. */
     @Test
     void biomeListsAndWeights() throws Exception {
         try (Console console = new Console(PLAINS)) {
@@ -31,7 +31,7 @@ class NaturalSpawningTest {
         }
     }
 
-    /** Job 24: the dimension list (empty for every one) and the switches that turn natural spawns off. */
+    /** The dimension list (empty for every one) and the switches that turn natural spawns off. */
     @Test
     void dimensionsAndDisableSwitches() throws Exception {
         try (Console console = new Console(PLAINS)) {
@@ -47,7 +47,7 @@ class NaturalSpawningTest {
         }
     }
 
-    /** Job 24: a village weight lets a boss spawn outside its biomes, but only near an inhabited village. */
+    /** A village weight lets a boss spawn outside its biomes, but only near an inhabited village. */
     @Test
     void villageWeightNeedsAnInhabitedVillage() throws Exception {
         try (Console console = new Console(PLAINS)) {

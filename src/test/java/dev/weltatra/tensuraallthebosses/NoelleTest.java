@@ -11,7 +11,7 @@ class NoelleTest {
     private static final String DISC = "tensuraallthebosses:music_disc_noelle";
 
     /**
-     * Job 9: a hatched Noelle, struck, fights back with ice; her hits taken are capped at 7% of her
+     * A hatched Noelle, struck, fights back with ice; her hits taken are capped at 7% of her
      * health (half again while staggered); the Thorn Ring given to her awakens her into the
      * Frozen Icemage, and she dies dropping her disc.
      */
@@ -39,7 +39,7 @@ class NoelleTest {
     }
 
     /**
-     * Job 9: a Thorn Ring thrown at her feet is picked up and awakens her; a second ring offered
+     * A Thorn Ring thrown at her feet is picked up and awakens her; a second ring offered
      * to the awakened Noelle is refused and kept. Unawakened, she drops no disc.
      */
     @Test

@@ -13,7 +13,7 @@ class ObserverTest {
     }
 
     /**
-     * Job 2: wounded below half by the operator's ability moves, then hit by the player, the
+     * Wounded below half by the operator's ability moves, then hit by the player, the
      * Observer hunts and studies the player, its moves kill the player, and once its study is full
      * it awakens as Seer (1.25 times the max health, wounds kept).
      */

@@ -6,13 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 class OppressorTest {
-    /** A biome where no boss spawns by itself. */
-
     private static float health(Console console) {
         return Float.parseFloat(console.list("tensuraallthebosses:oppressor").get(0)[4]);
     }
 
-    /** Job 12: hatched from its egg, the Oppressor's Infinity stops a blow, it crushes the player, a Heavy Core awakens it, and it dies. */
+    /** Hatched from its egg, the Oppressor's Infinity stops a blow, it crushes the player, a Heavy Core awakens it, and it dies. */
     @Test
     void oppressorBlocksFightsAwakensOnHeavyCoreAndDies() throws Exception {
         try (Console console = new Console()) {
@@ -33,7 +31,7 @@ class OppressorTest {
         }
     }
 
-    /** Job 12: a save taken mid-awakening loads him awakened, with the awakening's added health and a full heal. */
+    /** A save taken mid-awakening loads him awakened, with the awakening's added health and a full heal. */
     @Test
     void savedMidAwakeningLoadsAwakened() throws Exception {
         try (Console console = new Console()) {
@@ -43,7 +41,7 @@ class OppressorTest {
         }
     }
 
-    /** Job 12: blocked blows wear Infinity (4 points each, at most one wear every 10 ticks); only once it breaks does a blow land. */
+    /** Blocked blows wear Infinity (4 points each, at most one wear every 10 ticks); only once it breaks does a blow land. */
     @Test
     void infinityBreaksAfterTwentyFiveHeavyBlows() throws Exception {
         try (Console console = new Console()) {
@@ -60,7 +58,7 @@ class OppressorTest {
         }
     }
 
-    /** Job 12: a Heavy Core is used up in survival but kept in creative, is refused once it awakens, and one dropped by it is picked up. */
+    /** A Heavy Core is used up in survival but kept in creative, is refused once it awakens, and one dropped by it is picked up. */
     @Test
     void heavyCoreIsSpentKeptRefusedAndPickedUp() throws Exception {
         try (Console console = new Console()) {

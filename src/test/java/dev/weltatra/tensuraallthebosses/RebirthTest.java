@@ -26,7 +26,7 @@ class RebirthTest {
             console.send("attack " + uuid + "\ntick 11");
     }
 
-    /** Job 27: the player's kill of an awakened Observer records both its keys, the awakened one named "Awakened Observer". */
+    /** The player's kill of an awakened Observer records both its keys, the awakened one named "Awakened Observer". */
     @Test
     void awakenedBossKillRecordsItsAwakenedKey() throws Exception {
         try (Console console = start()) {
@@ -39,7 +39,7 @@ class RebirthTest {
         }
     }
 
-    /** Job 27: a boss killed unawakened records no awakened key, nor does an awakened one that no player killed. */
+    /** A boss killed unawakened records no awakened key, nor does an awakened one that no player killed. */
     @Test
     void awakenedKeyNeedsAnAwakenedBossAndAPlayerKill() throws Exception {
         try (Console console = start()) {
@@ -57,7 +57,7 @@ class RebirthTest {
     }
 
     /**
-     * Job 27: the client's Rebirth checklist names this mod's awakened keys "Awakened ...", and
+     * The client's Rebirth checklist names this mod's awakened keys "Awakened ...", and
      * leaves plain a key of another namespace or of no registered boss.
      */
     @Test

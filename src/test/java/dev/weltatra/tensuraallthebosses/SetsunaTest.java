@@ -11,7 +11,7 @@ class SetsunaTest {
     private static final String DISC = "tensuraallthebosses:music_disc_setsuna";
 
     /**
-     * Job 8: a hatched Setsuna, struck, cuts the player down; hits she does not sidestep are capped at
+     * A hatched Setsuna, struck, cuts the player down; hits she does not sidestep are capped at
      * 6% of her health (half again while staggered); a hundred humanoid kills awaken her, and she dies
      * dropping her disc.
      */
@@ -47,7 +47,7 @@ class SetsunaTest {
         }
     }
 
-    /** Job 8: she leaves a player without magicules alone unless struck, and unawakened drops no disc. */
+    /** She leaves a player without magicules alone unless struck, and unawakened drops no disc. */
     @Test
     void unprovokedSetsunaSparesThePlayerAndDropsNoDiscUnawakened() throws Exception {
         try (Console console = BossFight.start()) {

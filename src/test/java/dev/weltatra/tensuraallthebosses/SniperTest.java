@@ -9,7 +9,7 @@ class SniperTest {
     private static final String SNIPER = "tensuraallthebosses:sniper";
 
     /**
-     * Job 3: hatched from its egg, the Sniper hunts the player with its shots and throws, and its streak of landed hits,
+     * Hatched from its egg, the Sniper hunts the player with its shots and throws, and its streak of landed hits,
      * never broken by damage taken, awakens it (Deadeye: twice the max health, refilled).
      */
     @Test

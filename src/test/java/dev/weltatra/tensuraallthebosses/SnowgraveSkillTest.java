@@ -9,7 +9,7 @@ class SnowgraveSkillTest {
     private static final String SNOWGRAVE = "skill tensuraallthebosses:snowgrave ";
     private static final String ZOMBIE = "minecraft:zombie";
 
-    /** Job 23: the player who kills Noelle learns Snowgrave; slotted in Slipstream mode it slides, pressed in Ice Shock mode it freezes. */
+    /** The player who kills Noelle learns Snowgrave; slotted in Slipstream mode it slides, pressed in Ice Shock mode it freezes. */
     @Test
     void learnedFromNoelleItSlidesAndShocks() throws Exception {
         try (Console console = learned()) {
@@ -27,7 +27,7 @@ class SnowgraveSkillTest {
         }
     }
 
-    /** Job 23: the shock needs a target in sight and 600 magicules; Ice Shock in the slot ends the slide; a melee hit adds as much cold. */
+    /** The shock needs a target in sight and 600 magicules; Ice Shock in the slot ends the slide; a melee hit adds as much cold. */
     @Test
     void shockRefusalsSlotAndColdHit() throws Exception {
         try (Console console = learned()) {

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 class WorldBossTest {
     private static final String ARENA = "tensuraallthebosses:world_boss_arena ";
 
-    /** Job 15: the World Boss Developer does nothing in survival; in creative it builds the arena, shows the world boss, and used again returns the player. */
+    /** The World Boss Developer does nothing in survival; in creative it builds the arena, shows the world boss, and used again returns the player. */
     @Test
     void developerItemTakesACreativePlayerToTheArenaAndBack() throws Exception {
         try (Console console = new Console()) {
@@ -27,7 +27,7 @@ class WorldBossTest {
         }
     }
 
-    /** Job 15's session rule: leaving creative inside the arena ends the session and returns the player. */
+    /** The session rule: leaving creative inside the arena ends the session and returns the player. */
     @Test
     void leavingCreativeReturnsThePlayer() throws Exception {
         try (Console console = new Console()) {
