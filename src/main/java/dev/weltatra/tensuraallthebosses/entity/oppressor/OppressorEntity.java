@@ -2779,10 +2779,7 @@ public class OppressorEntity extends BossSubordinateEntity implements Awakenable
 
         // +25% max health as a total multiplier, followed by a full heal: 5000 becomes 6250, fully
         // restored.
-        BossSupport.putModifier(this, Attributes.MAX_HEALTH, AWAKEN_VITALITY, 0.25,
-                AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-        BossSupport.putModifier(this, Attributes.MOVEMENT_SPEED, AWAKEN_SPEED, 0.05,
-                AttributeModifier.Operation.ADD_VALUE);
+        putAwakenedModifiers();
         setCustomName(Component.translatable("entity.tensuraallthebosses.oppressor.awakened"));
         setCustomNameVisible(true);
         setHealth(getMaxHealth());
@@ -2804,6 +2801,14 @@ public class OppressorEntity extends BossSubordinateEntity implements Awakenable
         speechCooldown = 0;
         say("awakened");
         sound(SoundEvents.BEACON_ACTIVATE, 1.4F, 0.6F);
+    }
+
+    /** The awakened form's added max health and speed. */
+    private void putAwakenedModifiers() {
+        BossSupport.putModifier(this, Attributes.MAX_HEALTH, AWAKEN_VITALITY, 0.25,
+                AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+        BossSupport.putModifier(this, Attributes.MOVEMENT_SPEED, AWAKEN_SPEED, 0.05,
+                AttributeModifier.Operation.ADD_VALUE);
     }
 
     /** Awakens on a Heavy Core found in his inventory. */
@@ -3155,10 +3160,7 @@ public class OppressorEntity extends BossSubordinateEntity implements Awakenable
         }
         if (tag.getBoolean("Awakening") && !tag.getBoolean("Awakened")) {
             // The interrupted awakening still grants its modifiers, full health and phase reset.
-            BossSupport.putModifier(this, Attributes.MAX_HEALTH, AWAKEN_VITALITY, 0.25,
-                    AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-            BossSupport.putModifier(this, Attributes.MOVEMENT_SPEED, AWAKEN_SPEED, 0.05,
-                    AttributeModifier.Operation.ADD_VALUE);
+            putAwakenedModifiers();
             setHealth(getMaxHealth());
             entityData.set(PHASE, 0);
             infinity = MAX_INFINITY;
