@@ -163,22 +163,22 @@ public final class MagiculeBoltEntity extends Projectile {
             return;
         }
 
+        // Hits, block stops and removal are decided on the server. The client only draws the trail
+        // and follows the path.
+        if (level().isClientSide()) {
+            // Range is known only on the server, so the client always moves a full step.
+            Vec3 to = from.add(velocity);
+            trail(from, to);
+            setPos(to.x, to.y, to.z);
+            return;
+        }
+
         // Shorten the last step so the bolt stops exactly at its range.
         double remaining = this.range - this.traveled;
         // Math.max keeps the scale at zero or above if traveled has already passed range.
         Vec3 to = velocity.length() > remaining
                 ? from.add(velocity.normalize().scale(Math.max(0.0D, remaining)))
                 : from.add(velocity);
-
-        // Hits, block stops and removal are decided on the server. The client only draws the trail
-        // and follows the path.
-        if (level().isClientSide()) {
-            // Range is known only on the server, so the client always moves a full step.
-            to = from.add(velocity);
-            trail(from, to);
-            setPos(to.x, to.y, to.z);
-            return;
-        }
 
         BlockHitResult block = level().clip(new ClipContext(from, to, ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE, this));
