@@ -563,7 +563,7 @@ public final class SniperEntity extends BossSubordinateEntity implements Awakena
         if (t > SniperMove.GRENADE_LOCK && t < move.impact) {
             // p runs from 0 to 1 over the flight. The sine lifts the arc to a 4-block peak at p =
             // 0.5.
-            float p = (t - (float) SniperMove.GRENADE_LOCK) / (move.impact - (float) SniperMove.GRENADE_LOCK);
+            float p = (t - SniperMove.GRENADE_LOCK) / (float) (move.impact - SniperMove.GRENADE_LOCK);
             var arc = muzzle.lerp(grenade, p).add(0, Math.sin(p * Math.PI) * 4, 0);
             particles(ParticleTypes.SMOKE, arc, 2, 0.02);
         }
