@@ -141,7 +141,9 @@ class ClientTest {
             // respawned, the player has its full health
             console.send("kill " + console.list("minecraft:player").get(0)[0] + "\ntick 1");
             String setsuna = console.summon("summon tensuraallthebosses:setsuna ~5 ~ ~");
-            console.send("data merge entity " + setsuna + " {Health:1000.0f}\ntick 60");
+            // struck at once from just above her last phase (792 of 2400), before she can wander off or her
+            // slashes can throw the player out of the domain's 12-block reach
+            console.send("data merge entity " + setsuna + " {Health:800.0f}");
             for (int i = 0; i < 8 && BossFight.health(console, "tensuraallthebosses:setsuna", setsuna) > 792; i++)
                 BossFight.hit(console, "tensuraallthebosses:setsuna", setsuna);
             String printed = console.send("tick 80");
