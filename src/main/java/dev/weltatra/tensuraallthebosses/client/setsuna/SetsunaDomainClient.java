@@ -41,6 +41,9 @@ public final class SetsunaDomainClient {
     private static final int STACKS = 24;
     private static final int SLICES = 48;
 
+    /** Half-width of the cube searched around the camera for active domains. */
+    private static final double SEARCH_HALF_WIDTH = 63.0D;
+
     /**
      * Stays null until the shader callback runs; renderShell draws nothing while it is null.
      */
@@ -87,9 +90,8 @@ public final class SetsunaDomainClient {
             return;
         }
         Vec3 camera = event.getCamera().getPosition();
-        // A cube of half-width 63 around the camera; a boss further away on any axis gets no
-        // shell.
-        AABB search = new AABB(camera, camera).inflate(63.0D);
+        // A boss further away than the search cube on any axis gets no shell.
+        AABB search = new AABB(camera, camera).inflate(SEARCH_HALF_WIDTH);
         List<SetsunaEntity> bosses = minecraft.level.getEntitiesOfClass(SetsunaEntity.class, search,
                 SetsunaEntity::isDomainActive);
         if (bosses.isEmpty()) {
@@ -162,9 +164,8 @@ public final class SetsunaDomainClient {
         }
         // One block past the shell radius, so the fog also applies just outside the shell.
         double reach = 16.0D;
-        // The boss can wander from its domain center, so the box query uses the same half-width
-        // 63 as the shell search in renderShell.
-        AABB search = new AABB(pos, pos).inflate(63.0D);
+        // The boss can wander from its domain center, so the box query is the shell's search cube.
+        AABB search = new AABB(pos, pos).inflate(SEARCH_HALF_WIDTH);
         for (SetsunaEntity boss : minecraft.level.getEntitiesOfClass(SetsunaEntity.class, search,
                 SetsunaEntity::isDomainActive)) {
             // Squared distances avoid a square root; 16 * 16 = 256. This checks the camera against
